@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.activity.MessageActivity;
+
+import app.common.helpers.TransferDatabase;
+import app.model.ChatMessage;
+
+/**
+ * Sends the input box text as an outgoing message when the send control is clicked.
+ */
+public final class SendMessageClickListener implements View.OnClickListener {
+    public final MessageActivity activity;
+    public final RecyclerView recyclerView;
+
+    @Override
+    public void onClick(View view) {
+        String content = ((EditText) this.activity.binding.messageInput).getText().toString();
+        // Only the empty string is rejected. Whitespace-only text is still sent.
+        if (!"".equals(content)) {
+            ChatMessage message = new ChatMessage();
+            System.currentTimeMillis();
+            message.content = content;
+            message.contentType = 0;
+            message.deviceName = Build.MODEL;
+            message.deviceId = Build.BRAND + "-" + Build.PRODUCT + Build.DEVICE;
+            message.osName = "Android";
+            message.send = true;
+            message.senderName = "";
+            message.senderId = 0;
+            message.receiverId = 0;
+            // The message is shown before it is stored, so it stays on screen even when
+            // insertMessage returns no positive id.
+            this.activity.messages.add(message);
+            this.activity.adapter.a.d(this.activity.messages.size() - 1, 1);
+            this.recyclerView.a0(this.activity.messages.size() - 1);
+            int insertId = TransferDatabase.getInstance(this.activity).insertMessage(message);
+            // lastMessageId changes only when the insert returns a positive id.
+            if (insertId > 0) {
+                this.activity.lastMessageId = insertId;
+            }
+            ((EditText) this.activity.binding.messageInput).setText("");
+        }
+    }
+
+    public SendMessageClickListener(MessageActivity messageActivity, RecyclerView recyclerView) {
+        this.activity = messageActivity;
+        this.recyclerView = recyclerView;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import app.common.helpers.TransferDatabase;
+
+/**
+ * Confirm handler that empties the downloads list on screen and the downloads table.
+ */
+public final class ClearDownloadsClickListener implements View.OnClickListener {
+    public final FileListAdapter presenter;
+    public final Dialog dialog;
+
+    public ClearDownloadsClickListener(FileListAdapter fileListAdapter, Dialog dialog) {
+        this.presenter = fileListAdapter;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FileListAdapter fileListAdapter = this.presenter;
+        int size = fileListAdapter.items.size();
+        // The count is taken before the list is cleared, since it would be zero afterwards.
+        fileListAdapter.a.e(0, size);
+        fileListAdapter.items.clear();
+
+        SQLiteDatabase database = TransferDatabase.getInstance(fileListAdapter.context).database;
+        try {
+            database.beginTransaction();
+            // Only rows with an id above 0 are deleted; rows with id 0 or below remain.
+            database.execSQL("delete from downloads where  id>0");
+            database.setTransactionSuccessful();
+        } catch (SQLException e) {
+            e.getMessage();
+        } finally {
+            database.endTransaction();
+        }
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.common.helpers.TransferDatabase;
+
+/**
+ * Confirm handler that empties the message list both on screen and in the database.
+ */
+public final class ClearListClickListener implements View.OnClickListener {
+    public final MessageAdapter adapter;
+    public final Dialog dialog;
+
+    public ClearListClickListener(MessageAdapter messageAdapter, Dialog dialog) {
+        this.adapter = messageAdapter;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MessageAdapter adapterReference = adapter;
+        int size = adapterReference.devices.size();
+        // The count is taken before the list is cleared, since it would be zero afterwards.
+        adapterReference.a.e(0, size);
+        adapterReference.devices.clear();
+
+        TransferDatabase.getInstance(adapterReference.context).clearMessages();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.valtetor.server.R;
+
+import model.ChatMessage;
+
+/**
+ * Handles the "Copy URL" item of a message's popup menu.
+ *
+ * <p>Copies the message URL to the clipboard and shows a toast notification.</p>
+ */
+public final class CopyUrlListener implements View.OnClickListener {
+
+    public final MessageAdapter holder;
+    public final ChatMessage item;
+    public final PopupWindow popupWindow;
+
+    public CopyUrlListener(MessageAdapter holder, ChatMessage item, PopupWindow popupWindow) {
+        this.holder = holder;
+        this.item = item;
+        this.popupWindow = popupWindow;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Context context = holder.context;
+        String url = item.url;
+
+        // Copy URL to clipboard
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // "URL" is the clip's label; the copied text is the message's url as stored.
+        clipboard.setPrimaryClip(ClipData.newPlainText("URL", url));
+
+        // Confirms the copy, since writing to the clipboard gives no visible feedback of its own.
+        Toast.makeText(context, context.getString(R.string.message_text_copied), Toast.LENGTH_SHORT).show();
+
+        // Every menu action ends by closing the popup it came from.
+        popupWindow.dismiss();
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import app.common.helpers.TransferDatabase;
+
+public final class DeleteAllTransfersListener implements View.OnClickListener {
+
+    public final TransferAdapter holder;
+    public final Dialog dialog;
+
+    public DeleteAllTransfersListener(TransferAdapter holder, Dialog dialog) {
+        this.holder = holder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Remove all transfer rows
+        int length = this.holder.transfers.size();
+        // Length is read before clear, so the range 0..length-1 still covers every old row.
+        this.holder.notifyItemRangeRemoved(0, length);
+        this.holder.transfers.clear();
+
+        // Clear the transfer database
+        String sql = "delete from tb_transfer where  id>0 ";
+        SQLiteDatabase sqLiteDatabase = TransferDatabase.getInstance(this.holder.context).database;
+        try {
+            sqLiteDatabase.beginTransaction();
+            // The condition id>0 matches every row with a positive id.
+            sqLiteDatabase.execSQL(sql);
+            // endTransaction in finally commits only if this line was reached; otherwise the
+            // delete is rolled back.
+            sqLiteDatabase.setTransactionSuccessful();
+        } catch (SQLException e) {
+            e.getMessage();
+        } finally {
+            sqLiteDatabase.endTransaction();
+        }
+
+        this.dialog.dismiss();
+    }
+}

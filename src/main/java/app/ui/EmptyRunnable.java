@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * Does nothing when run. RenameTextWatcher posts it after building a preview.
+ */
+public final class EmptyRunnable implements Runnable {
+    @Override
+    public void run() {
+        // No operation
+    }
+}

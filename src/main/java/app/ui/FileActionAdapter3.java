@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.R;
+import com.valtetor.server.activity.BrowseFileActivity;
+import model.FileAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Action bar adapter for BrowseFileActivity. Each FileAction supplies an icon, which selects the
+ * behaviour in FileActionClickListener3, and a name.
+ */
+public final class FileActionAdapter3 extends RecyclerView.Adapter<FileActionAdapter3.FileActionViewHolder3> {
+
+    public final Context context;
+    public final List<FileAction> actions;
+    public final BrowseFileActivity activity;
+
+    public FileActionAdapter3(Context context, ArrayList<FileAction> actions) {
+        this.context = context;
+        this.actions = actions;
+        // The context must be a BrowseFileActivity, or this cast throws ClassCastException.
+        this.activity = (BrowseFileActivity) context;
+    }
+    @Override
+    public final int getItemCount() {
+        return actions.size();
+    }
+    @Override
+    public final long getItemId(int i) {
+        // The id is the position. The bar is replaced by a new adapter instead of being edited in
+        // place.
+        return i;
+    }
+    @Override
+    public final FileActionViewHolder3 onCreateViewHolder(ViewGroup recyclerView, int i) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_file_action, recyclerView, false);
+        FileActionViewHolder3 viewHolder = new FileActionViewHolder3(inflate);
+        // One listener per holder. It looks up the action by the click-time position, so recycling
+        // does not mix up actions.
+        inflate.setOnClickListener(new FileActionClickListener3(this, viewHolder));
+        return viewHolder;
+    }
+    @Override
+    public final void onBindViewHolder(FileActionAdapter3.FileActionViewHolder3 viewHolder, int i) {
+        FileAction action = actions.get(i);
+        viewHolder.icon.setImageResource(action.icon);
+        viewHolder.name.setText(action.name);
+    }
+
+    public static final class FileActionViewHolder3 extends RecyclerView.ViewHolder {
+
+        public final ImageView icon;
+        public final TextView name;
+
+        public FileActionViewHolder3(View view) {
+            super(view);
+            icon = view.findViewById(R.id.file_action_icon);
+            name = view.findViewById(R.id.file_action_name);
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.helpers.FileTypes;
+
+import com.valtetor.server.activity.BrowseFileActivity;
+import com.valtetor.server.activity.GalleryActivity;
+import com.valtetor.server.activity.TXTReaderActivity;
+
+import java.io.File;
+
+import model.FileItem;
+
+/**
+ * Click listener that opens a directory in the browser or a file based on its type.
+ *
+ * <p>Handles text files (TXT reader), video, image (gallery),
+ * audio, and generic file types with appropriate intents.
+ * Can be reused across multiple adapter types via the {@code action} discriminator.</p>
+ */
+public final class FileOpenListener implements View.OnClickListener {
+
+    /** Identifies which adapter/ViewHolder pair to use at click time. */
+    public final int action;
+    /**
+     * Must match action: FileListAdapter for 0, ColoredFileAdapter for 1, TransferAdapter
+     * otherwise. A mismatch throws ClassCastException on click.
+     */
+    public final RecyclerView.Adapter owner;
+    public final RecyclerView.ViewHolder viewHolder;
+
+    public FileOpenListener(RecyclerView.Adapter owner, RecyclerView.ViewHolder viewHolder, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.viewHolder = viewHolder;
+    }
+
+    /**
+     * Opens the clicked entry. Directories open in the hosting BrowseFileActivity. Files are
+     * checked by type in order: text, video, image, audio, then anything else. The three branches
+     * differ only in where the item comes from.
+     */
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        Uri uri;
+        int pos;
+        String path;
+        switch (this.action) {
+            case 0:
+                FileListAdapter adapter0 = (FileListAdapter) this.owner;
+                FileListAdapter.FileViewHolder viewHolder0 = (FileListAdapter.FileViewHolder) viewHolder;
+                // Read at click time, so the item matches the row's current position.
+                pos = viewHolder0.getAdapterPosition();
+                FileItem item = adapter0.items.get(pos);
+                path = item.path;
+                long fileSize = item.size;
+                // The adapter's context must be a BrowseFileActivity here, or the cast fails.
+                if (item.isDirectory) {
+                    ((BrowseFileActivity) adapter0.context).openDirectory(path);
+                } else {
+                    if (FileTypes.isText(path)) {
+                        intent = new Intent(adapter0.context, TXTReaderActivity.class);
+                        intent.putExtra("filePath", path);
+                        // The reader gets the path and size but an explicit null name.
+                        intent.putExtra("fileName", (String) null);
+                        intent.putExtra("fileSize", fileSize);
+                    } else if (FileTypes.isVideo(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read
+                            // the content URI. setFlags replaces any flags already on the intent.
+                            intent.setFlags(1);
+                            // The authority must equal the provider declared in the manifest.
+                            // getUriForFile throws IllegalArgumentException for a file outside the
+                            // provider's configured paths.
+                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                        } else {
+                            // Below API 24 a plain file URI is accepted.
+                            uri = Uri.fromFile(file);
+                        }
+                        intent.setDataAndType(uri, "video/*");
+                    } else if (FileTypes.isImage(path)) {
+                        Context context = adapter0.context;
+                        String name = item.name;
+                        intent = new Intent(context, GalleryActivity.class);
+                        // The gallery uses the keys "file_path" and "file_name", unlike the
+                        // reader's "filePath" and "fileName".
+                        intent.putExtra("file_path", path);
+                        intent.putExtra("file_name", name);
+                    } else if (FileTypes.isAudio(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file);
+                        }
+                        intent.setDataAndType(uri, "audio/*");
+                    } else {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file);
+                        }
+                        intent.setDataAndType(uri, "text/plain");
+                    }
+                    // Throws ActivityNotFoundException if no app handles the intent.
+                    adapter0.context.startActivity(intent);
+                }
+                break;
+            // Same flow as case 0, reading from ColoredFileAdapter.files.
+            case 1:
+                ColoredFileAdapter adapter1 = (ColoredFileAdapter) this.owner;
+                ColoredFileAdapter.ColoredFileViewHolder viewHolder1 = (ColoredFileAdapter.ColoredFileViewHolder) viewHolder;
+                pos = viewHolder1.getAdapterPosition();
+                FileItem item1 = adapter1.files.get(pos);
+                path = item1.path;
+                long fileSize1 = item1.size;
+                if (item1.isDirectory) {
+                    ((BrowseFileActivity) adapter1.context).openDirectory(path);
+                } else {
+                    if (FileTypes.isText(path)) {
+                        intent = new Intent(adapter1.context, TXTReaderActivity.class);
+                        intent.putExtra("filePath", path);
+                        intent.putExtra("fileName", (String) null);
+                        intent.putExtra("fileSize", fileSize1);
+                    } else if (FileTypes.isVideo(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file1 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file1);
+                        }
+                        intent.setDataAndType(uri, "video/*");
+                    } else if (FileTypes.isImage(path)) {
+                        Context context2 = adapter1.context;
+                        String name2 = item1.name;
+                        intent = new Intent(context2, GalleryActivity.class);
+                        intent.putExtra("file_path", path);
+                        intent.putExtra("file_name", name2);
+                    } else if (FileTypes.isAudio(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file1 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file1);
+                        }
+                        intent.setDataAndType(uri, "audio/*");
+                    } else {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file1 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file1);
+                        }
+                        intent.setDataAndType(uri, "text/plain");
+                    }
+                    adapter1.context.startActivity(intent);
+                }
+                break;
+            // Any action other than 0 or 1 is treated as a transfer row; TransferAdapter passes 2.
+            default:
+                TransferAdapter adapter2 = (TransferAdapter) this.owner;
+                TransferAdapter.TransferViewHolder viewHolder2 = (TransferAdapter.TransferViewHolder) viewHolder;
+                pos = viewHolder2.getAdapterPosition();
+                // The file is taken from the TransferItem at that position.
+                FileItem fileItem = adapter2.transfers.get(pos).file;
+                path = fileItem.path;
+                long fileSize2 = fileItem.size;
+                if (fileItem.isDirectory) {
+                    ((BrowseFileActivity) adapter2.context).openDirectory(path);
+                } else {
+                    if (FileTypes.isText(path)) {
+                        intent = new Intent(adapter2.context, TXTReaderActivity.class);
+                        intent.putExtra("filePath", path);
+                        intent.putExtra("fileName", (String) null);
+                        intent.putExtra("fileSize", fileSize2);
+                    } else if (FileTypes.isVideo(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file2 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file2);
+                        }
+                        intent.setDataAndType(uri, "video/*");
+                    } else if (FileTypes.isImage(path)) {
+                        Context context3 = adapter2.context;
+                        String name3 = fileItem.name;
+                        intent = new Intent(context3, GalleryActivity.class);
+                        intent.putExtra("file_path", path);
+                        intent.putExtra("file_name", name3);
+                    } else if (FileTypes.isAudio(path)) {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file2 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file2);
+                        }
+                        intent.setDataAndType(uri, "audio/*");
+                    } else {
+                        intent = new Intent("android.intent.action.VIEW");
+                        File file2 = new File(path);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            intent.setFlags(1);
+                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                        } else {
+                            uri = Uri.fromFile(file2);
+                        }
+                        intent.setDataAndType(uri, "text/plain");
+                    }
+                    adapter2.context.startActivity(intent);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package app.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.valtetor.server.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.common.helpers.TransferDatabase;
+import app.model.FileItem;
+
+/**
+ * Runs the popup action chosen by the clicked row's icon resource. It works on the adapter's
+ * selected paths.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final MenuAdapter menuAdapter;
+    public final MenuAdapter.MenuViewHolder viewHolder;
+
+    public MenuClickListener(MenuAdapter menuAdapter, MenuAdapter.MenuViewHolder viewHolder) {
+        this.menuAdapter = menuAdapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int icon = this.menuAdapter.items.get(this.viewHolder.c()).icon;
+        if (icon == R.drawable.ic_file_download) {
+            int count1 = 0;
+            int count2 = 0;
+            // Directories only raise count1 and are skipped. Each plain file is inserted as one
+            // downloads row and raises count2.
+            for (String s : this.menuAdapter.selectedPaths) {
+                FileItem item = new FileItem();
+                File file = new File(s);
+                if (!file.isDirectory()) {
+                    item.name = file.getName();
+                    item.path = file.getAbsolutePath();
+                    item.size = file.length();
+                    item.lastModified = file.lastModified();
+                    item.fileType = 0;
+                    item.extData = "";
+                    item.type = 0;
+                    item.status = 0;
+                    item.sortBy = 0;
+                    // The created_time column is bound from time below, not from item.createdTime.
+                    item.createdTime = System.currentTimeMillis();
+                    SQLiteDatabase db = TransferDatabase.getInstance(this.menuAdapter.context).database;
+                    long time = System.currentTimeMillis();
+
+                    try {
+                        // Each file is inserted in its own transaction. If an exception is thrown,
+                        // it is printed and the insert is rolled back. The file still counts in
+                        // count2.
+                        db.beginTransaction();
+                        String sql = "insert into downloads (file_name,file_path,file_size,file_time,file_type,ext_data,status,type,sort_by,created_time)values(?,?,?,?,?,?,?,?,?,?)";
+                        SQLiteStatement insert = db.compileStatement(sql);
+                        insert.bindString(1, item.name);
+                        insert.bindString(2, item.path);
+                        insert.bindLong(3, item.size);
+                        insert.bindLong(4, item.lastModified);
+                        insert.bindLong(5, item.fileType);
+                        insert.bindString(6, item.extData);
+                        insert.bindLong(7, item.status);
+                        insert.bindLong(8, item.type);
+                        insert.bindLong(9, item.sortBy);
+                        insert.bindLong(10, time);
+                        insert.execute();
+                        db.setTransactionSuccessful();
+                        String sql1 = "select LAST_INSERT_ROWID() ";
+                        Cursor cursor = db.rawQuery(sql1, null);
+                        cursor.moveToFirst();
+                        cursor.getInt(0);
+                        cursor.close();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        db.endTransaction();
+                    }
+                    ++count2;
+                } else {
+                    ++count1;
+                }
+            }
+            // No file inserted: "dir not support" if any directory was picked, else "nothing".
+            // Files plus directories give "part of"; files only give "full".
+            if (count2 == 0) {
+                Toast.makeText(this.menuAdapter.context, count1 > 0 ? R.string.file_list_send_to_downloads_dir_not_support : R.string.file_list_send_to_downloads_nothing, Toast.LENGTH_SHORT).show();
+            } else if (count1 > 0) {
+                Toast.makeText(this.menuAdapter.context, R.string.file_list_send_to_downloads_part_of, Toast.LENGTH_SHORT).show();
+            } else if (count1 == 0) {
+                Toast.makeText(this.menuAdapter.context, R.string.file_list_send_to_downloads_full, Toast.LENGTH_SHORT).show();
+            }
+            this.menuAdapter.popup.dismiss();
+        } else if (icon == R.drawable.ic_tool_qrcode) {
+            this.menuAdapter.getClass();
+        } else if (icon == R.drawable.ic_style_music) {
+            this.menuAdapter.getClass();
+        } else if (icon == R.drawable.ic_file_share) {
+            ArrayList<String> paths = this.menuAdapter.selectedPaths;
+            int len = paths.size();
+            if (len == 0) {
+                Toast.makeText(this.menuAdapter.context, this.menuAdapter.context.getString(R.string.file_no_selected_name), Toast.LENGTH_SHORT).show();
+            } else {
+                ArrayList<Uri> uris = new ArrayList();
+                Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+                // From API 24, shared files go through the FileProvider with authority package
+                // name + ".fileprovider". Flag 1 grants the receiver read access to those URIs.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    for (int index = 0; index < len; index++) {
+                        String authority = this.menuAdapter.context.getPackageName() + ".fileprovider";
+                        Uri uri = FileProvider.b(this.menuAdapter.context, new File(paths.get(index)), authority);
+                        uris.add(uri);
+                    }
+                    shareIntent.setFlags(1);
+                } else {
+                    for (int index = 0; index < len; index++) {
+                        String path = paths.get(index);
+                        Uri uri = Uri.fromFile(new File(path));
+                        uris.add(uri);
+                    }
+                }
+                shareIntent.setType("*/*");
+                shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                this.menuAdapter.context.startActivity(shareIntent);
+            }
+            // The popup closes even when nothing was selected.
+            this.menuAdapter.popup.dismiss();
+        }
+    }
+}

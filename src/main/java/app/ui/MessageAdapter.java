@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.R;
+
+import java.util.List;
+
+import app.model.ChatMessage;
+
+/**
+ * Lists chat messages. Each row has a left and a right slot, and only one of them is visible at a
+ * time.
+ */
+public final class MessageAdapter extends RecyclerView.e_2 {
+    public final Context context;
+    public final List<ChatMessage> devices;
+
+
+    public static final class MessageViewHolder extends RecyclerView.b0_2 {
+        public final ImageView leftIcon;
+        public final TextView leftText;
+        public final ImageView rightIcon;
+        public final TextView rightText;
+
+        public MessageViewHolder(View view) {
+            super(view);
+            this.leftIcon = (ImageView) view.findViewById(R.id.message_left_icon);
+            this.leftText = (TextView) view.findViewById(R.id.message_left_text);
+            this.rightIcon = (ImageView) view.findViewById(R.id.message_right_icon);
+            this.rightText = (TextView) view.findViewById(R.id.message_right_text);
+        }
+    }
+
+    public MessageAdapter(Context context, List<ChatMessage> list) {
+        this.context = context;
+        this.devices = list;
+        new RelativeLayout.LayoutParams(-2, -2).addRule(9);
+        new RelativeLayout.LayoutParams(-2, -2).addRule(11);
+    }
+
+    @Override
+    public final int a() {
+        // The row count follows the list given to the constructor. That list is kept by reference,
+        // so callers change it in place.
+        return this.devices.size();
+    }
+
+    @Override
+    public final long b(int i) {
+        // The position doubles as the id, so ids shift for every row below one that is removed.
+        return i;
+    }
+
+    @Override
+    public final void h(RecyclerView.b0_2 holder, int i) {
+        // The cast always holds because this adapter only ever creates MessageViewHolder rows.
+        MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
+        ChatMessage ChatMessage = this.devices.get(i);
+        TextView textView = messageViewHolder.leftText;
+        TextView textView2 = messageViewHolder.rightText;
+        ImageView imageView = messageViewHolder.leftIcon;
+        ImageView imageView2 = messageViewHolder.rightIcon;
+        // Messages from the phone are shown on the right, others on the left
+        if (ChatMessage.isPhone) {
+            imageView2.setImageResource(R.drawable.ic_common_phone);
+            textView2.setText(ChatMessage.name);
+            // Both slots get explicit visibility on every bind, because a recycled row keeps
+            // whatever state its previous message left.
+            imageView.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
+            imageView2.setVisibility(View.VISIBLE);
+            textView2.setVisibility(View.VISIBLE);
+            return;
+        }
+        imageView.setImageResource(R.drawable.ic_common_computer);
+        textView.setText(ChatMessage.name);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
+        imageView2.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_message, recyclerView, false);
+        MessageViewHolder messageViewHolder = new MessageViewHolder(inflate);
+        // The listener gets the holder rather than a fixed position, since one holder is reused
+        // for many rows.
+        inflate.setOnLongClickListener(new MessageLongClickListener(this, messageViewHolder));
+        return messageViewHolder;
+    }
+}

@@ -1,0 +1,43 @@
+package app.work;
+
+import androidx.annotation.NonNull;
+
+import app.concurrent.Completer;
+import app.future.ListenableFuture;
+import app.logging.Logger;
+
+/**
+ * Waits for mFuture, then starts the worker. The start result or any failure goes to mCompleter.
+ */
+public final class StartWorkRunnable implements Runnable {
+
+  @NonNull public final WorkWrapper mWorkWrapper;
+    @NonNull
+    public final ListenableFuture mFuture;
+
+  @NonNull public final Completer mCompleter;
+
+  public StartWorkRunnable(@NonNull WorkWrapper workWrapper,@NonNull ListenableFuture _future,@NonNull Completer completer) {
+    mWorkWrapper = workWrapper;
+    mFuture = _future;
+    mCompleter = completer;
+  }
+
+  @Override
+  public void run() {
+    Completer completer = mCompleter;
+    WorkWrapper workWrapper = mWorkWrapper;
+    try {
+      // Blocks until the prerequisite future completes. If it fails, the Throwable goes to the
+      // completer and the worker is never started.
+      mFuture.get();
+
+            Logger.get().debug(WorkWrapper.TAG,
+              String.format("Starting work for %s", workWrapper.spec.id));
+      // Start the work, keep its result on the wrapper and hand it to the completer.
+      completer.set(workWrapper.result = workWrapper.worker.startWork());
+    } catch (Throwable t) {
+      completer.setException(t);
+    }
+  }
+}

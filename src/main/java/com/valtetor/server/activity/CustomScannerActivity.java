@@ -1,0 +1,126 @@
+package com.valtetor.server.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.ViewfinderView;
+import com.valtetor.server.R;
+
+import java.util.Random;
+
+/**
+ * Runs a single decode through the library's CaptureManager, with a torch button and a randomly
+ * tinted viewfinder mask.
+ */
+public class CustomScannerActivity extends AppCompatActivity implements DecoratedBarcodeView.TorchListener {
+  public CaptureManager captureManager;
+  
+  public DecoratedBarcodeView barcodeView;
+  
+  public Button flashlightButton;
+  
+  public ViewfinderView viewfinderView;
+  
+  /**
+   * The mask gets alpha 100 of 255, and each colour channel falls in 0 to 255 because nextInt(256)
+   * excludes 256.
+   */
+  public void changeMaskColor(View paramView) {
+    Random localRandom = new Random();
+    int i = Color.argb(100, localRandom.nextInt(256), localRandom.nextInt(256), localRandom.nextInt(256));
+    this.viewfinderView.setMaskColor(i);
+  }
+  
+  @Override
+  public final void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_custom_scanner);
+    this.barcodeView = findViewById(R.id.zxing_barcode_scanner);
+    this.barcodeView.setTorchListener(this);
+    this.flashlightButton = (Button)findViewById(R.id.switch_flashlight);
+    this.viewfinderView = findViewById(R.id.zxing_viewfinder_view);
+    // Without a camera flash, the torch button is hidden.
+    if (!getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"))
+      this.flashlightButton.setVisibility(8); 
+    this.captureManager = new CaptureManager(this, this.barcodeView);
+    // paramBundle is passed on so that an orientation lock saved in onSaveInstanceState is
+    // restored after recreation.
+    this.captureManager.initializeFromIntent(getIntent(), paramBundle);
+    CaptureManager manager = this.captureManager;
+    manager.e = false;
+    manager.f = "";
+    // Start a single decode on the wrapped barcode view
+    DecoratedBarcodeView decoratedView = manager.b;
+    BarcodeView innerView = decoratedView.c;
+    DecoratedBarcodeView.WrappedCallback callback = decoratedView.new WrappedCallback(manager.l);
+    innerView.C = 2;
+    innerView.D = callback;
+    innerView.i();
+    changeMaskColor((View)null);
+    this.viewfinderView.setLaserVisibility(true);
+  }
+  
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    CaptureManager manager = this.captureManager;
+    manager.g = true;
+    manager.h.a();
+    manager.j.removeCallbacksAndMessages(null);
+  }
+  
+  @Override
+  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    // The barcode view gets the key first. The default handling runs only when the barcode view
+    // does not consume it.
+    return (this.barcodeView.onKeyDown(paramInt, paramKeyEvent) || super.onKeyDown(paramInt, paramKeyEvent));
+  }
+  
+  @Override
+  public final void onPause() {
+    super.onPause();
+    this.captureManager.d();
+  }
+  
+  @Override
+  public final void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+    this.captureManager.e(paramInt, paramArrayOfint);
+  }
+  
+  @Override
+  public final void onResume() {
+    super.onResume();
+    this.captureManager.f();
+  }
+  
+  @Override
+  public final void onSaveInstanceState(Bundle paramBundle) {
+    super.onSaveInstanceState(paramBundle);
+    // Stored under the key that initializeFromIntent reads from the saved bundle.
+    paramBundle.putInt("SAVED_ORIENTATION_LOCK", this.captureManager.c);
+  }
+  
+  public void switchFlashlight(View paramView) {
+    // The button label is the only record of torch state: while it still offers turning on, the
+    // torch is taken to be off.
+    if (getString(R.string.turn_on_flashlight).equals(this.flashlightButton.getText())) {
+      this.barcodeView.c();
+    } else {
+      DecoratedBarcodeView decoratedView = this.barcodeView;
+      decoratedView.c.setTorch(false);
+      DecoratedBarcodeView.TorchListener listener = decoratedView.f;
+      // The cast assumes the torch listener is this activity, as set in onCreate.
+      if (listener != null) {
+        ((CustomScannerActivity) listener).flashlightButton.setText(R.string.turn_on_flashlight);
+      }
+    } 
+  }
+}

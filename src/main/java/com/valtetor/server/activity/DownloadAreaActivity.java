@@ -1,0 +1,98 @@
+package com.valtetor.server.activity;
+
+import app.ui.FileListAdapter;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.binding.ToolbarListBinding;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.valtetor.server.R;
+
+import app.reader.settings.ItemSpacingDecoration;
+
+import app.common.helpers.ColorUtils;
+import app.common.helpers.TransferDatabase;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import util.ViewUtils;
+
+/**
+ * Lists the downloads recorded in TransferDatabase under a toolbar with an up button.
+ */
+public class DownloadAreaActivity extends AppCompatActivity {
+	public ToolbarListBinding binding;
+
+	@Override
+	public final void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		if (Build.VERSION.SDK_INT >= 23) {
+			getWindow().addFlags(-2147483648);
+			getWindow().getDecorView().setSystemUiVisibility(8192);
+		}
+		View view = getLayoutInflater().inflate(R.layout.activity_download_area, null, false);
+		// i holds the id being looked up, so the exception names the first missing view. The app
+		// bar is only checked for presence and is not kept in the binding.
+		int i = R.id.app_bar_download_area;
+		if ((AppBarLayout) ViewUtils.findChildViewById(view, R.id.app_bar_download_area) != null) {
+			i = R.id.download_file_list;
+			RecyclerView localRecyclerView = (RecyclerView) ViewUtils.findChildViewById(view, R.id.download_file_list);
+			if (localRecyclerView != null) {
+				i = R.id.toolbar;
+				Toolbar localToolbar = (Toolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
+				if (localToolbar != null) {
+					RelativeLayout localRelativeLayout = (RelativeLayout) view;
+					this.binding = new ToolbarListBinding(localRelativeLayout, localRecyclerView, localToolbar);
+					setContentView(localRelativeLayout);
+					setSupportActionBar(this.binding.toolbar);
+					setTitle(R.string.tool_download);
+					int j = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+					this.binding.toolbar.setTitleTextColor(j);
+					ActionBar actionBar = getSupportActionBar();
+					Objects.requireNonNull(actionBar);
+					actionBar.m(true);
+					localRecyclerView = this.binding.recyclerView;
+					localRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+					localRecyclerView.g(new ItemSpacingDecoration(this));
+					// Downloads are read once here. The list is not refreshed while the activity
+					// stays open.
+					ArrayList downloads = TransferDatabase.getInstance(this).getDownloads();
+					FileListAdapter fileListAdapter = new FileListAdapter(this, downloads);
+					// displayMode is set before the adapter is attached, so the first binding
+					// already uses it.
+					fileListAdapter.displayMode = 1;
+					localRecyclerView.setAdapter(fileListAdapter);
+					Drawable navigationIcon = this.binding.toolbar.getNavigationIcon();
+					Objects.requireNonNull(navigationIcon);
+					navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(j), PorterDuff.Mode.SRC_ATOP);
+					return;
+				}
+			}
+		}
+		String message = String.format("Missing required view with ID: %s",
+				new Object[] { view.getResources().getResourceName(i) });
+		throw new NullPointerException(message);
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+		// 16908332 is android.R.id.home, the toolbar's up button. Every item returns true.
+		if (paramMenuItem.getItemId() == 16908332)
+			finish();
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.valtetor.server.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valtetor.server.R;
+
+/**
+ * Shows the activity_ttf layout and does no other setup.
+ */
+public class TTFActivity extends AppCompatActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ttf);
+    }
+}

@@ -1,0 +1,248 @@
+package com.valtetor.server.ui.home;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import binding.HomeBinding;
+
+import com.valtetor.server.R;
+import com.valtetor.server.view.CircleProgressView;
+
+import app.common.helpers.AppRegistrar;
+import app.common.helpers.ColorUtils;
+import app.common.helpers.FormatUtils;
+
+import app.home.HomeViewModel;
+import app.home.HomeViewModelFactory;
+import app.home.MediaLoadTask;
+import app.home.StoragePermissionClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listeners.MessageCallback;
+
+import model.Category;
+import model.Tool;
+
+import app.reader.settings.ItemSpacingDecoration;
+
+import app.ui.CategoryAdapter;
+import app.ui.ColoredFileAdapter;
+import app.ui.ToolAdapter;
+
+import views.ViewBindingUtils;
+
+/**
+ * Home screen: storage usage card, category grid, tool grid and recent-file list. binding is built
+ * in onCreateView and set to null in w(), so code that runs after w() sees null.
+ */
+public class HomeFragment extends Fragment {
+
+    /**
+     * Value placed in message.what when isServerReachable returns true; any other result sends -1.
+     */
+    public static final int STATE_OK = 0;
+    public HomeViewModel viewModel;
+    public HomeBinding binding;
+
+
+
+    /**
+     * Handler(Callback) binds to the Looper of the thread that constructs the fragment, and throws
+     * if that thread has none. Messages from the worker thread in B() are therefore handled on
+     * that thread.
+     */
+    public final Handler handler = new Handler(new MessageCallback(2, this));
+
+
+    @Override
+    public final void B() {
+        F = true;
+        // Run the check off the main thread and report the result to the handler
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                // obtainMessage ties the message to this handler, so sendMessage delivers the
+                // result on the handler's thread rather than the worker thread. Each call starts a
+                // new thread, and overlapping calls each send their own message.
+                Message message = handler.obtainMessage();
+                message.what = AppRegistrar.isServerReachable(I()) ? STATE_OK : -1;
+                handler.sendMessage(message);
+            }
+        });
+        thread.start();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        HomeViewModelFactory factory = new HomeViewModelFactory(I());
+        viewModel = new ViewModelProvider(this, factory).get(HomeViewModel.class);
+
+        // attachToRoot is false because the fragment returns this view itself.
+        View view = inflater.inflate(R.layout.fragment_home, viewGroup, false);
+        // i always holds the id being checked, so the throw at the end names the first view that
+        // is missing. Lookups run in layout order, and any null falls straight through to that
+        // throw.
+        int i = R.id.ad;
+        // Views that are only checked for presence (ad, titles, left and right panes) are not
+        // passed to HomeBinding.
+        if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.ad)) != null) {
+            i = R.id.home_categories_file;
+            if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_categories_file)) != null) {
+                i = R.id.home_categories_file_list;
+                RecyclerView recyclerView1 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_categories_file_list);
+                if (recyclerView1 != null) {
+                    i = R.id.home_external_storage_icon;
+                    ImageView imageView = (ImageView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_icon);
+                    if (imageView != null) {
+                        i = R.id.home_external_storage_title;
+                        if (((TextView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_title)) != null) {
+                            i = R.id.home_external_storage_value;
+                            TextView textView1 = (TextView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_value);
+                            if (textView1 != null) {
+                                i = R.id.home_recent_file;
+                                if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file)) != null) {
+                                    i = R.id.home_recent_file_list;
+                                    RecyclerView recyclerView2 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file_list);
+                                    if (recyclerView2 != null) {
+                                        i = R.id.home_recent_file_title;
+                                        if (((TextView)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file_title)) != null) {
+                                            i = R.id.home_storage;
+                                            RelativeLayout relativeLayout = (RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage);
+                                            if (relativeLayout != null) {
+                                                i = R.id.home_storage_left;
+                                                if (((RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage_left)) != null) {
+                                                    i = R.id.home_storage_percent_display;
+                                                    TextView textView2 = (TextView)ViewBindingUtils.findChildViewById(view, R.id.home_storage_percent_display);
+                                                    if (textView2 != null) {
+                                                        i = R.id.home_storage_percent_value;
+                                                        CircleProgressView circleProgressView = (CircleProgressView)ViewBindingUtils.findChildViewById(view, R.id.home_storage_percent_value);
+                                                        if (circleProgressView != null) {
+                                                            i = R.id.home_storage_right;
+                                                            if (((RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage_right)) != null) {
+                                                                i = R.id.home_tools_file_list;
+                                                                RecyclerView recyclerView3 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_tools_file_list);
+                                                                if (recyclerView3 != null) {
+                                                                    i = R.id.home_tools_list;
+                                                                    if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_tools_list)) != null) {
+                                                                        // Assumes the layout root is a LinearLayout. Any
+                                                                        // other root type throws ClassCastException here.
+                                                                        LinearLayout root = (LinearLayout)view;
+                                                                        binding = new HomeBinding(
+                                                                                root,
+                                                                                recyclerView1,
+                                                                                imageView,
+                                                                                textView1,
+                                                                                recyclerView2,
+                                                                                relativeLayout,
+                                                                                textView2,
+                                                                                circleProgressView,
+                                                                                recyclerView3);
+                                                                        gridItemSize = FormatUtils.dpToPx(J(), 48.0F);
+                                                                        long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
+                                                                        long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
+                                                                        double total = totalSpace;
+                                                                        double free = freeSpace;
+                                                                        // Used share as a whole percent. Example: total 64
+                                                                        // GB and free 16 GB gives (64 - 16) / 64 * 100 = 75.
+                                                                        // The int cast truncates, so 74.9 becomes 74. If
+                                                                        // total is 0, the result is NaN, and the cast turns
+                                                                        // it into 0.
+                                                                        int percent = (int) ((total * 1.0 - free * 1.0) / total * 100.0);
+                                                                        binding.homeExternalStorageIcon.setImageResource(R.drawable.ic_tool_storage);
+                                                                        binding.homeExternalStorageIcon.setColorFilter(ColorUtils.getAttrColor(I(), R.attr.colorIcon1));
+                                                                        // Shows used over total, for example "48 GB/64 GB".
+                                                                        // Both sizes use the same formatter, so their units
+                                                                        // match its rules.
+                                                                        binding.homeExternalStorageValue.setText(String.format("%s/%s",
+                                                                                Formatter.formatFileSize(I(), totalSpace - freeSpace),
+                                                                                Formatter.formatFileSize(I(), totalSpace)));
+                                                                        binding.homeStoragePercentValue.setProgress(percent);
+                                                                        // "%%" is a literal percent sign, so 75 is shown as
+                                                                        // "75%".
+                                                                        binding.homeStoragePercentDisplay.setText(String.format("%d%%", Integer.valueOf(percent)));
+                                                                        binding.homeStorage.setOnClickListener(new StoragePermissionClickListener(this));
+
+                                                                        RecyclerView categoryList = binding.homeCategoriesFileList;
+                                                                        J();
+                                                                        // Five columns for categories.
+                                                                        LinearLayoutManager categoryManager = new GridLayoutManager(5);
+                                                                        categoryManager.e1(1);
+                                                                        categoryList.setLayoutManager(categoryManager);
+                                                                        List<Category> categories = viewModel.categories.d();
+                                                                        categoryList.setAdapter(new CategoryAdapter(J(), categories));
+
+                                                                        RecyclerView toolList = binding.homeToolsFileList;
+                                                                        J();
+                                                                        // Four columns for tools.
+                                                                        LinearLayoutManager toolManager = new GridLayoutManager(4);
+                                                                        toolManager.e1(1);
+                                                                        toolList.setLayoutManager(toolManager);
+                                                                        List<Tool> tools = viewModel.tools.d();
+                                                                        // The tool adapter is kept in the recentAdapter
+                                                                        // field.
+                                                                        toolList.setAdapter(recentAdapter = new ToolAdapter(J(), tools));
+
+                                                                        RecyclerView recentList = binding.homeRecentFileList;
+                                                                        I();
+                                                                        recentList.setLayoutManager(new LinearLayoutManager(1));
+                                                                        recentList.g(new ItemSpacingDecoration(I()));
+                                                                        // The same list instance goes to both the adapter
+                                                                        // and MediaLoadTask. The recent list stays empty
+                                                                        // until the task runs.
+                                                                        ArrayList files = new ArrayList<>();
+                                                                        ColoredFileAdapter fileAdapter = new ColoredFileAdapter(J(), files);
+                                                                        fileAdapter.displayMode = 1;
+                                                                        recentList.setAdapter(fileAdapter);
+                                                                        // Fill the recent list shortly after the view is created
+                                                                        new Handler().postDelayed(new MediaLoadTask(this, files, fileAdapter), 300L);
+                                                                        AppRegistrar.getChannel(I()).equals("Google");
+                                                                        return root;
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. getResourceName yields "package:id/name",
+        // which identifies the failing view.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public ToolAdapter recentAdapter;
+    public int gridItemSize;
+
+
+    @Override
+    public final void w() {
+        F = true;
+        binding = null;
+    }
+}
