@@ -18,7 +18,7 @@ import com.valtetor.server.view.RoundRateView;
 import java.util.ArrayList;
 
 import media.ThumbnailLoader;
-import model.StatisticItem;
+import app.model.StatisticItem;
 import app.server.HttpRouter.ServiceStopper;
 import tasks.AuthStore;
 

@@ -17,7 +17,7 @@ import com.valtetor.server.activity.TXTReaderActivity;
 import java.io.File;
 import java.util.Objects;
 
-import model.MediaItem;
+import app.model.MediaItem;
 
 /**
  * The action picks both the behaviour and the expected target type: 1 needs a GalleryActivity, 0 a

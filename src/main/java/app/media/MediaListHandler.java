@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x4.FileItem;
-import x4.MediaItem;
+import app.model.FileItem;
+import app.model.MediaItem;
 
 import a0.DateFormatter;
 

@@ -57,10 +57,10 @@ import org.json.JSONObject;
 
 import util.StringUtils;
 
-import model.ChatMessage;
-import model.FileItem;
-import model.MediaItem;
-import model.TransferItem;
+import app.model.ChatMessage;
+import app.model.FileItem;
+import app.model.MediaItem;
+import app.model.TransferItem;
 
 /**
  * 文件服务器

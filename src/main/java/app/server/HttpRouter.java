@@ -47,9 +47,9 @@ import org.json.JSONObject;
 
 import text.StringUtils;
 
-import model.ChatMessage;
-import model.FileItem;
-import model.MediaItem;
+import app.model.ChatMessage;
+import app.model.FileItem;
+import app.model.MediaItem;
 
 public final class HttpRouter extends e_2 {
     public final Context context;

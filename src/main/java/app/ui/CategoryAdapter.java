@@ -15,7 +15,7 @@ import com.valtetor.server.R;
 
 import java.util.List;
 
-import model.CategoryItem;
+import app.model.CategoryItem;
 
 /**
  * Each row click opens MediaFileActivity with the row's index.

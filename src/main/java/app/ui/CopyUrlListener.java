@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.valtetor.server.R;
 
-import model.ChatMessage;
+import app.model.ChatMessage;
 
 /**
  * Handles the "Copy URL" item of a message's popup menu.

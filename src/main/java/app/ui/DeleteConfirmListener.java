@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.valtetor.server.R;
 import com.valtetor.server.activity.MediaFileActivity;
-import model.MediaItem;
+import app.model.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;

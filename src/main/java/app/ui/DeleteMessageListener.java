@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.common.helpers.TransferDatabase;
 
-import model.ChatMessage;
+import app.model.ChatMessage;
 
 public final class DeleteMessageListener implements View.OnClickListener {
 

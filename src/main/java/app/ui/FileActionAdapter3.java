@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtetor.server.R;
 import com.valtetor.server.activity.BrowseFileActivity;
-import model.FileAction;
+import app.model.FileAction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,8 +28,8 @@ import com.valtetor.server.R;
 import com.valtetor.server.activity.BrowseFileActivity;
 import com.valtetor.server.activity.MediaFileActivity;
 import com.valtetor.server.activity.PasteActivity;
-import model.MediaItem;
-import model.MenuItem2;
+import app.model.MediaItem;
+import app.model.MenuItem2;
 
 import java.util.ArrayList;
 

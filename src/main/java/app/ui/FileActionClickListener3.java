@@ -22,8 +22,8 @@ import app.listeners.CreateFolderListener;
 import app.listeners.RenameTextWatcher;
 import app.listeners.RenameFileListener;
 import app.listeners.DeleteFilesListener;
-import model.FileAction;
-import model.FileItem;
+import app.model.FileAction;
+import app.model.FileItem;
 import task.CopyFilesTask;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import dates.DateFormatter;
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
 import com.valtetor.server.R;
-import model.FileItem;
+import app.model.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.valtetor.server.activity.TXTReaderActivity;
 
 import java.io.File;
 
-import model.FileItem;
+import app.model.FileItem;
 
 /**
  * Click listener that opens a directory in the browser or a file based on its type.

@@ -13,7 +13,7 @@ import app.common.helpers.Preferences;
 import com.valtetor.server.R;
 import com.valtetor.server.activity.SelectFolderActivity;
 import com.valtetor.server.activity.ServerActivity;
-import model.ServerSetting;
+import app.model.ServerSetting;
 
 /**
  * Handles taps on server setting rows, with each row identified only by its position.

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
 import com.valtetor.server.R;
-import model.ServerSetting;
+import app.model.ServerSetting;
 
 import java.util.List;
 

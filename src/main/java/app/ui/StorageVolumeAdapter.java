@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import model.StatisticItem;
+import app.model.StatisticItem;
 
 public final class StorageVolumeAdapter extends RecyclerView.Adapter<StorageVolumeAdapter.StorageVolumeViewHolder> {
 

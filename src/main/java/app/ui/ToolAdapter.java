@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtetor.server.R;
 
 import app.common.helpers.ColorUtils;
-import model.ToolItem;
+import app.model.ToolItem;
 
 import java.util.List;
 

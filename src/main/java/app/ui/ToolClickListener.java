@@ -19,7 +19,7 @@ import com.valtetor.server.activity.StatisticActivity;
 import com.valtetor.server.activity.TransferActivity;
 import com.valtetor.server.service.WebService;
 
-import model.ToolItem;
+import app.model.ToolItem;
 import scan.ScanIntentBuilder;
 
 import java.util.HashMap;

@@ -20,8 +20,8 @@ import com.valtetor.server.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.FileItem;
-import model.TransferItem;
+import app.model.FileItem;
+import app.model.TransferItem;
 
 /**
  * RecyclerView adapter for file transfer history entries.

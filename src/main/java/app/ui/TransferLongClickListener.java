@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import com.valtetor.server.R;
 
-import model.FileItem;
+import app.model.FileItem;
 
 public final class TransferLongClickListener implements View.OnLongClickListener {
 

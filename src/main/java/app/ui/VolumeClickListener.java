@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import model.StatisticItem;
+import app.model.StatisticItem;
 
 public final class VolumeClickListener implements View.OnClickListener {
 

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-import model.ChatMessage;
-import model.FileItem;
-import model.TransferItem;
+import app.model.ChatMessage;
+import app.model.FileItem;
+import app.model.TransferItem;
 
 /**
  * Wraps one SQLite file with three tables: message, tb_transfer and downloads. Obtain it through
@@ -73,10 +73,10 @@ public final class TransferDatabase {
             FileItem fileItem = transferItem.file;
             statement.bindString(1, transferItem.title);
             statement.bindString(2, transferItem.content);
-            statement.bindString(3, fileItem.fileName);
-            statement.bindString(4, fileItem.filePath);
-            statement.bindLong(5, fileItem.fileSize);
-            statement.bindLong(6, fileItem.fileTime);
+            statement.bindString(3, fileItem.name);
+            statement.bindString(4, fileItem.path);
+            statement.bindLong(5, fileItem.size);
+            statement.bindLong(6, fileItem.lastModified);
             statement.bindLong(7, fileItem.fileType);
             statement.bindString(8, transferItem.extData);
             statement.bindLong(9, transferItem.status);
@@ -220,10 +220,10 @@ public final class TransferDatabase {
                 long createdTime = cursor.getLong(Math.abs(cursor.getColumnIndex("created_time")));
                 FileItem file = new FileItem();
                 file.id = id;
-                file.fileName = fileName;
-                file.filePath = filePath;
-                file.fileSize = fileSize;
-                file.fileTime = fileTime;
+                file.name = fileName;
+                file.path = filePath;
+                file.size = fileSize;
+                file.lastModified = fileTime;
                 file.fileType = fileType;
                 file.extData = extData;
                 file.type = type;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import media.MediaQuery;
 
-import model.MediaItem;
+import app.model.MediaItem;
 
 /**
  * Runs off the UI thread. It turns every installed package into a type-4 MediaItem, with the

@@ -47,9 +47,9 @@ import java.util.Objects;
 
 import app.listeners.ShareActionClickListener;
 
-import model.FileAction;
-import model.FileItem;
-import model.MenuItem2;
+import app.model.FileAction;
+import app.model.FileItem;
+import app.model.MenuItem2;
 
 import sort.FileComparator;
 

@@ -36,8 +36,8 @@ import app.common.helpers.FormatUtils;
 
 import media.MediaQuery;
 
-import model.FileAction;
-import model.MediaItem;
+import app.model.FileAction;
+import app.model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.List;

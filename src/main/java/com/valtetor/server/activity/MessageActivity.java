@@ -42,7 +42,7 @@ import app.ui.MessageAdapter;
 
 import ui.binding.RateViewBinding;
 
-import model.ChatMessage;
+import app.model.ChatMessage;
 
 /**
  * Chat screen over TransferDatabase rows. The code treats messages as oldest-first: index 0

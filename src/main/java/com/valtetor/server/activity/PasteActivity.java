@@ -38,8 +38,8 @@ import app.ui.FileAdapter;
 
 import ui.binding.BrowseFileBinding;
 
-import model.FileAction;
-import model.FileItem;
+import app.model.FileAction;
+import app.model.FileItem;
 
 /**
  * File browser used as a paste target. The directory last shown is stored with

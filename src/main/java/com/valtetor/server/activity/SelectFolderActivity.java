@@ -34,7 +34,7 @@ import com.valtetor.server.R;
 
 import ui.binding.RateViewBinding;
 
-import model.FileItem;
+import app.model.FileItem;
 
 import views.ViewFinder;
 

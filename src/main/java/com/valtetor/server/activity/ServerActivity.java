@@ -42,7 +42,7 @@ import com.valtetor.server.R;
 
 import ui.binding.ActivityServerBinding;
 
-import model.ServerSetting;
+import app.model.ServerSetting;
 
 import views.ViewFinder;
 

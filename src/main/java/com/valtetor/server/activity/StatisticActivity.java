@@ -48,7 +48,7 @@ import ui.binding.RateViewBinding;
 import media.MediaQuery;
 
 import x4.CategoryStat;
-import x4.StatisticItem;
+import app.model.StatisticItem;
 
 /**
  * Shows storage usage split into video, audio, image, document and other, with free and total

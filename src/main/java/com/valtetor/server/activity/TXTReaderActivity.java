@@ -37,7 +37,7 @@ import java.util.Locale;
 import app.listeners.ShareActionClickListener;
 import app.listeners.TxtReaderObserver;
 
-import x4.TextLine;
+import app.model.TextLine;
 
 /**
  * Text reader: lines come from a view model in chunks loaded as the list scrolls, with an optional

@@ -33,8 +33,8 @@ import app.ui.TransferAdapter;
 
 import ui.binding.ToolbarListBinding;
 
-import x4.FileItem;
-import x4.TransferItem;
+import app.model.FileItem;
+import app.model.TransferItem;
 
 /**
  * Lists the ten most recent transfer records, newest first.
