@@ -105,7 +105,7 @@ public final class MessageHandler implements Handler.Callback {
                 int result = msg.what;
                 if(result == 0){
                     //隐藏进度条
-                    ProgressBar progressBar = (ProgressBar) activity.binding.progressBar;
+                    ProgressBar progressBar = (ProgressBar) activity.binding.progress;
                     progressBar.setVisibility(View.INVISIBLE);
                     RoundRateView view = (RoundRateView) activity.findViewById(R.id.statistic_view);
                     ArrayList<StatisticItem> items = new ArrayList<>();
@@ -167,7 +167,7 @@ public final class MessageHandler implements Handler.Callback {
                     view.setList(list);
                     for( int i = 0 ; i < length ; i++){
                         StatisticItem sItem = new StatisticItem();
-                        sItem.label = labelStrings[i];
+                        sItem.title = labelStrings[i];
                         //格式化
                         sItem.sizeText = statisticSizes[i];
                         sItem.colorRes = colors[i];
@@ -176,7 +176,7 @@ public final class MessageHandler implements Handler.Callback {
                     }
                     //分类加载item
                     activity.volumeAdapter.volumes = items;
-                    activity.volumeAdapter.f(0,length);
+                    activity.volumeAdapter.notifyItemRangeChanged(0,length);
                 }
                 break;
             }

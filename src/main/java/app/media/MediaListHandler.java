@@ -19,9 +19,9 @@ import app.common.helpers.TransferDatabase;
 
 import com.valtetor.server.R;
 
-import j0.CursorCompat;
+import app.compat.CursorCompat;
 
-import j6.HttpRequest;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import app.model.FileItem;
 import app.model.MediaItem;
 
-import a0.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Serves the download list as HTML and pages through device images and videos as JSON. Media URLs
@@ -82,7 +82,7 @@ public final class MediaListHandler extends Object {
                     .replace("${download_url}", TextUtils.htmlEncode(fileItem.path + "?t=download"))
                     .replace("${download}", this.context.getString(R.string.html_download))
                     .replace("${file_size}", Formatter.formatFileSize(this.context, fileItem.size))
-                    .replace("${file_time}", DateFormatter.formatTime(fileItem.time))
+                    .replace("${file_time}", DateFormatter.formatTime(fileItem.lastModified))
             );
         }
         return builder.toString();
@@ -93,7 +93,7 @@ public final class MediaListHandler extends Object {
      * means page 1, and values below 1 are raised to 1. A non-numeric "p" makes Integer.parseInt
      * throw NumberFormatException.
      */
-    public final JSONArray listImages(HttpRequest request){
+    public final JSONArray listImages(IHTTPSession request){
         Map<String, java.util.List<String>> params = request.getParameters();
         int page = 1;
         for (String key: params.keySet()) {
@@ -184,7 +184,7 @@ public final class MediaListHandler extends Object {
                 // Thumbnails are cached in the app's external Pictures directory, named by a hash
                 // of the source path. An existing file is reused without being regenerated. A new
                 // one is a 100 px square centre crop saved as JPEG.
-                String img_thumb = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/thumbnail_image_" + DateFormatter.hashName(img_path) + ".jpg";
+                String img_thumb = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/thumbnail_image_" + DateFormatter.digest(img_path) + ".jpg";
                 File file = new File(img_thumb);
                 if (!file.exists()) {
                     Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(this.context.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
@@ -200,7 +200,7 @@ public final class MediaListHandler extends Object {
                 info.path = img_path; // 文件绝对路径
                 info.thumbnailPath = img_thumb;    // 图片缩略图路径
                 info.name = img_name;  // 图片文件名
-                info.modifiedTime = img_date * 1000;   // 修改时间
+                info.dateModified = img_date * 1000;   // 修改时间
                 info.size = img_size;  // 图片大小
 
                 allItems.add(info);
@@ -217,7 +217,7 @@ public final class MediaListHandler extends Object {
                 jsonObject.put("url", String.format(Locale.getDefault(), "http://%s:%d%s", this.host, this.port, dItem.path));
                 // This is a local file path, not an HTTP URL.
                 jsonObject.put("thumbnail_url", dItem.thumbnailPath);
-                jsonObject.put("time", DateFormatter.formatTime(dItem.modifiedTime));
+                jsonObject.put("time", DateFormatter.formatTime(dItem.dateModified));
                 jsonObject.put("path", dItem.path);
 
                 String img_size_str = Formatter.formatFileSize(this.context, dItem.size);   // 以系统默认的格式进行字符串的格式化
@@ -239,7 +239,7 @@ public final class MediaListHandler extends Object {
                 }
                 jsonObject.put("mime_type", dItem.extras.get("mime_type"));
 
-                jsonObject.put("date", DateFormatter.formatDate(dItem.modifiedTime));
+                jsonObject.put("date", DateFormatter.formatDate(dItem.dateModified));
 
                 // Keys ending in "_" carry localized labels for the page and are repeated in every
                 // object. Only the position label uses an image string; the rest share the video
@@ -255,7 +255,7 @@ public final class MediaListHandler extends Object {
                 jsonObject.put("delete", context.getString(R.string.html_delete));
                 jsonObject.put("rename", context.getString(R.string.html_rename));
                 jsonObject.put("download", context.getString(R.string.html_download));
-                jsonObject.put("date", DateFormatter.formatDate(dItem.modifiedTime));
+                jsonObject.put("date", DateFormatter.formatDate(dItem.dateModified));
 
                 jsonArray.put(jsonObject);
             }
@@ -270,7 +270,7 @@ public final class MediaListHandler extends Object {
      * Same paging rules as listImages: 20 per page, newest modification first, "p" defaulting to
      * and clamped at 1.
      */
-    public final JSONArray listVideos(HttpRequest request){
+    public final JSONArray listVideos(IHTTPSession request){
         Map<String, java.util.List<String>> params = request.getParameters();
         int page = 1;
         for (String key: params.keySet()) {
@@ -345,7 +345,7 @@ public final class MediaListHandler extends Object {
                 hashMap.put("mime_type", mime_type);
                 info.extras = hashMap;
 
-                String vi_thumb = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/thumbnail_video_" + DateFormatter.hashName(vi_path) + ".jpg";
+                String vi_thumb = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/thumbnail_video_" + DateFormatter.digest(vi_path) + ".jpg";
                 File file = new File(vi_thumb);
                 if (!file.exists()) {
                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
@@ -357,7 +357,7 @@ public final class MediaListHandler extends Object {
                 info.duration = vi_duration;   // 视频时长, 单位毫秒
                 // The cast to long must come before the multiply, or seconds times 1000 overflows
                 // int.
-                info.modifiedTime = ((long) vi_time) * 1000; // 修改时间
+                info.dateModified = ((long) vi_time) * 1000; // 修改时间
                 info.thumbnailPath = vi_thumb;    // 缩略图路径
 
                 allItems.add(info);
@@ -373,7 +373,7 @@ public final class MediaListHandler extends Object {
                 jsonObject.put("name", dItem.name);
                 jsonObject.put("url", String.format(Locale.getDefault(), "http://%s:%d%s", this.host, this.port, dItem.path));
                 jsonObject.put("thumbnail_url", dItem.thumbnailPath);
-                jsonObject.put("time", DateFormatter.formatTime(dItem.modifiedTime));
+                jsonObject.put("time", DateFormatter.formatTime(dItem.dateModified));
                 jsonObject.put("path", dItem.path);
                 // 视频大小
                 String vi_size_str = Formatter.formatFileSize(this.context, dItem.size);  // 以系统默认的格式进行字符串的格式化
@@ -385,7 +385,7 @@ public final class MediaListHandler extends Object {
                 // 视频格式
                 jsonObject.put("mime_type", dItem.extras.get("mime_type"));
 
-                jsonObject.put("date", DateFormatter.formatDate(dItem.modifiedTime));
+                jsonObject.put("date", DateFormatter.formatDate(dItem.dateModified));
 
                 jsonObject.put("details_", context.getString(R.string.video_html_details));
                 jsonObject.put("path_", context.getString(R.string.video_html_path));

@@ -13,7 +13,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 public final class FileActions {
 

@@ -43,19 +43,17 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import response.HttpResponse;
-import response.HttpStatus;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
-import request.HttpRequest;
-import request.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
 
 import app.model.ChatMessage;
 import app.model.FileItem;
@@ -67,9 +65,9 @@ import app.model.TransferItem;
  */
 public final class FileServer {
     /**
-     * 是否需要登录验证
+     * 是否已登录
      */
-    public boolean needLogin = false;
+    public boolean logined = false;
     /**
      * 上下文
      */
@@ -141,7 +139,7 @@ public final class FileServer {
     /**
      * 音频页面
      */
-    public final HttpResponse audioPage()
+    public final Response audioPage()
     {
         String msg = readAsset("audio.html");
         //替换页面国际化信息
@@ -190,7 +188,7 @@ public final class FileServer {
             String download_url = item.path + "?t=download";
             String file_name = item.name;
             String file_size = Formatter.formatFileSize(this.serverInfo.context, item.size).toUpperCase();
-            String file_time = DateFormatter.format(item.modifiedTime);
+            String file_time = DateFormatter.formatTime(item.dateModified);
 
             String replacedHtml = htmlTemplate.replace("${file_icon}", image_url)
                     .replace("${file_url}", file_url)
@@ -201,13 +199,13 @@ public final class FileServer {
             htmlBuilder.append(replacedHtml);
         }
         String replacedHtml = msg.replace("${audio_list}", htmlBuilder.toString());
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", replacedHtml);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", replacedHtml);
     }
 
     /**
      * 文档页面
      */
-    public final HttpResponse docPage()
+    public final Response docPage()
     {
         String msg = readAsset("doc.html");
         //替换页面国际化信息
@@ -256,7 +254,7 @@ public final class FileServer {
             String download_url = item.path + "?t=download";
             String file_name = item.name;
             String file_size = Formatter.formatFileSize(this.serverInfo.context, item.size).toUpperCase();
-            String file_time = DateFormatter.format(item.modifiedTime);
+            String file_time = DateFormatter.formatTime(item.dateModified);
 
             String replacedHtml = htmlTemplate.replace("${file_icon}", image_url)
                     .replace("${file_url}", file_url)
@@ -267,13 +265,13 @@ public final class FileServer {
             htmlBuilder.append(replacedHtml);
         }
         String replacedHtml = msg.replace("${doc_list}", htmlBuilder.toString());
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", replacedHtml);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", replacedHtml);
     }
 
     /**
      * 分享目录页面
      */
-    public final HttpResponse shareDirPage(String path)
+    public final Response shareDirPage(String path)
     {
         String shareDirPath = Preferences.getShareDir(this.context);
         int lastIndex = path.lastIndexOf("/");
@@ -316,7 +314,7 @@ public final class FileServer {
 
         StringBuilder htmlBuilder = new StringBuilder();
         //添加文件数据
-        ArrayList<FileItem> itemList = FileUtils.listFiles(path);
+        ArrayList<FileItem> itemList = FileUtils.listFileInfos(path);
         for (FileItem item : itemList) {
             String image_url = "/img/fileIcon.png";
             String file_url = String.format(Locale.getDefault(), "http://%s:%d%s", this.serverInfo.host, this.serverInfo.port, item.path);
@@ -332,7 +330,7 @@ public final class FileServer {
             }
             String file_name = item.name;
             String file_size = Formatter.formatFileSize(this.serverInfo.context, item.size).toUpperCase();
-            String file_time = DateFormatter.format(item.lastModified);
+            String file_time = DateFormatter.formatTime(item.lastModified);
 
             String replacedHtml = htmlTemplate.replace("${file_icon}", image_url)
                     .replace("${file_url}", file_url)
@@ -345,7 +343,7 @@ public final class FileServer {
             htmlBuilder.append(replacedHtml);
         }
         msg = msg.replace("${file_list}", htmlBuilder.toString());
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
     }
 
     /**
@@ -353,7 +351,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse generateQrCode(HttpRequest request)
+    public final Response generateQrCode(IHTTPSession request)
     {
         String code = getParam(request, "text");
         JSONObject jsonObject = new JSONObject();
@@ -375,15 +373,15 @@ public final class FileServer {
                 instance.setTimeInMillis(currentTimeMillis);
                 String formatStr = sdf.format(instance.getTime());
                 String fName = savePath + "/qr_web_" + formatStr + ".jpg";
-                Bitmap qrCodeBitmap = QrCodeGenerator.generate(500,500,code);
-                BitmapUtils.saveBitmap(qrCodeBitmap, fName);
+                Bitmap qrCodeBitmap = QrCodeGenerator.createQrCodeBitmap(500,500,code);
+                BitmapUtils.saveAsJpeg(qrCodeBitmap, fName);
                 jsonObject.put("result", 0);
                 jsonObject.put("src", fName);
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", jsonObject.toString());
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", jsonObject.toString());
     }
 
     /**
@@ -391,7 +389,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse fileListJson(HttpRequest request)
+    public final Response fileListJson(IHTTPSession request)
     {
         final String queryPage = "p";
         Map<String, List<String>> parameters = request.getParameters();
@@ -426,7 +424,7 @@ public final class FileServer {
                 String download_url = item.path + "?t=download";
                 String file_name = item.name;
                 String file_size = Formatter.formatFileSize(serverInfo.context, item.size).toUpperCase();
-                String file_time = DateFormatter.format(item.modifiedTime);
+                String file_time = DateFormatter.formatTime(item.dateModified);
                 String file_icon = "./img/fileIcon.png";
                 String file_delete = serverInfo.context.getString(R.string.html_delete);
                 String rename = serverInfo.context.getString(R.string.html_rename);
@@ -448,7 +446,7 @@ public final class FileServer {
             e.printStackTrace();
         }
         String data = jsonArray.toString();
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", data);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", data);
     }
 
     /**
@@ -456,7 +454,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse docListJson(HttpRequest request)
+    public final Response docListJson(IHTTPSession request)
     {
         final String queryPage = "p";
         Map<String, List<String>> parameters = request.getParameters();
@@ -491,7 +489,7 @@ public final class FileServer {
                 String download_url = item.path + "?t=download";
                 String file_name = item.name;
                 String file_size = Formatter.formatFileSize(serverInfo.context, item.size).toUpperCase();
-                String file_time = DateFormatter.format(item.modifiedTime);
+                String file_time = DateFormatter.formatTime(item.dateModified);
                 String file_icon = "./img/fileIcon.png";
                 String file_delete = serverInfo.context.getString(R.string.html_delete);
                 String rename = serverInfo.context.getString(R.string.html_rename);
@@ -513,15 +511,15 @@ public final class FileServer {
             e.printStackTrace();
         }
         String data = jsonArray.toString();
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", data);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", data);
     }
 
     /**
      * 生成登录页面
      */
-    public final HttpResponse loginPage(HttpRequest request)
+    public final Response loginPage(IHTTPSession request)
     {
-        request.getCookies().set(0, "");
+        request.getCookies().set("sessionId", "", 0);
         String msg = readAsset("login.html");
         msg = msg.replace("${login_html_title}",context.getString(R.string.login_html_title));
         //获取应用版本号
@@ -538,30 +536,30 @@ public final class FileServer {
         msg = msg.replace("${login_html_user_name_empty}",context.getString(R.string.login_html_user_name_empty));
         msg = msg.replace("${login_html_password_empty}",context.getString(R.string.login_html_password_empty));
         msg = msg.replace("${login_html_login_btn}",context.getString(R.string.login_html_login_btn));
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
     }
 
     /**
      * 信息页面
      */
-    public final HttpResponse infoPage()
+    public final Response infoPage()
     {
         String msg = readAsset("info.html");
         msg = msg.replace("${info_html_title}", context.getString(R.string.info_html_title));
         msg = msg.replace("${info_html_description}", context.getString(R.string.info_html_description));
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
     }
 
     /**
      * 二维码页面
      */
-    public final HttpResponse qrCodePage()
+    public final Response qrCodePage()
     {
         String msg = readAsset("qrcode.html");
         msg = msg.replace("${qrcode_html_title}", context.getString(R.string.qrcode_html_title));
         msg = msg.replace("${qrcode_html_qrcode_text_hint}", context.getString(R.string.qrcode_html_qrcode_text_hint));
         msg = msg.replace("${qrcode_html_create}", context.getString(R.string.qrcode_html_create));
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
     }
 
     /**
@@ -569,11 +567,11 @@ public final class FileServer {
      *
      * @return 页面内容
      */
-    public final HttpResponse notFoundPage()
+    public final Response notFoundPage()
     {
         String msg = readAsset("404.html");
         msg = msg.replace("${html_not_found}", context.getString(R.string.html_not_found));
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
     }
 
     /**
@@ -581,9 +579,9 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse uploadFile(HttpRequest request)
+    public final Response uploadFile(IHTTPSession request)
     {
-        HttpStatus httpState = HttpStatus.OK;
+        Response.Status httpState = Response.Status.OK;
         String responseData = "{\"result\":\"Success\"}";
         String uploadDir = Preferences.getUploadDir(this.context);
         HashMap<String, String> postData = new HashMap<>();
@@ -600,7 +598,6 @@ public final class FileServer {
                    List<String> values = parameters.get(key);
                    Objects.requireNonNull(values);
                    jsonData = values.get(0);
-                   jsonData = URLDecoder.decode(jsonData, "UTF-8");
                }
             }
             jsonObject = new JSONObject(jsonData);
@@ -614,7 +611,7 @@ public final class FileServer {
             b = jsonObject.getString("b");
 
             tempPath = postData.get("filename");
-        } catch (IOException | HttpServer.RequestException | JSONException e) {
+        } catch (IOException | NanoHTTPD.ResponseException | JSONException e) {
             throw new RuntimeException(e);
         }
         //复制文件
@@ -645,10 +642,10 @@ public final class FileServer {
             file.lastModified = fileTemp.lastModified();//文件时间
             file.source = 0;//文件来源
             //组装数据
-            item.deviceName = "Web homepage upload";//设备名称
-            item.deviceAddress = "";//设备地址
+            item.title = "Web homepage upload";//设备名称
+            item.content = "";//设备地址
             item.file = file;
-            item.imagePath = "";//图片路径
+            item.extData = "";//图片路径
             item.progress = 0;
             item.status = 0;//传输状态
             item.isFolder = 0;//是否为文件夹 0：不是 1 是
@@ -657,9 +654,9 @@ public final class FileServer {
         } catch (IOException ex)
         {
             responseData = "<!DOCTYPE html><html>" + "<body>Upload failed" + ex.getMessage() + " !" + "</body></html>\n";
-            return HttpResponse.fixedLength(httpState, "text/html", responseData);
+            return NanoHTTPD.newFixedLengthResponse(httpState, "text/html", responseData);
         }
-        return HttpResponse.fixedLength(httpState, "application/json", responseData);
+        return NanoHTTPD.newFixedLengthResponse(httpState, "application/json", responseData);
     }
 
     /**
@@ -667,7 +664,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse receiveText(HttpRequest request){
+    public final Response receiveText(IHTTPSession request){
         String jsonString = getParam(request, "i");
         JSONObject jsonObject = new JSONObject();
         try
@@ -680,13 +677,13 @@ public final class FileServer {
             jsonObject.toString();
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.time = System.currentTimeMillis();//消息时间
-            chatMessage.content = message;//聊天内容
+            chatMessage.message = message;//聊天内容
             chatMessage.type = 1 ;//会话类型
             chatMessage.deviceName = android.os.Build.MODEL;//设备名称
-            chatMessage.deviceAddress = android.os.Build.BRAND+"-"+android.os.Build.PRODUCT+android.os.Build.DEVICE;//设备标识
-            chatMessage.platform = "Mac";//设备系统
-            chatMessage.received = false;//是否接收
-            chatMessage.imagePath = "";//图片路径
+            chatMessage.deviceId = android.os.Build.BRAND+"-"+android.os.Build.PRODUCT+android.os.Build.DEVICE;//设备标识
+            chatMessage.deviceType = "Mac";//设备系统
+            chatMessage.owner = false;//是否接收
+            chatMessage.extData = "";//图片路径
             chatMessage.id = 0;
             chatMessage.time = 0;
             TransferDatabase transferDatabase = TransferDatabase.getInstance(this.context);
@@ -695,20 +692,20 @@ public final class FileServer {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", jsonObject.toString());
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", jsonObject.toString());
     }
 
     /**
      * 关闭服务器提示
      */
-    public final HttpResponse closeServer()
+    public final Response closeServer()
     {
         try {
             JSONObject data = new JSONObject();
             data.put("result", 0);
             data.put("msg", context.getString(R.string.index_html_close_server_tips));
             String msg = data.toString();
-            return HttpResponse.fixedLength(HttpStatus.OK, "text/html", msg);
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -719,7 +716,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse renameFile(HttpRequest request)
+    public final Response renameFile(IHTTPSession request)
     {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -757,8 +754,8 @@ public final class FileServer {
             }
             jsonObject.put("msg", msg);
             data = jsonObject.toString();
-            return HttpResponse.fixedLength(HttpStatus.OK, "text/html", data);
-        } catch (JSONException | IOException | HttpServer.RequestException e) {
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", data);
+        } catch (JSONException | IOException | NanoHTTPD.ResponseException e) {
             throw new RuntimeException(e);
         }
     }
@@ -769,24 +766,24 @@ public final class FileServer {
      * @param request 请求参数
      * @return 页面内容
      */
-    public final HttpResponse serveRequest(HttpRequest request)
+    public final Response serveRequest(IHTTPSession request)
     {
         //响应状态码
-        HttpStatus httpStatus = HttpStatus.OK;
+        Response.Status httpStatus = Response.Status.OK;
         String path = request.getUri();
         String token = getParam(request, "t");
         if ("download".equals(token)) {
             if (!isUnderRoot(path)) {
-                return HttpResponse.fixedLength(httpStatus, "text/plain", "download failed");
+                return NanoHTTPD.newFixedLengthResponse(httpStatus, "text/plain", "download failed");
             }
             try {
                 //以二进制的形式响应
                 InputStream inputStream = new FileInputStream(path);
                 long size = (new File(path)).length();
-                return HttpResponse.fromStream(httpStatus, "application/octet-stream", inputStream, size);
+                return NanoHTTPD.newFixedLengthResponse(httpStatus, "application/octet-stream", inputStream, size);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                return HttpResponse.fixedLength(httpStatus, "text/plain", "download failed");
+                return NanoHTTPD.newFixedLengthResponse(httpStatus, "text/plain", "download failed");
             }
         } else {
             return serveFile(request);
@@ -798,7 +795,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse serveFile(HttpRequest request)
+    public final Response serveFile(IHTTPSession request)
     {
         //请求资源路径
         String filePath = request.getUri();
@@ -807,7 +804,7 @@ public final class FileServer {
         //获取资源的MIME类型
         String mimeTypeForFile = getMimeType(filePath);
         //响应状态码
-        HttpStatus httpStatus = HttpStatus.OK;
+        Response.Status httpStatus = Response.Status.OK;
         //以二进制流响应，否则以文本响应
         boolean directReturn = false;
         switch (mimeTypeForFile) {
@@ -838,10 +835,10 @@ public final class FileServer {
                         String mimeType = getMimeType(fullPath);
                         //文件标识
                         String fullPathHashCode = Integer.toHexString((requestedFile.getAbsolutePath() + requestedFile.lastModified() + requestedFile.length()).hashCode());
-                        HttpResponse httpResponse;
+                        Response httpResponse;
                         if (range == null) {
                             InputStream fis = new FileInputStream(requestedFile);
-                            httpResponse = HttpResponse.fromStream(httpStatus, mimeType, fis, fis.available());
+                            httpResponse = NanoHTTPD.newFixedLengthResponse(httpStatus, mimeType, fis, fis.available());
                             //文件大小
                             httpResponse.addHeader("Content-Length", String.valueOf(requestedFile.length()));
                             //文件标识
@@ -892,7 +889,7 @@ public final class FileServer {
                 break;
             }
             default: {
-                if (!this.needLogin) {
+                if (!this.logined) {
                     mimeTypeForFile = "text/html";
                     file = "login.html";
                     break;
@@ -904,7 +901,7 @@ public final class FileServer {
 
         String rootPath = this.rootPath;
         if (directReturn) {
-            HttpResponse httpResponse = null;
+            Response httpResponse = null;
             InputStream fis;
             try {
                 if (isUnderRoot(filePath)) {
@@ -920,10 +917,10 @@ public final class FileServer {
                     file.contains(".woff");
                 }
                 int length = fis.available();
-                httpResponse = HttpResponse.fromStream(httpStatus, mimeTypeForFile, fis, length);
+                httpResponse = NanoHTTPD.newFixedLengthResponse(httpStatus, mimeTypeForFile, fis, length);
             } catch (IOException e) {
                 e.printStackTrace();
-                httpResponse = HttpResponse.fixedLength(httpStatus, mimeTypeForFile, "");
+                httpResponse = NanoHTTPD.newFixedLengthResponse(httpStatus, mimeTypeForFile, "");
             }
             return httpResponse;
         } else {
@@ -955,7 +952,7 @@ public final class FileServer {
                 e.printStackTrace();
                 return notFoundPage();
             }
-            return HttpResponse.fixedLength(httpStatus, mimeTypeForFile, msg.toString());
+            return NanoHTTPD.newFixedLengthResponse(httpStatus, mimeTypeForFile, msg.toString());
         }
     }
 
@@ -964,7 +961,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public final HttpResponse handleFileAction(HttpRequest request)
+    public final Response handleFileAction(IHTTPSession request)
     {
         String result = "";
         String jsonString = getParam(request, "i");
@@ -1000,13 +997,13 @@ public final class FileServer {
                 case 0: {
                     //创建文件夹
                     String new_dir_name = jsonData.getString("new_dir_name");
-                    result = FileActions.createDir(this.context, path, new_dir_name);
+                    result = FileActions.createDirectory(this.context, path, new_dir_name);
                     break;
                 }
                 case 1: {
                     //批量删除
                     int file_type = jsonData.getInt("file_type");
-                    result = FileActions.batchDelete(file_type, this.context, path);
+                    result = FileActions.batchDeleteFiles(file_type, this.context, path);
                     break;
                 }
                 case 2: {
@@ -1025,7 +1022,7 @@ public final class FileServer {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", result);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", result);
     }
 
     /**
@@ -1033,7 +1030,7 @@ public final class FileServer {
      *
      * @param request 请求参数
      */
-    public static HttpResponse keywordTips(HttpRequest request)
+    public static Response keywordTips(IHTTPSession request)
     {
         String keyword = getParam(request, "keyword");
         JSONObject data = new JSONObject();
@@ -1069,18 +1066,17 @@ public final class FileServer {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        request.getCookies().set(0, "");
         Date date = new Date();
         String timeStr = date.toString();
-        return HttpResponse.fixedLength(HttpStatus.OK, "text/html", data.toString());
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", data.toString());
     }
 
     /**
      * 按 range 分段响应文件
      */
-    public static HttpResponse partialContent(File file, String range, String mimeType) throws IOException
+    public static Response partialContent(File file, String range, String mimeType) throws IOException
     {
-        HttpResponse httpResponse;
+        Response httpResponse;
         String fullPathHashCode = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + file.length()).hashCode());
         //去掉 "bytes=" 前缀
         String realRange = range.trim().substring(6);
@@ -1088,7 +1084,7 @@ public final class FileServer {
         fileLen = file.length();
         if (realRange.startsWith("-")) {
             end = fileLen - 1;
-            start = end - Long.parseLong(realRange.substring(1));
+            start = fileLen - Long.parseLong(realRange.substring(1));
         } else {
             String[] ranges = realRange.split("-");
             start = Long.parseLong(ranges[0]);
@@ -1102,7 +1098,7 @@ public final class FileServer {
             InputStream fileInputStream = new FileInputStream(file);
             fileInputStream.skip(start);
             //响应成功
-            httpResponse = HttpResponse.fromStream(HttpStatus.PARTIAL_CONTENT, mimeType, fileInputStream, fileInputStream.available());
+            httpResponse = NanoHTTPD.newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mimeType, fileInputStream, fileInputStream.available());
             httpResponse.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileLen);
             httpResponse.addHeader("Content-Length", contentLength + "");
             //文件标识
@@ -1110,7 +1106,7 @@ public final class FileServer {
             //多线程
             httpResponse.addHeader("Accept-Ranges", "bytes");
         } else {
-            httpResponse = HttpResponse.fixedLength(HttpStatus.RANGE_NOT_SATISFIABLE, mimeType, range);
+            httpResponse = NanoHTTPD.newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, mimeType, range);
         }
         return httpResponse;
     }
@@ -1144,12 +1140,11 @@ public final class FileServer {
      * @param request 请求
      * @param name    参数名
      */
-    public static String getParam(HttpRequest request, String name)
+    public static String getParam(IHTTPSession request, String name)
     {
         try {
             HashMap<String, String> postData = new HashMap<>();
-            int method = request.getMethod();
-            boolean bPostRequest = StringUtils.isEqual(3, method);
+            boolean bPostRequest = NanoHTTPD.Method.POST.equals(request.getMethod());
             if (bPostRequest) {
                 request.parseBody(postData);
                 Map<String, List<String>> parameters = request.getParameters();
@@ -1166,10 +1161,10 @@ public final class FileServer {
                 if(key.equals(name)){
                     List<String> values = parameters.get(key);
                     Objects.requireNonNull(values);
-                    return URLDecoder.decode(values.get(0), "UTF-8");
+                    return values.get(0);
                 }
             }
-        } catch (IOException | HttpServer.RequestException e) {
+        } catch (IOException | NanoHTTPD.ResponseException e) {
             e.printStackTrace();
         }
         return null;

@@ -24,14 +24,14 @@ import app.common.helpers.TransferDatabase;
 import app.listeners.MessageHandler;
 import app.media.MediaListHandler;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import com.valtetor.server.R;
 import com.valtetor.server.service.WebService;
 
-import compat.CursorCompat;
+import app.compat.CursorCompat;
 
-import j6.e_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,19 +39,18 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
-import m6.d;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.model.ChatMessage;
 import app.model.FileItem;
 import app.model.MediaItem;
 
-public final class HttpRouter extends e_2 {
+public final class HttpRouter extends NanoHTTPD {
     public final Context context;
     public final FileServer pageBuilder;
     public final String storageRoot;
@@ -67,11 +66,11 @@ public final class HttpRouter extends e_2 {
     }
 
     @Override
-    public m6.c_2 b(j6.c_2 request) {
-        String uri = request.f();
+    public Response serve(IHTTPSession request) {
+        String uri = request.getUri();
 
         // 会话 Cookie 与 用户名+密码 的摘要一致即视为已登录
-        String cookie = request.b().c.get("sessionId");
+        String cookie = request.getCookies().read("sessionId");
         boolean logined;
         if (cookie != null && !"".equals(cookie)) {
             logined = DateFormatter.digest(Preferences.getUserName(context).toLowerCase()
@@ -81,9 +80,9 @@ public final class HttpRouter extends e_2 {
             logined = false;
         }
         pageBuilder.logined = logined;
-        StringUtils.log(3, request.a());
+        StringUtils.log(3, request.getUri());
 
-        d status = d.OK;
+        Response.Status status = Response.Status.OK;
         String contentType = "text/html";
         String message;
 
@@ -104,14 +103,14 @@ public final class HttpRouter extends e_2 {
                             jsonObject.put("result", 0);
                             jsonObject.put("msg", context.getString(R.string.login_html_auth_success));
                             String sessionId = DateFormatter.digest(userName + password + "0808");
-                            request.b().a(((int) System.currentTimeMillis()) + 86400, sessionId);
+                            request.getCookies().set("sessionId", sessionId, 1);
                         } else {
                             jsonObject.put("result", -1);
                             jsonObject.put("msg", context.getString(R.string.login_html_auth_failed));
                         }
 
                         message = jsonObject.toString();
-                        return m6.c_2.f(status, contentType, message.toString());
+                        return newFixedLengthResponse(status, contentType, message.toString());
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -164,7 +163,7 @@ public final class HttpRouter extends e_2 {
                     index = index.replace("${index_html_dialog_cancel}", context.getString(R.string.index_html_dialog_cancel));
                     index = index.replace("${index_html_home}", context.getString(R.string.index_html_home));
 
-                    return m6.c_2.f(status, contentType, index);
+                    return newFixedLengthResponse(status, contentType, index);
                 case "/home.html":
 
                     String home = pageBuilder.readAsset("home.html");
@@ -311,7 +310,7 @@ public final class HttpRouter extends e_2 {
 
                     int port = mediaInfoHandler.port;
                     system_info_html = system_info_html.replace("${port}", port + "");
-                    system_info_html = system_info_html.replace("${localhost}", request.d());
+                    system_info_html = system_info_html.replace("${localhost}", request.getRemoteIpAddress());
 
                     String shareDir = Preferences.getShareDir(context);
                     system_info_html = system_info_html.replace("${share_dir}", shareDir);
@@ -332,14 +331,14 @@ public final class HttpRouter extends e_2 {
                     for (ChatMessage message1 : messages) {
                         String message2;
                         String message_html;
-                        if (message1.incoming) {
-                            message2 = message1.content;
+                        if (message1.owner) {
+                            message2 = message1.message;
                             message_html = "      <div class=\"left flexSS\">"
                                     + "        <img src=\"./img/indexIcon11.png\" alt=\"\" />"
                                     + "        <p>${message}</p>"
                                     + "      </div>";
                         } else {
-                            message2 = message1.content;
+                            message2 = message1.message;
                             message_html = "      <div class=\"right flexSE\">"
                                     + "        <p>"
                                     + "          ${message}"
@@ -400,7 +399,7 @@ public final class HttpRouter extends e_2 {
                             mediaItem.path = path;
                             mediaItem.name = displayName;
                             mediaItem.duration = duration;
-                            mediaItem.thumbnail = null;
+                            mediaItem.bitmap = null;
                             mediaItem.size = size;
                             mediaItem.dateModified = modifiedDate * 1000L;
                             mediaItems.add(mediaItem);
@@ -514,7 +513,7 @@ public final class HttpRouter extends e_2 {
 
                     home = home.replace("${music_box}", music_box);
 
-                    return m6.c_2.f(status, contentType, home.toString());
+                    return newFixedLengthResponse(status, contentType, home.toString());
                 case "/fileAction":
                     return pageBuilder.handleFileAction(request);
                 case "/browseFile":
@@ -606,7 +605,7 @@ public final class HttpRouter extends e_2 {
 
                     home2 = home2.replace("${file_list}", video_list_sb.toString());
 
-                    return m6.c_2.f(status, contentType, home2.toString());
+                    return newFixedLengthResponse(status, contentType, home2.toString());
                 case "/video.html":
 
                     String videoHtml = pageBuilder.readAsset("video.html");
@@ -641,9 +640,9 @@ public final class HttpRouter extends e_2 {
 
                     videoHtml = videoHtml.replace("${video_json}", sb.toString());
 
-                    return m6.c_2.f(status, contentType, videoHtml.toString());
+                    return newFixedLengthResponse(status, contentType, videoHtml.toString());
                 case "/videoPage":
-                    return m6.c_2.f(status, contentType, mediaInfoHandler.listVideos(request).toString());
+                    return newFixedLengthResponse(status, contentType, mediaInfoHandler.listVideos(request).toString());
                 case "/doc.html":
                     return pageBuilder.docPage();
                 case "/docPage":
@@ -654,7 +653,7 @@ public final class HttpRouter extends e_2 {
                     return pageBuilder.fileListJson(request);
                 case "/upload.html":
                     String upload = pageBuilder.readAsset("upload.html");
-                    return m6.c_2.f(status, contentType, upload.toString());
+                    return newFixedLengthResponse(status, contentType, upload.toString());
                 case "/upload":
                     return pageBuilder.uploadFile(request);
                 case "/image.html":
@@ -690,9 +689,9 @@ public final class HttpRouter extends e_2 {
 
                     imageHtml = imageHtml.replace("${image_json}", sb2.toString());
 
-                    return m6.c_2.f(status, contentType, imageHtml.toString());
+                    return newFixedLengthResponse(status, contentType, imageHtml.toString());
                 case "/imagePage":
-                    return m6.c_2.f(status, contentType, mediaInfoHandler.listImages(request).toString());
+                    return newFixedLengthResponse(status, contentType, mediaInfoHandler.listImages(request).toString());
                 case "/info.html":
                     return pageBuilder.infoPage();
                 case "/qrcode.html":
@@ -708,7 +707,7 @@ public final class HttpRouter extends e_2 {
                         jsonObj.put("result", 0);
                         jsonObj.put("html", files);
 
-                        return m6.c_2.f(status, contentType, jsonObj.toString());
+                        return newFixedLengthResponse(status, contentType, jsonObj.toString());
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -718,10 +717,10 @@ public final class HttpRouter extends e_2 {
                     boolean b = linkDatabase.deleteDownload(Integer.parseInt(id));
 
                     if (b) {
-                        return m6.c_2.f(status, contentType, "{\"result\":0,\"msg\":\"OK\"}");
+                        return newFixedLengthResponse(status, contentType, "{\"result\":0,\"msg\":\"OK\"}");
                     } else {
                         String tips = context.getString(R.string.home_html_remove_link_failed);
-                        return m6.c_2.f(status, contentType, "{\"result\":0,\"msg\":\"" + tips + "\"}");
+                        return newFixedLengthResponse(status, contentType, "{\"result\":-1,\"msg\":\"" + tips + "\"}");
                     }
                 case "/send":
                     return pageBuilder.receiveText(request);
@@ -735,7 +734,7 @@ public final class HttpRouter extends e_2 {
                             jj.put("result", -1);
                             jj.put("msg", context.getString(R.string.home_html_clear_all_message_failed));
                         }
-                        return m6.c_2.f(status, contentType, jj.toString());
+                        return newFixedLengthResponse(status, contentType, jj.toString());
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -758,7 +757,7 @@ public final class HttpRouter extends e_2 {
         }
         else if (uri.startsWith(storageRoot)) {
             if (logined) return pageBuilder.serveRequest(request);
-            else return m6.c_2.f(status, contentType, pageBuilder.readAsset("permission.html").replace("${html_not_permission}", context.getString(R.string.html_not_permission)));
+            else return newFixedLengthResponse(status, contentType, pageBuilder.readAsset("permission.html").replace("${html_not_permission}", context.getString(R.string.html_not_permission)));
         }
         else {
             return pageBuilder.serveFile(request);

@@ -42,9 +42,9 @@ public final class StorageVolumeAdapter extends RecyclerView.Adapter<StorageVolu
     public void onBindViewHolder(StorageVolumeViewHolder viewHolder, int position) {
         StatisticItem item = this.volumes.get(position);
         // The icon is a plain View, so the resource goes in as its background.
-        viewHolder.icon.setBackgroundResource(item.backgroundRes);
+        viewHolder.icon.setBackgroundResource(item.colorRes);
         viewHolder.title.setText(item.title);
-        viewHolder.value.setText(item.value);
+        viewHolder.value.setText(item.sizeText);
         // Two decimals and a literal percent sign, in the default locale: 42.5 shows "42.50 %", or
         // "42,50 %" where the comma is the decimal mark.
         viewHolder.percent.setText(String.format(Locale.getDefault(), "%.2f %%", item.percent));

@@ -11,6 +11,11 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
+import app.listeners.FileNameComparator;
+import app.model.FileItem;
+
 /**
  * 文件管理
  */
@@ -25,8 +30,8 @@ public final class FileUtils {
 	
 	public static long totalSize = 0;
 
-	public static ArrayList<model.FileItem> listFileInfos(String path) {
-		ArrayList<model.FileItem> lstFileItems = new ArrayList<>();
+	public static ArrayList<FileItem> listFileInfos(String path) {
+		ArrayList<FileItem> lstFileItems = new ArrayList<>();
 		File fileHandler = new File(path);
 		// listFiles returns null when the path is not a readable directory, and the result is then
 		// an empty list.
@@ -34,15 +39,15 @@ public final class FileUtils {
 		if (arrandfiles != null) {
 			// Arrays.asList is backed by the array, so this sort reorders arrandfiles itself,
 			// which the loop below walks.
-			Collections.sort(Arrays.asList(arrandfiles), new sort.FileComparator(2));
+			Collections.sort(Arrays.asList(arrandfiles), new FileNameComparator(2));
 			for (File file : arrandfiles) {
 				// 跳过以.开头的文件
 				if (!file.getName().startsWith(".")) {
-					model.FileItem fileData = new model.FileItem();
+					FileItem fileData = new FileItem();
 					fileData.name = file.getName();
 					fileData.size = file.length();
 					fileData.path = file.getAbsolutePath();
-					fileData.directory = file.isDirectory();
+					fileData.isDirectory = file.isDirectory();
 					fileData.lastModified = file.lastModified();
 					lstFileItems.add(fileData);
 				}
@@ -155,41 +160,21 @@ public final class FileUtils {
 			java.io.InputStream is = new java.io.FileInputStream(file);
 
 			// 创建一个探测器
-			charset.CharsetDetector detecter = new charset.CharsetDetector();
+			UniversalDetector detecter = new UniversalDetector(null);
 
 			// 本次读取的字节数
 			int result;
 
 			// 读到数据且探测器尚未完成时，继续交给探测器
-			while ((result = is.read(buf)) > 0 && !detecter.done) {
+			while ((result = is.read(buf)) > 0 && !detecter.isDone()) {
 				// Reading stops at end of stream or as soon as the detector sets done.
-				detecter.handleData(buf, result);
+				detecter.handleData(buf, 0, result);
 			}
 
 			// 数据结束：未得出结果时取置信度最高的探测结果
-			if (detecter.gotData) {
-				if (detecter.detectedCharset != null) {
-					detecter.done = true;
-				} else if (detecter.inputState == 3) {
-					int bestIndex = 0;
-					float maxConfidence = 0.0F;
-					androidx.activity.result.c_2[] probers = detecter.probers;
-					for (int i = 0; i < probers.length; i++) {
-						float confidence = probers[i].i();
-						if (confidence > maxConfidence) {
-							bestIndex = i;
-							maxConfidence = confidence;
-						}
-					}
-					// The fallback result is accepted only above 0.2. Otherwise detectedCharset
-					// stays null.
-					if (maxConfidence > 0.2F) {
-						detecter.detectedCharset = probers[bestIndex].g();
-					}
-				}
-			}
+			detecter.dataEnd();
 
-			fileEncode = detecter.detectedCharset;
+			fileEncode = detecter.getDetectedCharset();
 
 			if (fileEncode != null) {
 				System.out.println("Detected encoding = " + fileEncode);

@@ -5,7 +5,11 @@ import android.text.TextUtils;
 
 import java.util.Hashtable;
 
-import encoder.EncodingException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * 二维码生成器
@@ -26,15 +30,15 @@ public final class QrCodeGenerator {
 			// 绘制图片
 			if (widthPix > 0 && heightPix > 0) {
 
-				Hashtable<encoder.EncodeHint, String> hints = new Hashtable<>();
+				Hashtable<EncodeHintType, String> hints = new Hashtable<>();
 				// 二维码图片内容编码
-				hints.put(encoder.EncodeHint.CHARACTER_SET, "utf-8");
+				hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 				// 二维码图片容错率(L (7%), M (15%), Q (25%), H (30%))
-				hints.put(encoder.EncodeHint.ERROR_CORRECTION, "H");
+				hints.put(EncodeHintType.ERROR_CORRECTION, "H");
 				// 二维码图片间空白
-				hints.put(encoder.EncodeHint.MARGIN, "0");
+				hints.put(EncodeHintType.MARGIN, "0");
 				// 生成二维矩阵
-				grid.BitGrid bm = qr.QrMatrixEncoder.encode(content, widthPix, heightPix, hints);
+				BitMatrix bm = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 				// 指出像素颜色值
 				int[] pixels = new int[widthPix * heightPix];
 				// 遍历整个图片
@@ -57,7 +61,7 @@ public final class QrCodeGenerator {
 			} else {
 				return null;
 			}
-		} catch (EncodingException e) {
+		} catch (WriterException e) {
 		}
 		return null;
 	}

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.ViewFinder;
+import views.ViewFinder;
 
 import app.common.helpers.ColorUtils;
 
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import app.listeners.HandlerCallback;
+import app.listeners.MessageHandler;
 import app.listeners.LoadFilesTask;
 
 import app.ui.StorageVolumeAdapter;
@@ -47,7 +47,7 @@ import ui.binding.RateViewBinding;
 
 import media.MediaQuery;
 
-import x4.CategoryStat;
+import app.model.MediaItem;
 import app.model.StatisticItem;
 
 /**
@@ -60,7 +60,7 @@ public class StatisticActivity extends AppCompatActivity {
     public StorageVolumeAdapter volumeAdapter;
     public static final int messageWhat = 0;
 
-    public final Handler handler = new Handler(new HandlerCallback(0, this));
+    public final Handler handler = new Handler(new MessageHandler(0, this));
 
     public StatisticActivity() {
         new ArrayList<>();
@@ -70,8 +70,8 @@ public class StatisticActivity extends AppCompatActivity {
             @Override
             public final void handleMessage(Message msg) {
                 int what = messageWhat;
-                List<CategoryStat> list = new ArrayList<>();
-                HashMap<String, CategoryStat> map = new HashMap<>();
+                List<StatisticItem> list = new ArrayList<>();
+                HashMap<String, StatisticItem> map = new HashMap<>();
                 list.add(map.get("video"));
                 list.add(map.get("audio"));
                 list.add(map.get("image"));
@@ -149,7 +149,7 @@ public class StatisticActivity extends AppCompatActivity {
         final long avail = Environment.getExternalStorageDirectory().getFreeSpace();
         // Used space is total minus free, e.g. 64 GB total and 20 GB free gives 44 GB used.
         totalVolume = Environment.getExternalStorageDirectory().getTotalSpace();
-        binding.volumeInfo.setText(String.format(getString(R.string.volume_info),
+        binding.title.setText(String.format(getString(R.string.volume_info),
                 Formatter.formatFileSize(this, avail),
                 Formatter.formatFileSize(this, totalVolume - avail),
                 Formatter.formatFileSize(this, totalVolume)));
@@ -190,10 +190,10 @@ public class StatisticActivity extends AppCompatActivity {
                 R.color.volume_image, R.color.volume_doc,
                 R.color.volume_other};
 
-        final List<StatisticItem> volumeList = new ArrayList<>();
+        final ArrayList<StatisticItem> volumeList = new ArrayList<>();
         for(int i = 0; i < 5; i++){
             StatisticItem item = new StatisticItem();
-            item.name = cates[i];
+            item.title = cates[i];
             item.sizeText = volumeData[i];
             item.colorRes = colors[i];
             // Scales the fraction to 0–100, e.g. 0.1 becomes 10.
@@ -201,13 +201,13 @@ public class StatisticActivity extends AppCompatActivity {
             volumeList.add(item);
         }
 
-        binding.storageList.setLayoutManager(new LinearLayoutManager(1));
-        binding.storageList.g(new ItemSpacingDecoration(this));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         volumeAdapter = new StorageVolumeAdapter(this, volumeList);
 
-        binding.storageList.setAdapter(volumeAdapter);
+        binding.recyclerView.setAdapter(volumeAdapter);
 
-        ArrayList<File>  list1 = new ArrayList<>();
+        ArrayList<MediaItem>  list1 = new ArrayList<>();
         MediaQuery mediaQuery = new MediaQuery(this, list1);
         // The progress bar is shown before the file scan starts; the scan runs on its own thread,
         // off the main thread.

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import res.Styleables;
 
 /**
  * Ring chart: a background ring, coloured segments from setList separated by gaps, and a centred
@@ -89,9 +88,9 @@ public class RoundRateView extends View {
         double d_percent = (d_total - d_free) / d_total * 100.0;
         percent = d_percent;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.RoundRateView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundRateView, 0, 0);
         int N = a.getIndexCount();
-        // TypedArray.getIndex returns a position in Styleables.RoundRateView, so each case number
+        // TypedArray.getIndex returns a position in R.styleable.RoundRateView, so each case number
         // must match that array's order.
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
