@@ -1,8 +1,8 @@
 package app.home;
 
-import androidx.fragment.app.r_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.t_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.valtetor.server.R;
 
@@ -16,12 +16,12 @@ import app.model.ToolItem;
 /**
  * Home运行时数据.
  */
-public final class HomeViewModel extends g0_2 {
+public final class HomeViewModel extends ViewModel {
 
-    public final t_2<List<CategoryItem>> categories = new t_2<>();
-    public final t_2<List<ToolItem>> tools = new t_2<>();
+    public final MutableLiveData<List<CategoryItem>> categories = new MutableLiveData<>();
+    public final MutableLiveData<List<ToolItem>> tools = new MutableLiveData<>();
 
-    public HomeViewModel(r_2 context) {
+    public HomeViewModel(FragmentActivity context) {
         ArrayList<CategoryItem> categoryItems = new ArrayList<>();
         HashMap<String, CategoryItem> categoryMap = new HashMap<>();
         // Icons, names and keys are parallel arrays: index i must mean the same category in all
@@ -47,7 +47,7 @@ public final class HomeViewModel extends g0_2 {
         categoryItems.add(categoryMap.get("image"));
         categoryItems.add(categoryMap.get("document"));
         categoryItems.add(categoryMap.get("app"));
-        categories.j(categoryItems);
+        categories.setValue(categoryItems);
 
         ArrayList<ToolItem> toolItems = new ArrayList<>();
         String toolStartName = context.getString(R.string.tool_start);
@@ -64,9 +64,9 @@ public final class HomeViewModel extends g0_2 {
         for (int j = 0; j < toolTitles.length; j++) {
             ToolItem item = new ToolItem();
             item.icon = toolIcons[j];
-            item.title = toolTitles[j];
+            item.label = toolTitles[j];
             toolItems.add(item);
         }
-        tools.j(toolItems);
+        tools.setValue(toolItems);
     }
 }

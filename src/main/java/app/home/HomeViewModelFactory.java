@@ -1,23 +1,24 @@
 package app.home;
 
-import androidx.fragment.app.r_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.i0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * HomeViewModel factory.
  */
-public final class HomeViewModelFactory implements i0_2.b_2 {
+public final class HomeViewModelFactory implements ViewModelProvider.Factory {
 
     public final HomeViewModel viewModel;
 
-    public HomeViewModelFactory(r_2 context) {
+    public HomeViewModelFactory(FragmentActivity context) {
         // Built once, eagerly; every request gets this same instance.
         viewModel = new HomeViewModel(context);
     }
 
     @Override
-    public <T extends g0_2> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // A request for HomeViewModel or any supertype gets it; any other class throws.
         if (modelClass.isAssignableFrom(HomeViewModel.class)) {
             return (T) viewModel;
@@ -26,7 +27,7 @@ public final class HomeViewModelFactory implements i0_2.b_2 {
     }
 
     @Override
-    public g0_2 b(Class modelClass, y0.c_2 extras) {
-        return a(modelClass);
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        return create(modelClass);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import app.common.helpers.BitmapUtils;
+import app.compat.CursorCompat;
 import app.model.FileItem;
 import app.ui.ColoredFileAdapter;
 
@@ -49,9 +50,9 @@ public final class MediaLoadTask implements Runnable {
             bundle.putInt(ContentResolver.QUERY_ARG_OFFSET, 0);
             bundle.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.MediaColumns.DATE_MODIFIED});
             bundle.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
-            cursor = j0.e0_2.d(fragment.I().getContentResolver(), uri, projection, bundle);
+            cursor = CursorCompat.query(fragment.requireActivity().getContentResolver(), uri, projection, bundle);
         } else {
-            cursor = fragment.I().getContentResolver().query(uri, projection, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc limit " + 10 + " ");
+            cursor = fragment.requireActivity().getContentResolver().query(uri, projection, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc limit " + 10 + " ");
         }
 
         if (null != cursor) {
@@ -79,14 +80,14 @@ public final class MediaLoadTask implements Runnable {
                 // missing thumbnail stays null. Type codes: 0 video, 1 audio, 2 picture, 3
                 // document, 4 other.
                 if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                    icon = MediaStore.Video.Thumbnails.getThumbnail(fragment.I().getContentResolver(), mediaId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                    icon = MediaStore.Video.Thumbnails.getThumbnail(fragment.requireActivity().getContentResolver(), mediaId, MediaStore.Video.Thumbnails.MINI_KIND, null);
                     if (null != icon) {
                         icon = BitmapUtils.centerCropSquare(icon, fragment.gridItemSize);
                     }
                     fileItem.thumbnail = icon;
                     fileItem.type = 0; // video
                 } else if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                    icon = MediaStore.Images.Thumbnails.getThumbnail(fragment.I().getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    icon = MediaStore.Images.Thumbnails.getThumbnail(fragment.requireActivity().getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                     if (null != icon) {
                         icon = BitmapUtils.centerCropSquare(icon, fragment.gridItemSize);
                     }
@@ -105,8 +106,8 @@ public final class MediaLoadTask implements Runnable {
         }
         // Appends rather than replaces, so earlier entries stay, and count includes them.
         items.addAll(sdRecentList);
-        adapter.items = items;
+        adapter.files = items;
         Integer count = items.size();
-        adapter.a.c(0, 1, count);
+        adapter.notifyDataSetChanged();
     }
 }

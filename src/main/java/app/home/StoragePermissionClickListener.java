@@ -12,8 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.x;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.common.helpers.ManageStorageClickListener;
 import app.common.helpers.StoragePermissions;
@@ -36,7 +37,7 @@ public final class StoragePermissionClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        r_2 mContext = fragment.I();
+        FragmentActivity mContext = fragment.requireActivity();
         boolean canOpen = false;
         try {
             // On Android 11 and later, access is all-files management. Without it a dialog is
@@ -65,9 +66,9 @@ public final class StoragePermissionClickListener implements View.OnClickListene
             } else {
                 // Below Android 11, runtime checks start at API 23, and older versions count as
                 // granted. A missing grant passes StoragePermissions.PERMISSIONS and request code
-                // 1 to y.a_2.d.
-                if (Build.VERSION.SDK_INT >= 23 && (z.a_2.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    y.a_2.d(mContext, StoragePermissions.PERMISSIONS, 1);
+                // 1 to ActivityCompat.requestPermissions.
+                if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    ActivityCompat.requestPermissions(mContext, StoragePermissions.PERMISSIONS, 1);
                 } else {
                     canOpen = true;
                 }
@@ -78,14 +79,13 @@ public final class StoragePermissionClickListener implements View.OnClickListene
         }
         // The browser opens only when access was already held. A later grant needs another click.
         if (canOpen) {
-            Intent intent = new Intent(fragment.I(), BrowseFileActivity.class);
-            x host = fragment.v;
+            Intent intent = new Intent(fragment.requireActivity(), BrowseFileActivity.class);
+            Object host = fragment.getHost();
             // A detached fragment has no host; starting the activity then throws instead.
             if (host == null) {
                 throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
             }
-            Object lock = z.a_2.a;
-            z.a_2.a_3.b(host.d, intent, null);
+            ContextCompat.startActivity(fragment.requireContext(), intent, null);
         }
     }
 }

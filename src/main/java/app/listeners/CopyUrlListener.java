@@ -24,7 +24,7 @@ public final class CopyUrlListener implements View.OnClickListener {
         Toast.makeText(this.activity, this.activity.getString(R.string.scan_qrcode_text_copied), 0).show();
         // The copy and toast happen before the dialog closes and lastResult is cleared.
         this.dialog.dismiss();
-        this.activity.barcodeScanner.b();
+        this.activity.barcodeScanner.resume();
         this.activity.lastResult = "";
     }
 

@@ -54,7 +54,7 @@ public final class CreateFolderListener implements View.OnClickListener {
             //创建成功
             Toast.makeText(a, a.getString(R.string.file_new_folder_success), Toast.LENGTH_SHORT).show();
             //执行刷新操作
-            ArrayList files = a.loadFiles(parentPath);
+            ArrayList files = a.listFileItems(parentPath);
             // A new adapter is built from a fresh listing so the new folder appears.
             FileListAdapter2 adapter = a.adapter = new FileListAdapter2(a, files);
             a.binding.fileList.setAdapter(adapter);

@@ -52,7 +52,7 @@ public final class DeleteFilesListener implements View.OnClickListener {
             // passed on.
             if (removeIndex != -1) {
                 adapter.items.remove(item);
-                adapter.a.e(removeIndex, 1);
+                adapter.notifyItemRangeRemoved(removeIndex, 1);
             }
             index++;
         }

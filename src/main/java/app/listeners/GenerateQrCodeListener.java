@@ -14,7 +14,7 @@ public final class GenerateQrCodeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String content = this.activity.binding.contentInput.getText().toString();
+        String content = this.activity.binding.qrInput.getText().toString();
         int length = content.length();
         // Over 300 characters shows a toast. Empty input does nothing.
         if (length > 300) {
@@ -24,7 +24,7 @@ public final class GenerateQrCodeListener implements View.OnClickListener {
             this.activity.qrBitmap = QrCodeGenerator.createQrCodeBitmap(800, 800, content);
             this.activity.binding.qrImage.setImageBitmap(this.activity.qrBitmap);
             this.activity.binding.tipText.setText(R.string.qrcode_useful);
-            this.activity.binding.saveButton.setVisibility(View.VISIBLE);
+            this.activity.binding.saveImage.setVisibility(View.VISIBLE);
             this.activity.binding.tipText.setVisibility(View.VISIBLE);
             View view2 = this.activity.getWindow().peekDecorView();
             InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");

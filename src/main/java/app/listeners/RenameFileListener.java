@@ -84,14 +84,14 @@ public final class RenameFileListener implements View.OnClickListener {
                                 // targetFileName is reused here as the indexed suffix plus this
                                 // entry's own extension. The final name is prefix +
                                 // targetFileName.
-                                targetFileName = BrowseFileActivity.indexedSuffix(Integer.valueOf(renameIndex), suffix);
+                                targetFileName = BrowseFileActivity.formatIndexedName(Integer.valueOf(renameIndex), suffix);
                                 final File file = new File(filePath);
                                 if (!file.exists()) {
                                     fileNotExistCount++;
                                 } else if (file.isDirectory()) {
                                     // Later directories get the prefix plus the indexed suffix,
                                     // with no extension at all.
-                                    File directory = new File(file.getParent(), prefix + BrowseFileActivity.indexedSuffix(Integer.valueOf(renameIndex), ""));
+                                    File directory = new File(file.getParent(), prefix + BrowseFileActivity.formatIndexedName(Integer.valueOf(renameIndex), ""));
                                     if (file.renameTo(directory)) {
                                         fileItem.path = directory.getAbsolutePath();
                                         fileItem.name = directory.getName();

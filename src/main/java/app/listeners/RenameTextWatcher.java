@@ -10,7 +10,7 @@ import com.valtetor.server.R;
 import com.valtetor.server.activity.BrowseFileActivity;
 
 import app.common.helpers.FileUtils;
-import util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Builds a preview of the names a multi-file rename would produce. minLength holds the size passed

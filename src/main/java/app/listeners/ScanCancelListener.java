@@ -15,7 +15,7 @@ public final class ScanCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        this.activity.barcodeScanner.b();
+        this.activity.barcodeScanner.resume();
         this.activity.lastResult = "";
     }
 

@@ -20,7 +20,7 @@ public final class SelectDirectoryListener implements View.OnClickListener {
         int resultCode;
         // The "title" extra must be present, because calling equals on a null title throws.
         String title = this.activity.getIntent().getStringExtra("title");
-        String directory = this.activity.binding.pathText.getText().toString();
+        String directory = this.activity.binding.title.getText().toString();
         if (title.equals(this.activity.getString(R.string.server_select_share_dir))) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
             // Share directory: stored under "share_dir" and returned with result code 1. apply

@@ -20,31 +20,33 @@ public final class SendMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String content = ((EditText) this.activity.binding.messageInput).getText().toString();
+        String content = ((EditText) this.activity.binding.rateView).getText().toString();
         // Only the empty string is rejected. Whitespace-only text is still sent.
         if (!"".equals(content)) {
             ChatMessage message = new ChatMessage();
             System.currentTimeMillis();
-            message.content = content;
-            message.contentType = 0;
+            message.message = content;
+            message.messageType = 0;
             message.deviceName = Build.MODEL;
             message.deviceId = Build.BRAND + "-" + Build.PRODUCT + Build.DEVICE;
-            message.osName = "Android";
-            message.send = true;
-            message.senderName = "";
-            message.senderId = 0;
-            message.receiverId = 0;
+            message.deviceType = "Android";
+            message.owner = true;
+            message.extData = "";
+            message.status = 0;
+            message.type = 0;
             // The message is shown before it is stored, so it stays on screen even when
             // insertMessage returns no positive id.
             this.activity.messages.add(message);
-            this.activity.adapter.a.d(this.activity.messages.size() - 1, 1);
-            this.recyclerView.a0(this.activity.messages.size() - 1);
+            this.activity.adapter.notifyItemRangeInserted(this.activity.messages.size() - 1, 1);
+            this.recyclerView.scrollToPosition(this.activity.messages.size() - 1);
             int insertId = TransferDatabase.getInstance(this.activity).insertMessage(message);
-            // lastMessageId changes only when the insert returns a positive id.
+            // lastMessageId and the message's id change only when the insert returns a positive id.
             if (insertId > 0) {
                 this.activity.lastMessageId = insertId;
+                message.id = insertId;
             }
-            ((EditText) this.activity.binding.messageInput).setText("");
+            this.activity.binding.title.setVisibility(View.GONE);
+            ((EditText) this.activity.binding.rateView).setText("");
         }
     }
 

@@ -29,35 +29,36 @@ public final class SendMessageOnEnterListener implements TextView.OnEditorAction
         if (i != 4 && i != 6 && (keyEvent == null || 66 != keyEvent.getKeyCode() || keyEvent.getAction() != 0)) {
             return true;
         }
-        String content = ((EditText) this.activity.binding.messageInput).getText().toString();
+        String content = ((EditText) this.activity.binding.rateView).getText().toString();
         // Only the empty string is rejected. Whitespace-only text is still sent.
         if (!"".equals(content)) {
             ChatMessage message = new ChatMessage();
             System.currentTimeMillis();
-            message.content = content;
-            message.contentType = 0;
+            message.message = content;
+            message.messageType = 0;
             message.deviceName = Build.MODEL;
             // The brand is joined to the rest with a hyphen, but product and device are joined
             // with no separator: "brand-productdevice".
             message.deviceId = Build.BRAND + "-" + Build.PRODUCT + Build.DEVICE;
-            message.osName = "Android";
-            message.send = true;
-            message.senderName = "";
-            message.senderId = 0;
-            message.receiverId = 0;
+            message.deviceType = "Android";
+            message.owner = true;
+            message.extData = "";
+            message.status = 0;
+            message.type = 0;
             // The message joins the in-memory list and the view before the database insert, so it
             // appears even when the insert yields no id.
             this.activity.messages.add(message);
-            this.activity.adapter.a.d(this.activity.messages.size() - 1, 1);
-            this.recyclerView.a0(this.activity.messages.size() - 1);
+            this.activity.adapter.notifyItemRangeInserted(this.activity.messages.size() - 1, 1);
+            this.recyclerView.scrollToPosition(this.activity.messages.size() - 1);
             int insertId = TransferDatabase.getInstance(this.activity).insertMessage(message);
-            // lastMessageId advances only for a positive insert id.
+            // lastMessageId and the message's id advance only for a positive insert id.
             if (insertId > 0) {
                 this.activity.lastMessageId = insertId;
+                message.id = insertId;
             }
             // The list now holds at least one message, so the empty view is hidden.
-            this.activity.binding.emptyView.setVisibility(View.GONE);
-            ((EditText) this.activity.binding.messageInput).setText("");
+            this.activity.binding.title.setVisibility(View.GONE);
+            ((EditText) this.activity.binding.rateView).setText("");
         }
         return true;
     }

@@ -49,7 +49,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     // "<package>.fileprovider" authority. Earlier versions take a plain file URI.
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        contentUri = FileProvider.b(viewer, f, viewer.getPackageName() + ".fileprovider");
+                        contentUri = FileProvider.getUriForFile(viewer, viewer.getPackageName() + ".fileprovider", f);
                     } else {
                         contentUri = Uri.fromFile(f);
                     }
@@ -67,7 +67,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     Uri contentUri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        contentUri = FileProvider.b(viewer, f, viewer.getPackageName() + ".fileprovider");
+                        contentUri = FileProvider.getUriForFile(viewer, viewer.getPackageName() + ".fileprovider", f);
                     } else {
                         contentUri = Uri.fromFile(f);
                     }

@@ -12,7 +12,7 @@ import com.valtetor.server.activity.SelectFolderActivity;
 import java.io.File;
 
 import app.reader.TextPageAdapter;
-import tasks.CopyFilesTask;
+import app.tasks.CopyFilesTask;
 
 /**
  * eventCode picks the target type: 1 GalleryActivity, 0 BrowseFileActivity, 2 PasteActivity, 3

@@ -14,9 +14,9 @@ public final class TxtReaderObserver implements Observer {
         //书籍内容变化
         List items = (List) o;
         // The observed value is only cast; the adapter's pages come from the view model.
-        activity.readerAdapter.pages
-          = activity.viewModel.pages.d();
-        activity.readerAdapter.d();
+        activity.readerAdapter.items
+          = activity.viewModel.linesLiveData.getValue();
+        activity.readerAdapter.notifyDataSetChanged();
     }
 
     public TxtReaderObserver(TXTReaderActivity activity) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import y0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Hands out one PageCacheViewModel. The file is opened as soon as the factory is constructed.
@@ -29,7 +29,7 @@ public final class CacheViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(Class modelClass, c_2 extras) {
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
         return this.create(modelClass);
     }
 }

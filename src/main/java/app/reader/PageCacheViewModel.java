@@ -3,7 +3,7 @@ package app.reader;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.common.helpers.FileUtils;
 import app.common.helpers.Preferences;
@@ -34,10 +34,10 @@ public final class PageCacheViewModel extends ViewModel {
     public MappedByteBuffer                     buffer;
     public String                               charsetName;
     public final LinkedList<TextLine>           lines;
-    public final t_2<LinkedList<TextLine>>      linesLiveData;
+    public final MutableLiveData<LinkedList<TextLine>>      linesLiveData;
     public int                                  position;
-    public final t_2<Integer>                   positionLiveData;
-    public final t_2<Long>                      lengthLiveData;
+    public final MutableLiveData<Integer>                   positionLiveData;
+    public final MutableLiveData<Long>                      lengthLiveData;
     public String                               cachePath;
 
     /**
@@ -114,7 +114,7 @@ public final class PageCacheViewModel extends ViewModel {
                             String lineText = charsetName != null ? new String(finalLineBytes, charsetName) : new String(finalLineBytes);
                             builder.append(lineText);
                             // Example: pos 100 with a cut at the line feed on offset 350 gives 250
-                            // bytes and endOffset 350. The next chunk then starts at 351.
+                            // bytes and end 350. The next chunk then starts at 351.
                             int newPos = pos + breakCount;
                             // The extra byte covers the second byte of the UTF-16 line feed, so
                             // the next chunk starts two bytes after it.
@@ -124,8 +124,8 @@ public final class PageCacheViewModel extends ViewModel {
 
 
                             line.text = builder.toString();
-                            line.startOffset = pos;
-                            line.endOffset = newPos;
+                            line.start = pos;
+                            line.end = newPos;
                             lines.add(line);
                         }
                     } else if (pos <= 0) {
@@ -196,7 +196,7 @@ public final class PageCacheViewModel extends ViewModel {
                         }
 
                         // Example: pos 1000 with bytes 601..1000 gathered gives bufLength 400 and
-                        // startOffset 600, the line feed before the chunk. The next backward chunk
+                        // start 600, the line feed before the chunk. The next backward chunk
                         // then starts at 599.
                         int newStartPos = pos - bufLength;
                         if (charsetName != null && charsetName.toUpperCase().startsWith("UTF-16")) {
@@ -215,9 +215,9 @@ public final class PageCacheViewModel extends ViewModel {
                             lineText = new String(finalLineBytes);
                         }
                         line.text = lineText;
-                        line.startOffset = newStartPos;
+                        line.start = newStartPos;
                         // One past pos, the last byte shown.
-                        line.endOffset = posEnd + 1;
+                        line.end = posEnd + 1;
                         lines.addFirst(line);
                     }
                 } catch (FileNotFoundException e) {
@@ -237,10 +237,10 @@ public final class PageCacheViewModel extends ViewModel {
             if (isForward) {
                 // This skips the line feed that ended the chunk. Past the end of the file, the
                 // next pass returns null and the loop stops.
-                pos = line.endOffset + 1;
+                pos = line.end + 1;
             }
             else {
-                pos = line.startOffset - 1;
+                pos = line.start - 1;
                 // Clamped so a chunk starting at 0 leaves pos at 0, which stops the next backward
                 // pass.
                 if (pos == -1) pos = 0;
@@ -261,19 +261,18 @@ public final class PageCacheViewModel extends ViewModel {
 
     public PageCacheViewModel(Context context, String path) {
         this.lines = new LinkedList();
-        this.linesLiveData = new t_2();
+        this.linesLiveData = new MutableLiveData();
         this.position = 0;
-        this.positionLiveData = new t_2();
-        this.lengthLiveData = new t_2();
+        this.positionLiveData = new MutableLiveData();
+        this.lengthLiveData = new MutableLiveData();
 
         try {
-            // "rw" creates the file if it is missing. The mapping covers exactly the length at
-            // open time.
-            this.file = new RandomAccessFile(path, "rw");
+            // The file is only read. The mapping covers exactly the length at open time.
+            this.file = new RandomAccessFile(path, "r");
             this.fileLength = this.file.length();
-            this.buffer = this.file.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, this.fileLength);
+            this.buffer = this.file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, this.fileLength);
             // Each book path gets its own progress file, named after the hash of the path.
-            String fileHash = DateFormatter.hash(path);
+            String fileHash = DateFormatter.digest(path);
             String cacheFilePath = Preferences.getCachesDir(context) + "/cache_" + fileHash;
             this.cachePath = cacheFilePath;
             File cacheFile = new File(cacheFilePath);
@@ -292,7 +291,7 @@ public final class PageCacheViewModel extends ViewModel {
             }
 
             String[] values = content.split("_");
-            if (values.length > 0) {
+            if (values.length > 1) {
                 try {
                     // The second field, the saved scroll position, becomes the byte offset the
                     // first load starts from. Negative or non-numeric values reset the file to
@@ -320,9 +319,9 @@ public final class PageCacheViewModel extends ViewModel {
         }
 
         this.loadLines(this.position, true);
-        this.positionLiveData.j(this.position);
-        this.lengthLiveData.j(this.fileLength);
-        this.linesLiveData.k(this.lines);
+        this.positionLiveData.setValue(this.position);
+        this.lengthLiveData.setValue(this.fileLength);
+        this.linesLiveData.postValue(this.lines);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
   @Override
   public void onBindViewHolder(AlbumViewHolder holder, int position) {
     var item = this.items.get(position);
-    var bitmap = item.imageView;
+    var bitmap = item.bitmap;
     holder.image.setImageBitmap(bitmap);
     var isVideo = item.isVideo ? View.VISIBLE : View.GONE;
     holder.videoFlag.setVisibility(isVideo);

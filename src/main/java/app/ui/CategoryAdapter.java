@@ -46,7 +46,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     public void onBindViewHolder(CategoryViewHolder viewHolder, int position) {
         CategoryItem item = this.categories.get(position);
         String name = item.name;
-        int icon = item.iconRes;
+        int icon = item.icon;
         ImageView iconView = viewHolder.icon;
         TextView nameText = viewHolder.name;
         iconView.setImageResource(icon);

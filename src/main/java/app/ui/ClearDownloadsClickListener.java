@@ -24,7 +24,7 @@ public final class ClearDownloadsClickListener implements View.OnClickListener {
         FileListAdapter fileListAdapter = this.presenter;
         int size = fileListAdapter.items.size();
         // The count is taken before the list is cleared, since it would be zero afterwards.
-        fileListAdapter.a.e(0, size);
+        fileListAdapter.notifyItemRangeRemoved(0, size);
         fileListAdapter.items.clear();
 
         SQLiteDatabase database = TransferDatabase.getInstance(fileListAdapter.context).database;

@@ -22,7 +22,7 @@ public final class ClearListClickListener implements View.OnClickListener {
         MessageAdapter adapterReference = adapter;
         int size = adapterReference.devices.size();
         // The count is taken before the list is cleared, since it would be zero afterwards.
-        adapterReference.a.e(0, size);
+        adapterReference.notifyItemRangeRemoved(0, size);
         adapterReference.devices.clear();
 
         TransferDatabase.getInstance(adapterReference.context).clearMessages();

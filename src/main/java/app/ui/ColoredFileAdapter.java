@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,20 +17,20 @@ import java.util.List;
 
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
-import app.format.DateFormatter;
+import app.util.DateFormatter;
 import app.model.FileItem;
 
 /**
  * File list that tints icons with a theme color and can show either a time or a date. Any context
  * works here; nothing is cast.
  */
-public final class ColoredFileAdapter extends RecyclerView.e_2 {
+public final class ColoredFileAdapter extends RecyclerView.Adapter {
     public final Context context;
     public List<FileItem> files;
     public final int iconColor;
     public int viewMode = 0;
 
-    public static final class ColoredFileViewHolder extends RecyclerView.b0_2 {
+    public static final class ColoredFileViewHolder extends RecyclerView.ViewHolder {
         public final ImageView fileIcon;
         public final TextView dirName;
         public final TextView fileName;
@@ -54,18 +55,18 @@ public final class ColoredFileAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.files.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         // The position doubles as the id, so ids change whenever the file list changes.
         return i;
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ColoredFileViewHolder fileViewHolder = (ColoredFileViewHolder) holder;
         FileItem files = this.files.get(i);
         String name = files.name;
@@ -122,17 +123,17 @@ public final class ColoredFileAdapter extends RecyclerView.e_2 {
         }
         textView.setText(files.name);
         textView2.setText(files.name);
-        String formatDate = DateFormatter.formatDate(context, files.time);
+        String formatDate = DateFormatter.formatDate(context, files.lastModified);
         // viewMode 0 shows the formatTime text; any other value shows the date from formatDate.
         if (this.viewMode == 0) {
-            fileViewHolder.fileTime.setText(FormatUtils.formatTime(files.time));
+            fileViewHolder.fileTime.setText(DateFormatter.formatTime(files.lastModified));
         } else {
             fileViewHolder.fileTime.setText(formatDate);
         }
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate = LayoutInflater.from(this.context). inflate(R.layout.adapter_file, recyclerView, false);
         ColoredFileViewHolder fileViewHolder = new ColoredFileViewHolder(inflate);
         // The listener gets the holder, so the tapped row is resolved at click time.

@@ -31,7 +31,7 @@ public final class CopyUrlListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Context context = holder.context;
-        String url = item.url;
+        String url = item.message;
 
         // Copy URL to clipboard
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -34,7 +34,7 @@ public final class DeleteAllClickListener implements View.OnClickListener {
     confirm.setTextColor(0xffff0000);
     Dialog d = new Dialog(context, R.style.dialogRound);
     d.setContentView(view);
-    cancel.setOnClickListener(new CancelDeleteAllListener(d));
+    cancel.setOnClickListener(new DismissDeleteAllListener(d));
     confirm.setOnClickListener(new DeleteAllTransfersListener(holder, d));
     d.show();
     // The menu popup closes only after the dialog is already showing.

@@ -68,7 +68,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
             int removeIndex = adapterItems.indexOf(selectedItem);
             if (removeIndex != -1) {
                 adapterItems.remove(selectedItem);
-                activity.mediaAdapter.a.e(removeIndex, 1);
+                activity.mediaAdapter.notifyItemRangeRemoved(removeIndex, 1);
             }
         }
 

@@ -30,7 +30,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
         // removed.
         int i = items.indexOf(this.item);
         fileListAdapter.items.remove(this.item);
-        fileListAdapter.a.e(i, 1);
+        fileListAdapter.notifyItemRangeRemoved(i, 1);
 
         // The database row is matched by the item's id, not by its list position.
         TransferDatabase.getInstance(fileListAdapter.context).deleteDownload(this.item.id);

@@ -22,7 +22,7 @@ public final class DeleteTransferListener implements View.OnClickListener {
     // The row is removed from the list before the database delete, so it leaves the screen even if
     // the delete fails.
     adapter.transfers.remove(this.item);
-    adapter.a.e(index, 1);
+    adapter.notifyItemRangeRemoved(index, 1);
     var db = TransferDatabase.getInstance(adapter.context);
     var id = this.item.id;
     var d = db.database;

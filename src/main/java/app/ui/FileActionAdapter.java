@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,12 +21,12 @@ import app.model.FileAction;
  * Action bar of the paste screen. The context must be a PasteActivity, because the constructor
  * casts it.
  */
-public final class FileActionAdapter extends RecyclerView.e_2 {
+public final class FileActionAdapter extends RecyclerView.Adapter {
     public final PasteActivity activity;
     public final Context context;
     public final List<FileAction> actions;
 
-    public static final class FileActionViewHolder extends RecyclerView.b0_2 {
+    public static final class FileActionViewHolder extends RecyclerView.ViewHolder {
         public final ImageView actionIcon;
         public final TextView actionName;
 
@@ -44,17 +45,17 @@ public final class FileActionAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.actions.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         return i;
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileActionViewHolder fileActionViewHolder = (FileActionViewHolder) holder;
         // Rows show only the icon and title. The click handler tells actions apart by the icon id,
         // so two actions must not share an icon.
@@ -66,7 +67,7 @@ public final class FileActionAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file_action, recyclerView, false);
         FileActionViewHolder fileActionViewHolder = new FileActionViewHolder(inflate);
         // The listener gets the holder, so the position is looked up at click time.

@@ -55,7 +55,7 @@ public final class FileActionAdapter3 extends RecyclerView.Adapter<FileActionAda
     public final void onBindViewHolder(FileActionAdapter3.FileActionViewHolder3 viewHolder, int i) {
         FileAction action = actions.get(i);
         viewHolder.icon.setImageResource(action.icon);
-        viewHolder.name.setText(action.name);
+        viewHolder.name.setText(action.title);
     }
 
     public static final class FileActionViewHolder3 extends RecyclerView.ViewHolder {

@@ -41,7 +41,7 @@ public final class FileActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         FileActionAdapter adapter = this.adapter;
         int icon = adapter.actions.get(position).icon;
         PasteActivity activity = adapter.activity;
@@ -96,8 +96,8 @@ public final class FileActionClickListener implements View.OnClickListener {
                     // An empty action adapter removes the action buttons once the move is
                     // finished.
                     FileActionAdapter adapter3 = new FileActionAdapter(activity, new ArrayList());
-                    activity.binding.actionList.setAdapter(adapter3);
-                    adapter3.d();
+                    activity.binding.operationList.setAdapter(adapter3);
+                    adapter3.notifyDataSetChanged();
                     return;
                 } else {
                     return;

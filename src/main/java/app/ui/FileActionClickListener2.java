@@ -49,7 +49,7 @@ public final class FileActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         FileActionAdapter2 adapter = fileAdapter;
         // An icon that matches no branch makes the tap do nothing.
         int drawable = adapter.items.get(position).icon;
@@ -255,10 +255,10 @@ public final class FileActionClickListener2 implements View.OnClickListener {
             popupWindow.showAtLocation(view, 0, x, y);
             popupWindow.update();
             RecyclerView recyclerView = popupView.findViewById(R.id.window_share_list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
             ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(context);
-            recyclerView.g(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             ArrayList<MenuItem2> listInfo = new ArrayList<>();
             String[] items = new String[]{context.getString(R.string.file_list_share_menu_send),
                     context.getString(R.string.file_list_share_menu)};

@@ -24,7 +24,7 @@ import app.listeners.RenameFileListener;
 import app.listeners.DeleteFilesListener;
 import app.model.FileAction;
 import app.model.FileItem;
-import task.CopyFilesTask;
+import app.tasks.CopyFilesTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public final class FileActionClickListener3 implements View.OnClickListener {
                 final FileActionAdapter3 adapter = new FileActionAdapter3(activity, new ArrayList<>());
                 // An empty action adapter clears the action bar once a cut finishes. The local
                 // adapter shadows the field from here on.
-                activity.binding.actionList.setAdapter(adapter);
+                activity.binding.operationList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,20 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.helpers.FormatUtils;
-import app.format.DateFormatter;
+import app.util.DateFormatter;
 import app.model.FileItem;
 
 /**
  * Lists files and folders on the paste screen. The context must be a PasteActivity, because the
  * constructor casts it.
  */
-public final class FileAdapter extends RecyclerView.e_2 {
+public final class FileAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public List<FileItem> files;
     public final ArrayList<FileItem> selectedFiles;
 
-    public static final class FileViewHolder extends RecyclerView.b0_2 {
+    public static final class FileViewHolder extends RecyclerView.ViewHolder {
         public final ImageView fileIcon;
         public final TextView dirName;
         public final TextView fileName;
@@ -58,19 +59,19 @@ public final class FileAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.files.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         // The position doubles as the id, so ids change whenever the file list is replaced or
         // reordered.
         return i;
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         FileViewHolder fileViewHolder = (FileViewHolder) holder;
         FileItem files = this.files.get(i);
         boolean isDirectory = files.isDirectory;
@@ -126,13 +127,13 @@ public final class FileAdapter extends RecyclerView.e_2 {
         textView2.setText(files.name);
         // The check box is hidden on every row; this list offers no selection.
         fileViewHolder.checkBox.setVisibility(View.GONE);
-        DateFormatter.formatDate(context, files.time);
-        String time = FormatUtils.formatTime(files.time);
+        DateFormatter.formatDate(context, files.lastModified);
+        String time = DateFormatter.formatTime(files.lastModified);
         fileViewHolder.fileTime.setText(time);
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file, recyclerView, false);
         FileViewHolder fileViewHolder = new FileViewHolder(inflate);
         // The listener gets the holder, so it can resolve which row was tapped at click time.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
 import com.valtetor.server.R;
@@ -28,7 +28,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final List<FileItem> items;
     public final Context context;
     /**
-     * 0 shows the time via FormatUtils.formatTimestamp. Any other value uses DateFormatter.format.
+     * 0 shows the time via DateFormatter.formatTime. Any other value uses DateFormatter.formatDate.
      */
     public int displayMode = 0;
     public final int iconColor;
@@ -127,9 +127,9 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Both text views get the name, and only the one left visible above shows it.
         txtFileName.setText(item.name);
         txtDirName.setText(item.name);
-        String formattedDate1 = DateFormatter.format(context, item.lastModified);
+        String formattedDate1 = DateFormatter.formatDate(context, item.lastModified);
         if (this.displayMode == 0) {
-            viewHolder.fileTime.setText(FormatUtils.formatTimestamp(item.lastModified));
+            viewHolder.fileTime.setText(DateFormatter.formatTime(item.lastModified));
         } else {
             viewHolder.fileTime.setText(formattedDate1);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ import java.util.List;
 
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
-import app.format.DateFormatter;
+import app.util.DateFormatter;
 import app.model.FileItem;
 
 /**
@@ -115,13 +116,13 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
         int resId = item.selected ? R.drawable.ic_common_checked_solid : R.drawable.ic_common_unchecked_solid;
         viewHolder.checkBox.setImageResource(resId);
         viewHolder.checkBox.setColorFilter(this.iconTint);
-        DateFormatter.updateDisplayDate(this.context, item.lastModified);
-        String time  = FormatUtils.formatTime(item.lastModified);
+        DateFormatter.formatDate(this.context, item.lastModified);
+        String time  = DateFormatter.formatTime(item.lastModified);
         viewHolder.fileTime.setText(time);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.adapter_file, parent, false);
         FileListAdapter2.FileViewHolder holder = new FileListAdapter2.FileViewHolder(itemView);
         // Long clicks start or extend selection through FileLongClickListener.
@@ -139,13 +140,13 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
         for (FileItem item : this.items) {
             if (item.selected) {
                 item.selected = false;
-                this.e(changedIndex);
+                this.notifyItemChanged(changedIndex);
             }
             changedIndex++;
         }
         this.selectedItems.clear();
         this.selectionMode = false;
-        this.f(0, this.items.size());
+        this.notifyItemRangeChanged(0, this.items.size());
     }
 
     public final void updateTitle() {

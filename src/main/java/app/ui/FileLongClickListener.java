@@ -22,7 +22,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         boolean b = true;
-        int position = this.viewHolder.c();
+        int position = this.viewHolder.getAdapterPosition();
         FileItem item = this.adapter.items.get(position);
         if (!this.adapter.selectionMode) {
             this.adapter.selectionMode = true;
@@ -33,17 +33,17 @@ public final class FileLongClickListener implements View.OnLongClickListener {
             this.adapter.selectedItems.add(item);
             // The activity holds the same selectedPaths list object, not a copy.
             this.adapter.activity.selectedPaths = this.adapter.selectedPaths;
-            this.adapter.f(0, this.adapter.items.size());
+            this.adapter.notifyItemRangeChanged(0, this.adapter.items.size());
             // The toolbar menu is cleared first, so the file_action menu is the only one loaded.
             this.adapter.activity.binding.toolbar.getMenu().clear();
-            this.adapter.activity.binding.toolbar.m(R.menu.file_action);
+            this.adapter.activity.binding.toolbar.inflateMenu(R.menu.file_action);
         } else {
             this.viewHolder.checkBox.setImageResource(R.drawable.ic_common_checked_solid);
             item.selected = true;
             this.adapter.selectedPaths.add(item.path);
             this.adapter.selectedItems.add(item);
             this.adapter.activity.selectedPaths = this.adapter.selectedPaths;
-            this.adapter.e(position);
+            this.adapter.notifyItemChanged(position);
         }
         this.adapter.updateTitle();
         // Returning true consumes the long press, so no click follows it.

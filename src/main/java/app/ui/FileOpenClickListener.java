@@ -76,7 +76,7 @@ public final class FileOpenClickListener implements View.OnClickListener {
             if (type == 2) {
                 intent = new Intent(context, GalleryActivity.class);
                 intent.putExtra("file_id", item.id);
-                intent.putExtra("file_time", item.time);
+                intent.putExtra("file_time", item.dateModified);
                 intent.putExtra("file_path", item.path);
                 intent.putExtra("file_name", item.name);
                 context.startActivity(intent);
@@ -90,7 +90,7 @@ public final class FileOpenClickListener implements View.OnClickListener {
                 // with a temporary read grant. Older versions pass a plain file URI.
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.b(context, file, context.getPackageName() + ".fileprovider");
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -105,7 +105,7 @@ public final class FileOpenClickListener implements View.OnClickListener {
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.b(context, file, context.getPackageName() + ".fileprovider");
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -145,7 +145,7 @@ public final class FileOpenClickListener implements View.OnClickListener {
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.b(context, file, context.getPackageName() + ".fileprovider");
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -165,7 +165,7 @@ public final class FileOpenClickListener implements View.OnClickListener {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                 } else if (filePath.toLowerCase().endsWith(".pdf")) {
                     intent.setDataAndType(uri, "application/pdf");
-                } else if (FileTypes.isTextFile(filePath)) {
+                } else if (FileTypes.isText(filePath)) {
                     Intent textIntent = new Intent(context, TXTReaderActivity.class);
                     textIntent.putExtra("filePath", file.getPath());
                     textIntent.putExtra("fileName", file.getName());

@@ -83,7 +83,7 @@ public final class FileOpenListener implements View.OnClickListener {
                             // The authority must equal the provider declared in the manifest.
                             // getUriForFile throws IllegalArgumentException for a file outside the
                             // provider's configured paths.
-                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
                         } else {
                             // Below API 24 a plain file URI is accepted.
                             uri = Uri.fromFile(file);
@@ -102,7 +102,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
@@ -112,7 +112,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter0.context, file, adapter0.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
@@ -143,7 +143,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file1 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
                         } else {
                             uri = Uri.fromFile(file1);
                         }
@@ -159,7 +159,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file1 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
                         } else {
                             uri = Uri.fromFile(file1);
                         }
@@ -169,7 +169,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file1 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, file1, adapter1.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
                         } else {
                             uri = Uri.fromFile(file1);
                         }
@@ -200,7 +200,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file2 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
                         } else {
                             uri = Uri.fromFile(file2);
                         }
@@ -216,7 +216,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file2 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
                         } else {
                             uri = Uri.fromFile(file2);
                         }
@@ -226,7 +226,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         File file2 = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, file2, adapter2.context.getPackageName() + ".fileprovider");
+                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
                         } else {
                             uri = Uri.fromFile(file2);
                         }

@@ -50,14 +50,14 @@ public final class FileSelectLongClickListener implements View.OnLongClickListen
             // Rebinds all rows because entering selection mode affects every one of them.
             adapter.notifyItemRangeChanged(0, adapter.items.size());
             MediaFileActivity activity = adapter.activity;
-            activity.binding.actionBar.setVisibility(View.VISIBLE);
+            activity.binding.bottomBar.setVisibility(View.VISIBLE);
             // Slides the bar from one own height below up to its resting place over 300 ms, and
             // keeps it there afterwards.
             Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(300);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
-            activity.binding.actionBar.startAnimation(animation);
+            activity.binding.bottomBar.startAnimation(animation);
             animation.setAnimationListener(new NoOpAnimationListener());
             // Runs PaddingUpdater after 500 ms, once the 300 ms slide has finished.
             new Handler().postDelayed(new PaddingUpdater(activity), 500);

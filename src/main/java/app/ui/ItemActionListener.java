@@ -40,7 +40,7 @@ public final class ItemActionListener implements View.OnClickListener {
       case 0 -> {
         var adapter = (AlbumAdapter) target;
         var holder =  (AlbumAdapter.AlbumViewHolder) extra;
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         var item = adapter.items.get(position);
         if (item.isVideo) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -48,7 +48,7 @@ public final class ItemActionListener implements View.OnClickListener {
           Uri uri;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.b(adapter.activity, file, adapter.activity.getPackageName() + ".fileprovider");
+            uri = FileProvider.getUriForFile(adapter.activity, adapter.activity.getPackageName() + ".fileprovider", file);
           } else uri = Uri.fromFile(file);
           intent.setDataAndType(uri, "video/*");
           adapter.activity.startActivity(intent);
@@ -59,8 +59,8 @@ public final class ItemActionListener implements View.OnClickListener {
       case 1 -> {
         var adapter = (FileListAdapter2) target;
         var holder = (FileListAdapter2.FileViewHolder) extra;
-        int position = holder.c();
-        var file = adapter.files.get(position);
+        int position = holder.getAdapterPosition();
+        var file = adapter.items.get(position);
         // The selected flag, selectedPaths and selectedItems change together so that all three
         // always describe the same selection.
         if (adapter.selectionMode) {
@@ -79,7 +79,7 @@ public final class ItemActionListener implements View.OnClickListener {
           // assigning again.
           adapter.activity.selectedPaths = adapter.selectedPaths;
           adapter.updateTitle();
-          adapter.e(position);
+          adapter.notifyItemChanged(position);
         } else {
           var context = adapter.context;
           if (file.isDirectory) {
@@ -104,7 +104,7 @@ public final class ItemActionListener implements View.OnClickListener {
               Uri uri;
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
               } else uri = Uri.fromFile(f);
               intent.setDataAndType(uri, "video/*");
             } else if (FileTypes.isImage(file.path)) {
@@ -117,7 +117,7 @@ public final class ItemActionListener implements View.OnClickListener {
               Uri uri;
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
               } else uri = Uri.fromFile(f);
               intent.setDataAndType(uri, "audio/*");
             } else {
@@ -126,7 +126,7 @@ public final class ItemActionListener implements View.OnClickListener {
               Uri uri;
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
               } else uri = Uri.fromFile(f);
               // Files of no recognised type are offered to other apps as plain text.
               intent.setDataAndType(uri, "text/plain");
@@ -138,7 +138,7 @@ public final class ItemActionListener implements View.OnClickListener {
       case 2 -> {
         var adapter = (FileAdapter) target;
         var holder = (FileAdapter.FileViewHolder) extra;
-        var position = holder.c();
+        var position = holder.getAdapterPosition();
         var file = adapter.files.get(position);
         var context = adapter.context;
         // Directories navigate within the PasteActivity hosting this adapter instead of opening.
@@ -158,7 +158,7 @@ public final class ItemActionListener implements View.OnClickListener {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+              uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             } else {
               uri = Uri.fromFile(f);
             }
@@ -173,7 +173,7 @@ public final class ItemActionListener implements View.OnClickListener {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+              uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             } else uri = Uri.fromFile(f);
             intent.setDataAndType(uri, "audio/*");
           } else {
@@ -184,7 +184,7 @@ public final class ItemActionListener implements View.OnClickListener {
             // branches.
             if (Build.VERSION.SDK_INT >= 24) {
               intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              uri = FileProvider.b(context, f, context.getPackageName() + ".fileprovider");
+              uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             } else {
               uri = Uri.fromFile(f);
             }
@@ -196,7 +196,7 @@ public final class ItemActionListener implements View.OnClickListener {
       case 3 -> {
         var adapter = (SimpleFileListAdapter) target;
         var holder = (SimpleFileListAdapter.SimpleFileViewHolder) extra;
-        var position = holder.c();
+        var position = holder.getAdapterPosition();
         var file = (FileItem) adapter.items.get(position);
         // Only directories react. Tapping a plain file in the folder picker does nothing.
         if (file.isDirectory) {

@@ -17,6 +17,7 @@ import com.valtetor.server.activity.MediaFileActivity;
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
 import app.model.MediaItem;
+import app.util.DateFormatter;
 import media.ExecutorHolder;
 import media.ThumbnailLoader;
 
@@ -61,7 +62,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
     var size = screenWidth / 4 - padding;
     // This is a static field, so every ThumbnailLoader uses the size of the most recently
     // constructed adapter.
-    ThumbnailLoader.thumbnailSize = size;
+    ThumbnailLoader.sizeOverride = size;
     // -2 is WRAP_CONTENT for both width and height. This one params object is shared by the
     // checkbox of every row-style cell.
     itemLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -117,7 +118,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hIcon.setColorFilter(iconColor);
       hCheckBox.setColorFilter(iconColor);
     } else if (type == 0) {
-      hImageView.setImageBitmap(item.imageView);
+      hImageView.setImageBitmap(item.bitmap);
       hImageView.setMinimumWidth(screenWidth / 4);
       hImageView.setMinimumHeight(screenWidth / 4);
       hImageView.setVisibility(View.VISIBLE);
@@ -131,7 +132,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hDate.setVisibility(View.GONE);
       duration = FormatUtils.formatDuration(item.duration);
       hDuration.setText(duration);
-      var loader = item.loader;
+      var loader = item.thumbnailLoader;
       // An unloaded thumbnail is keyed by its position as text. That key, not the file path, is
       // what gets compared against the queue head.
       if (loader.loaded == false) {
@@ -143,14 +144,14 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
         if (ExecutorHolder.instance == null) ExecutorHolder.instance = new ExecutorHolder();
         if (loader.loaded == false) {
           // Skip scheduling when a loader with the same key heads the queue
-          Iterator iterator = ExecutorHolder.queue.iterator();
+          Iterator iterator = ExecutorHolder.workQueue.iterator();
           boolean queued = false;
           while (iterator.hasNext()) {
             Runnable runnable = (Runnable) iterator.next();
-            if (ExecutorHolder.queue.isEmpty()) continue;
+            if (ExecutorHolder.workQueue.isEmpty()) continue;
             ThumbnailLoader head;
             try {
-              head = (ThumbnailLoader) ExecutorHolder.queue.element();
+              head = (ThumbnailLoader) ExecutorHolder.workQueue.element();
             } catch (NoSuchElementException e) {
               e.printStackTrace();
               head = null;
@@ -171,7 +172,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
         } else hImageView.setImageResource(R.drawable.ic_file_unknown);
       }
     } else if (type == 2) {
-      hImageView.setImageBitmap(item.imageView);
+      hImageView.setImageBitmap(item.bitmap);
       hImageView.setMinimumWidth(screenWidth / 4);
       hImageView.setMinimumHeight(screenWidth / 4);
       hImageView.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hSize.setVisibility(View.GONE);
       hDate.setVisibility(View.GONE);
       hDuration.setText(duration);
-      var loader = item.loader;
+      var loader = item.thumbnailLoader;
       if (loader.loaded == false) {
         loader.path = (position + "");
         loader.mediaId = item.id;
@@ -192,14 +193,14 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
         if (ExecutorHolder.instance == null) ExecutorHolder.instance = new ExecutorHolder();
         if (loader.loaded == false) {
           // Skip scheduling when a loader with the same key heads the queue
-          Iterator iterator = ExecutorHolder.queue.iterator();
+          Iterator iterator = ExecutorHolder.workQueue.iterator();
           boolean queued = false;
           while (iterator.hasNext()) {
             Runnable runnable = (Runnable) iterator.next();
-            if (ExecutorHolder.queue.isEmpty()) continue;
+            if (ExecutorHolder.workQueue.isEmpty()) continue;
             ThumbnailLoader head;
             try {
-              head = (ThumbnailLoader) ExecutorHolder.queue.element();
+              head = (ThumbnailLoader) ExecutorHolder.workQueue.element();
             } catch (NoSuchElementException e) {
               e.printStackTrace();
               head = null;
@@ -219,7 +220,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       }
     } else if (type == 4) {
       // Type 4 supplies its own bitmap. When that bitmap is null, the unknown-file icon is used.
-      var bitmap = item.imageView;
+      var bitmap = item.bitmap;
       if (bitmap != null) hIcon.setImageBitmap(bitmap);
       else hIcon.setImageResource(R.drawable.ic_file_unknown);
       hImageView.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hCheckBox.setLayoutParams(itemLayoutParams);
       hName.setText(item.name);
       hSize.setText(Formatter.formatFileSize(context, item.size));
-      hDate.setText(FormatUtils.formatDate(item.date));
+      hDate.setText(DateFormatter.formatDate(item.dateModified));
       hImageView.setVisibility(View.GONE);
       hVideoFlag.setVisibility(View.GONE);
       hDuration.setVisibility(View.GONE);
@@ -270,9 +271,9 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hDate.setVisibility(View.VISIBLE);
     }
     // Both the checkbox visibility and its image come from adapter and item state. selectionMode
-    // and item.checked must therefore be updated before the cell is rebound.
+    // and item.selected must therefore be updated before the cell is rebound.
     hCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-    hCheckBox.setImageResource(item.checked ? R.drawable.ic_common_checked_solid : R.drawable.ic_common_unchecked_solid);
+    hCheckBox.setImageResource(item.selected ? R.drawable.ic_common_checked_solid : R.drawable.ic_common_unchecked_solid);
   }
 
   public void updateTitle() {

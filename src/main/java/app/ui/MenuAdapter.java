@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,11 +51,11 @@ public final class MenuAdapter extends RecyclerView.Adapter {
         MenuViewHolder holder = (MenuViewHolder)h;
         MenuItem2 item = this.items.get(position);
         holder.icon.setImageResource(item.icon);
-        holder.text.setText(item.text);
+        holder.text.setText(item.title);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.view_common_image_text, parent, false);
         MenuViewHolder holder = new MenuViewHolder(itemView);
         // One listener per holder, created once and reused whenever the holder is rebound.

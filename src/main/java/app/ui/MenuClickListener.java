@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int icon = this.menuAdapter.items.get(this.viewHolder.c()).icon;
+        int icon = this.menuAdapter.items.get(this.viewHolder.getAdapterPosition()).icon;
         if (icon == R.drawable.ic_file_download) {
             int count1 = 0;
             int count2 = 0;
@@ -120,7 +120,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 24) {
                     for (int index = 0; index < len; index++) {
                         String authority = this.menuAdapter.context.getPackageName() + ".fileprovider";
-                        Uri uri = FileProvider.b(this.menuAdapter.context, new File(paths.get(index)), authority);
+                        Uri uri = FileProvider.getUriForFile(this.menuAdapter.context, authority, new File(paths.get(index)));
                         uris.add(uri);
                     }
                     shareIntent.setFlags(1);

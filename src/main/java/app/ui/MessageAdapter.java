@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,12 +20,12 @@ import app.model.ChatMessage;
  * Lists chat messages. Each row has a left and a right slot, and only one of them is visible at a
  * time.
  */
-public final class MessageAdapter extends RecyclerView.e_2 {
+public final class MessageAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final List<ChatMessage> devices;
 
 
-    public static final class MessageViewHolder extends RecyclerView.b0_2 {
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder {
         public final ImageView leftIcon;
         public final TextView leftText;
         public final ImageView rightIcon;
@@ -47,20 +48,20 @@ public final class MessageAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The row count follows the list given to the constructor. That list is kept by reference,
         // so callers change it in place.
         return this.devices.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         // The position doubles as the id, so ids shift for every row below one that is removed.
         return i;
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // The cast always holds because this adapter only ever creates MessageViewHolder rows.
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
         ChatMessage ChatMessage = this.devices.get(i);
@@ -69,9 +70,9 @@ public final class MessageAdapter extends RecyclerView.e_2 {
         ImageView imageView = messageViewHolder.leftIcon;
         ImageView imageView2 = messageViewHolder.rightIcon;
         // Messages from the phone are shown on the right, others on the left
-        if (ChatMessage.isPhone) {
+        if (ChatMessage.owner) {
             imageView2.setImageResource(R.drawable.ic_common_phone);
-            textView2.setText(ChatMessage.name);
+            textView2.setText(ChatMessage.message);
             // Both slots get explicit visibility on every bind, because a recycled row keeps
             // whatever state its previous message left.
             imageView.setVisibility(View.GONE);
@@ -81,7 +82,7 @@ public final class MessageAdapter extends RecyclerView.e_2 {
             return;
         }
         imageView.setImageResource(R.drawable.ic_common_computer);
-        textView.setText(ChatMessage.name);
+        textView.setText(ChatMessage.message);
         imageView.setVisibility(View.VISIBLE);
         textView.setVisibility(View.VISIBLE);
         imageView2.setVisibility(View.GONE);
@@ -89,7 +90,7 @@ public final class MessageAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_message, recyclerView, false);
         MessageViewHolder messageViewHolder = new MessageViewHolder(inflate);
         // The listener gets the holder rather than a fixed position, since one holder is reused

@@ -16,7 +16,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
   @Override
   public boolean onLongClick(View v) {
     var adapter = this.owner;
-    int position = holder.c();
+    int position = holder.getAdapterPosition();
     var item = adapter.devices.get(position);
     var inflater = LayoutInflater.from(adapter.context);
     var view = (View) inflater.inflate(R.layout.window_message_menu, null);

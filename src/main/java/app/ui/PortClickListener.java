@@ -49,7 +49,7 @@ public final class PortClickListener implements View.OnClickListener {
         this.setting.value = potrValue + "";
         // The port setting is taken to be row 0 of the adapter.
         this.adapter.items.set(0, this.setting);
-        this.adapter.e(0);
+        this.adapter.notifyItemChanged(0);
         this.dialog.dismiss();
     }
 }

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.common.helpers.FileUtils;
 import app.model.MediaItem;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Renames every item in the list to one typed base name. The first item uses the typed suffix.
@@ -120,7 +120,7 @@ public final class RenameClickListener implements View.OnClickListener {
             } else {
                 File file1 = new File(path);
                 if (file1.exists()) {
-                    File toFile = new File(file1.getParent(), StringUtils.joinNameAndExtension(newName, suffix));
+                    File toFile = new File(file1.getParent(), StringUtils.concat(newName, suffix));
                     if (file1.renameTo(toFile)) {
                         String mimeType2 = FileUtils.getMimeType(toFile.getAbsolutePath());
                         MediaScannerConnection.scanFile(this.adapter.context, new String[]{toFile.getAbsolutePath()}, new String[]{mimeType2}, new MediaScannerConnection.OnScanCompletedListener() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.common.helpers.FileUtils;
 import com.valtetor.server.R;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 

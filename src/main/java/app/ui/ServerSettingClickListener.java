@@ -29,7 +29,7 @@ public final class ServerSettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         ServerSetting setting = settingsAdapter.items.get(position);
         Context context = settingsAdapter.context;
         // 0 edits the port, 2 picks the share folder, and 3 picks the upload folder. Every other

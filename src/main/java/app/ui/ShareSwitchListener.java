@@ -25,7 +25,7 @@ public final class ShareSwitchListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         // Only row 1 reacts; switch changes on other rows are ignored.
         if (position == 1) {
             ServerSettingsAdapter settingsAdapter = adapter;
@@ -38,7 +38,7 @@ public final class ShareSwitchListener implements CompoundButton.OnCheckedChange
 
             List<ServerSetting> items = settingsAdapter.items;
             ServerSetting item1 = items.get(1);
-            item1.enabled = isChecked;
+            item1.checked = isChecked;
             String statusText;
             if (isChecked) {
                 statusText = context.getString(R.string.yes);
@@ -50,14 +50,14 @@ public final class ShareSwitchListener implements CompoundButton.OnCheckedChange
 
             // The share folder row is enabled only while sharing is on.
             ServerSetting item2 = items.get(2);
-            item2.enabled = isChecked;
+            item2.checked = isChecked;
             items.set(2, item2);
 
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 @Override
                 public final void run() {
-                    adapter.f(1, 2);
+                    adapter.notifyItemRangeChanged(1, 2);
                 }
             };
             // Posted 100 ms later, so it runs after this callback returns.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
 import com.valtetor.server.R;
@@ -123,9 +123,9 @@ public final class SimpleFileListAdapter extends RecyclerView.Adapter<RecyclerVi
         // Both name views are filled, and visibility decides which one shows.
         txtFileName.setText(item.name);
         txtDirName.setText(item.name);
-        String formattedDate1 = DateFormatter.format(context, item.lastModified);
-        String formattedDate2 = FormatUtils.formatTimestamp(item.lastModified);
-        // Always shows the FormatUtils.formatTimestamp form, with no display-mode switch.
+        String formattedDate1 = DateFormatter.formatDate(context, item.lastModified);
+        String formattedDate2 = DateFormatter.formatTime(item.lastModified);
+        // Always shows the DateFormatter.formatTime form, with no display-mode switch.
         viewHolder.fileTime.setText(formattedDate2);
     }
 

@@ -20,7 +20,7 @@ import com.valtetor.server.activity.TransferActivity;
 import com.valtetor.server.service.WebService;
 
 import app.model.ToolItem;
-import scan.ScanIntentBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,30 +91,30 @@ public final class ToolClickListener implements View.OnClickListener {
             intent = new Intent(context, StatisticActivity.class);
         } else if (icon == R.drawable.ic_tool_scan) {
             // 扫码
-            final ScanIntentBuilder builder = new ScanIntentBuilder((MainActivity) context);
-            builder.captureActivity = ScanQrcodeActivity.class;
-            final HashMap<String, Object> extras = builder.moreExtras;
+            final IntentIntegrator builder = new IntentIntegrator((MainActivity) context);
+            builder.setCaptureActivity(ScanQrcodeActivity.class);
+            final Map<String, ?> extras = builder.getMoreExtras();
             // These extras are read by the scan activity: an empty prompt, camera id 0, beep off,
             // barcode image kept and orientation not locked.
-            extras.put("PROMPT_MESSAGE", "");
-            extras.put("SCAN_CAMERA_ID", 0);
+            builder.addExtra("PROMPT_MESSAGE", "");
+            builder.addExtra("SCAN_CAMERA_ID", 0);
             // A single Boolean.FALSE is shared by both flags that are switched off.
             final Boolean disabled = Boolean.FALSE;
-            extras.put("BEEP_ENABLED", disabled);
-            extras.put("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
-            extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-            if (builder.captureActivity == null) {
-                builder.captureActivity = CaptureActivity.class;
+            builder.addExtra("BEEP_ENABLED", disabled);
+            builder.addExtra("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
+            builder.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+            if (builder.getCaptureActivity() == null) {
+                builder.setCaptureActivity(CaptureActivity.class);
             }
-            final Class<?> captureClass = builder.captureActivity;
-            final Activity scanActivity = builder.activity;
+            final Class<?> captureClass = builder.getCaptureActivity();
+            final Activity scanActivity = (MainActivity) context;
             final Intent scanIntent = new Intent(scanActivity, captureClass);
             scanIntent.setAction("com.google.zxing.client.android.SCAN");
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
             scanIntent.addFlags(67108864);
             scanIntent.addFlags(524288);
             // 按值的类型放入附加参数
-            for (Map.Entry<String, Object> entry : extras.entrySet()) {
+            for (Map.Entry<String, ?> entry : extras.entrySet()) {
                 final String key = entry.getKey();
                 final Object value = entry.getValue();
                 if (value instanceof Integer) {
@@ -146,8 +146,8 @@ public final class ToolClickListener implements View.OnClickListener {
                 }
             }
             // This is started for result from the builder's activity, so the result comes back
-            // there with builder.requestCode. The return skips the startActivity at the end.
-            scanActivity.startActivityForResult(scanIntent, builder.requestCode);
+            // there with IntentIntegrator.REQUEST_CODE. The return skips the startActivity at the end.
+            scanActivity.startActivityForResult(scanIntent, IntentIntegrator.REQUEST_CODE);
             return;
         } else if (icon == R.drawable.ic_tool_qrcode) {
             // 二维码

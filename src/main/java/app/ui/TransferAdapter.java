@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.helpers.ColorUtils;
 import app.common.helpers.FormatUtils;
 
-import format.DateFormatter;
+import app.util.DateFormatter;
 
 import com.valtetor.server.R;
 
@@ -35,7 +35,7 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
     public final List<TransferItem> transfers;
     public final int iconColor;
     /**
-     * 0 shows the time via FormatUtils.formatTime; any other value shows DateFormatter.formatDate.
+     * 0 shows the time via DateFormatter.formatTime; any other value shows DateFormatter.formatDate.
      */
     public int displayMode;
 
@@ -86,7 +86,7 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
             dirNameView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
             long size = file.size;
-            int unit = FormatUtils.unit;
+            int unit = FormatUtils.sizeUnit;
             // Uses the platform's locale-aware byte units.
             sizeView.setText(Formatter.formatFileSize(context, size));
             if (file.thumbnail == null) {
@@ -124,10 +124,10 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
         nameView.setText(name);
         dirNameView.setText(name);
 
-        time = DateFormatter.formatDate(context, file.time);
+        time = DateFormatter.formatDate(context, file.lastModified);
         // Both forms come from file.time; only the mode decides which one is shown.
         if (this.displayMode == 0) {
-            viewHolder.fileTime.setText(FormatUtils.formatTime(file.time));
+            viewHolder.fileTime.setText(DateFormatter.formatTime(file.lastModified));
         } else {
             viewHolder.fileTime.setText(time);
         }

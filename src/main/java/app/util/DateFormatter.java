@@ -1,5 +1,8 @@
 package app.util;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -10,12 +13,33 @@ import java.util.Locale;
  * Date texts of the file rows, and the hex digest used for session ids and cache file names.
  */
 public final class DateFormatter {
+    /**
+     * Key and IV of the device info sent to the registration server. The server's own key is not
+     * part of this code; the stand-in server in stubs/ does not decrypt it.
+     */
+    public static final byte[] aesKey = new byte[16];
+    public static final byte[] aesIv = new byte[16];
+
     public static String formatTime(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(ms));
     }
 
     public static String formatDate(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(ms));
+    }
+
+    /**
+     * The date in the user's date format.
+     */
+    public static String formatDate(Context context, long ms) {
+        return DateFormat.getDateFormat(context).format(new Date(ms));
+    }
+
+    /**
+     * The xs header of a registration request: the digest of its timestamp.
+     */
+    public static String sign(String timestamp) {
+        return digest(timestamp);
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.valtetor.server.R;
 
-import util.DateFormatter;
+import views.ViewFinder;
 
 /**
  * Holds the views of activity_browse_file. Get instances from inflate, which makes sure every
@@ -47,29 +47,29 @@ public final class BrowseFileBinding {
         int id = R.id.app_bar_file_list;
         // The app bar and dir_layout are only checked for presence; neither is kept in the
         // binding.
-        if ((AppBarLayout) DateFormatter.findChildViewById(view, R.id.app_bar_file_list) != null) {
+        if ((AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_file_list) != null) {
             id = R.id.back_dir;
-            ImageView backButton = (ImageView) DateFormatter.findChildViewById(view, R.id.back_dir);
+            ImageView backButton = (ImageView) ViewFinder.findChildViewById(view, R.id.back_dir);
             if (backButton != null) {
                 id = R.id.current_dir;
-                TextView currentDir = (TextView) DateFormatter.findChildViewById(view, R.id.current_dir);
+                TextView currentDir = (TextView) ViewFinder.findChildViewById(view, R.id.current_dir);
                 if (currentDir != null) {
                     id = R.id.dir_layout;
-                    if ((RelativeLayout) DateFormatter.findChildViewById(view, R.id.dir_layout) != null) {
+                    if ((RelativeLayout) ViewFinder.findChildViewById(view, R.id.dir_layout) != null) {
                         id = R.id.file_bottom_menu;
-                        LinearLayout bottomMenu = (LinearLayout) DateFormatter.findChildViewById(view,
+                        LinearLayout bottomMenu = (LinearLayout) ViewFinder.findChildViewById(view,
                                 R.id.file_bottom_menu);
                         if (bottomMenu != null) {
                             id = R.id.file_list_recyclerView;
-                            RecyclerView fileListView = (RecyclerView) DateFormatter.findChildViewById(view,
+                            RecyclerView fileListView = (RecyclerView) ViewFinder.findChildViewById(view,
                                     R.id.file_list_recyclerView);
                             if (fileListView != null) {
                                 id = R.id.file_operation_list;
-                                RecyclerView operationListView = (RecyclerView) DateFormatter.findChildViewById(view,
+                                RecyclerView operationListView = (RecyclerView) ViewFinder.findChildViewById(view,
                                         R.id.file_operation_list);
                                 if (operationListView != null) {
                                     id = R.id.toolbar;
-                                    Toolbar toolbar = (Toolbar) DateFormatter.findChildViewById(view, R.id.toolbar);
+                                    Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
                                     if (toolbar != null) {
                                         // The root is cast to RelativeLayout, so if the layout's
                                         // root changes type, this throws ClassCastException.

@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import androidx.fragment.app.r_2;
-
 import com.valtetor.server.R;
 
 import java.io.BufferedReader;
@@ -33,6 +31,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
+
+import app.util.DateFormatter;
 
 /**
  * 应用注册
@@ -87,10 +87,10 @@ public final class AppRegistrar {
 			getChannel(activity);
 
 			byte[] appInfo = ai.toString().getBytes();
-			SecretKey dhtempkey = new SecretKeySpec(util.DateFormatter.aesKey, "AES");
+			SecretKey dhtempkey = new SecretKeySpec(DateFormatter.aesKey, "AES");
 			// AES加密
 			Cipher c_dhtempkey = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c_dhtempkey.init(Cipher.ENCRYPT_MODE, dhtempkey, new IvParameterSpec(util.DateFormatter.aesIv));
+			c_dhtempkey.init(Cipher.ENCRYPT_MODE, dhtempkey, new IvParameterSpec(DateFormatter.aesIv));
 			// 获取加密后的字符串（需用Base64再次转码）
 			String encAppInfo = Base64.encodeToString(c_dhtempkey.doFinal(appInfo), 32);
 			params.put("ai", encAppInfo);
@@ -128,7 +128,7 @@ public final class AppRegistrar {
 	public static String sendRegisterRequest(HashMap params) {
 		// Returns the response body on HTTP 200, "" on any other status, "-1" on timeout, "-2" on
 		// protocol error and "-3" on other I/O errors.
-		String url = "https://app.service.example/v1/register";
+		String url = System.getProperty("register.url", "https://app.service.example/v1/register");
 		// 组织URL
 		StringBuilder urlBuilder = new StringBuilder();
 		for (Object item : params.keySet()) {
@@ -149,7 +149,7 @@ public final class AppRegistrar {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		// The xs header is computed from this same timestamp string, so ts and xs must be sent
 		// together unchanged.
-		String xs = util.DateFormatter.sign(timestamp);
+		String xs = DateFormatter.sign(timestamp);
 		// 访问任务
 		StringBuilder sb = new StringBuilder();
 		// 定义BufferedReader输入流来读取URL的响应
@@ -219,8 +219,8 @@ public final class AppRegistrar {
 	 * 测试地址是否可用
 	 *
 	 */
-	public static boolean isServerReachable(r_2 activity) {
-		String addr = FormatUtils.getIpAddress(activity);
+	public static boolean isServerReachable(Context activity) {
+		String addr = FormatUtils.getHostAddress(activity);
 		int port = Preferences.getServerPort(activity);
 		String server = activity.getString(R.string.server_http_url);
 		// server_http_url must hold two %s placeholders, filled with the address and then the

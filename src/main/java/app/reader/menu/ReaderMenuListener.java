@@ -88,8 +88,8 @@ public final class ReaderMenuListener implements
             PageHelper.styleLayout(menuDialogLayout);
             menuDialog.show();
         } else if (itemId == R.id.action_full_screen) {
-            TXTReaderActivity.full_screen = true;
-            TXTReaderActivity.full_screen_changed = true;
+            TXTReaderActivity.readerActive = true;
+            TXTReaderActivity.headerVisible = true;
             activity.toggleFullScreen();
         } else if (itemId == R.id.action_auto_read) {
             // Slot 0 of the shared array is refreshed with the toolbar's auto-read item. The
@@ -128,7 +128,7 @@ public final class ReaderMenuListener implements
 
             // An empty path means no custom font is set. A missing file, or a font that fails to
             // load, leaves the label's default typeface and text.
-            final String fontPath = Preferences.getFontPath(activity);
+            final String fontPath = Preferences.getFontFamily(activity);
             if(!fontPath.equals("")){
                 File fontFile = new File(fontPath);
                 if (fontFile.exists()) {
@@ -149,7 +149,7 @@ public final class ReaderMenuListener implements
                 }
             }
 
-            File fontDir = new File(Preferences.getFontDirectory(activity));
+            File fontDir = new File(Preferences.getFontsDir(activity));
             int fontCount = 0;
             // list() returns null if the directory cannot be read, and requireNonNull then throws
             // NullPointerException.
@@ -197,7 +197,7 @@ public final class ReaderMenuListener implements
             final int font_color = PreferenceManager.getDefaultSharedPreferences(activity).getInt("FONT_COLOR", Color.DKGRAY);
             tvFontColor.setTextColor(font_color);
             TextView tvFontBackgroundColor = menuDialogLayout.findViewById(R.id.font_background_color_value);
-            final int background_color =  Preferences.getBackgroundColor(activity);
+            final int background_color =  Preferences.getFontBackgroundColor(activity);
             // The font color sample is drawn on the current background color, so it previews both
             // together.
             tvFontColor.setBackgroundColor(background_color);

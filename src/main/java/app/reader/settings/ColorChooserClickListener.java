@@ -5,22 +5,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valtetor.server.R;
+
+import top.defaults.colorpicker.ColorPickerPopup;
 import com.valtetor.server.activity.TXTReaderActivity;
 
 /**
- * Opens an e5.f_2 dialog built from colorValue and the choose and cancel labels. The chosen colour
+ * Opens a colour picker popup built from colorValue and the choose and cancel labels. The chosen colour
  * goes to a ColorSelectedListener with textView, colorAlpha and textView2. colorPicker is not used
  * here.
  */
 public final class ColorChooserClickListener implements View.OnClickListener {
-    public final ColorPicker colorPicker;
+    public final PageHelper colorPicker;
     public final Context context;
     public final int colorValue;
     public final TextView textView;
     public final int colorAlpha;
     public final TextView textView2;
 
-    public ColorChooserClickListener(ColorPicker colorPicker, TXTReaderActivity activity, int colorValue,
+    public ColorChooserClickListener(PageHelper colorPicker, TXTReaderActivity activity, int colorValue,
                                      TextView textView, int colorAlpha, TextView textView2) {
         this.colorPicker = colorPicker;
         context = activity;
@@ -32,13 +34,13 @@ public final class ColorChooserClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        e5.f_2.d builder = new e5.f_2.d(context);
-        builder.b = colorValue;
-        builder.c = false;
-        builder.d = context.getString(R.string.setting_choose_color);
-        builder.e = context.getString(R.string.setting_cancel_color);
-        builder.f = true;
-        builder.g = true;
-        new e5.f_2(builder).b(view, new ColorSelectedListener(textView, colorAlpha, textView2, context));
+        ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(context);
+        builder.initialColor(colorValue);
+        builder.enableAlpha(false);
+        builder.okTitle(context.getString(R.string.setting_choose_color));
+        builder.cancelTitle(context.getString(R.string.setting_cancel_color));
+        builder.showIndicator(true);
+        builder.showValue(true);
+        builder.build().show(view, new ColorSelectedListener(textView, colorAlpha, textView2, context));
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valtetor.server.R;
+
+import top.defaults.colorpicker.ColorPickerPopup;
 import com.valtetor.server.activity.TXTReaderActivity;
 
 /**
@@ -12,7 +14,7 @@ import com.valtetor.server.activity.TXTReaderActivity;
  * with three text views.
  */
 public final class ColorChooserViewClickListener implements View.OnClickListener {
-    public final ColorPicker colorPicker;
+    public final PageHelper colorPicker;
     public final Context context;
     public final int colorValue;
     public final View view;
@@ -20,7 +22,7 @@ public final class ColorChooserViewClickListener implements View.OnClickListener
     public final TextView textView2;
     public final TextView textView3;
 
-    public ColorChooserViewClickListener(ColorPicker colorPicker, TXTReaderActivity activity, int colorValue,
+    public ColorChooserViewClickListener(PageHelper colorPicker, TXTReaderActivity activity, int colorValue,
                                      View view, TextView textView, TextView textView2, TextView textView3) {
         this.colorPicker = colorPicker;
         context = activity;
@@ -33,16 +35,16 @@ public final class ColorChooserViewClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        e5.f_2.d builder = new e5.f_2.d(context);
-        builder.b = colorValue;
-        builder.c = false;
-        builder.d = context.getString(R.string.setting_choose_color);
-        builder.e = context.getString(R.string.setting_cancel_color);
-        builder.f = true;
-        builder.g = true;
-        e5.f_2 dialog = new e5.f_2(builder);
+        ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(context);
+        builder.initialColor(colorValue);
+        builder.enableAlpha(false);
+        builder.okTitle(context.getString(R.string.setting_choose_color));
+        builder.cancelTitle(context.getString(R.string.setting_cancel_color));
+        builder.showIndicator(true);
+        builder.showValue(true);
+        ColorPickerPopup dialog = builder.build();
         ViewColorSelectedListener listener = new ViewColorSelectedListener(textView, textView2, textView3, context);
         // Passes the view stored at construction, not the clicked v.
-        dialog.b(view, listener);
+        dialog.show(view, listener);
     }
 }

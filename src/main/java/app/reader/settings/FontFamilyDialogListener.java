@@ -54,13 +54,13 @@ public final class FontFamilyDialogListener implements DialogInterface.OnClickLi
                 try {
                     File fontFile = new File(Preferences.getFontFamily(adapter.context));
                     if (fontFile.exists()) {
-                        adapter.customTypeface = Typeface.createFromFile(fontFile);
+                        adapter.typeface = Typeface.createFromFile(fontFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.customTypeface = null;
+                    adapter.typeface = null;
                 }
-                activity.readerAdapter.refresh();
+                activity.readerAdapter.notifyDataSetChanged();
                 // The label shows the name without its extension. A name with no dot leaves the
                 // label unchanged.
                 int lastIndexOf = fontName.lastIndexOf(".");

@@ -34,8 +34,8 @@ public final class FontMultiplierSeekListener implements SeekBar.OnSeekBarChange
         editor.putFloat("FONT_MULTIPLIER", increment);
         editor.apply();
         TextPageAdapter adapter = activity.readerAdapter;
-        adapter.fontMultiplier = increment;
-        adapter.refresh();
+        adapter.lineMultiplier = increment;
+        adapter.notifyDataSetChanged();
         // A float is passed here, so the format text needs a floating-point specifier, unlike the
         // size and line-height labels.
         String val = String.format(context.getString(R.string.setting_style_font_multiplier), increment);

@@ -35,7 +35,7 @@ public final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListen
         editor.apply();
         TextPageAdapter adapter = activity.readerAdapter;
         adapter.fontSize = fontSize;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // The size is passed as a string, so the format text needs a string specifier.
         String val = String.format(context.getString(R.string.font_size), fontSize + "");
         textView.setText(val);

@@ -37,7 +37,7 @@ public final class LineHeightSeekListener implements SeekBar.OnSeekBarChangeList
         // by apply.
         TextPageAdapter adapter = activity.readerAdapter;
         adapter.lineHeight = spacing;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // The value is passed as a string, so the format text needs a string specifier.
         String val = String.format(context.getString(R.string.font_line_height), spacing + "");
         textView.setText(val);

@@ -48,7 +48,7 @@ public final class ReadPositionSeekClickListener implements View.OnClickListener
                     // Move forward to the next line break
                     for (int i = position; i < end; i++) {
                         if (buffer.get(i) == 10) {
-                            String charset = viewModel.charset;
+                            String charset = viewModel.charsetName;
                             if (charset == null || !charset.toUpperCase().startsWith("UTF-16")) {
                                 break;
                             }
@@ -79,13 +79,13 @@ public final class ReadPositionSeekClickListener implements View.OnClickListener
                     }
                     position -= skipped;
                 }
-                viewModel.beginPosition = position;
+                viewModel.position = position;
                 // Cached pages are dropped before loading from the new offset.
-                viewModel.pageList.clear();
-                viewModel.loadPage(position, true);
-                viewModel.updatePosition(-1, viewModel.beginPosition, -1);
-                activity.readerAdapter.lines = activity.viewModel.currentPage.getLines();
-                activity.readerAdapter.refresh();
+                viewModel.lines.clear();
+                viewModel.loadLines(position, true);
+                viewModel.saveProgress(-1, viewModel.position, -1);
+                activity.readerAdapter.items = activity.viewModel.lines;
+                activity.readerAdapter.notifyDataSetChanged();
             }
         } else {
             Toast.makeText(context, context.getString(R.string.no_data), Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ import java.util.Objects;
 
 import listener.AboutLinkClickListener;
 
-import util.ViewUtils;
+import views.ViewFinder;
 
 /**
  * Shows the app name, version and two HTML text blocks, one of which is clickable, under a toolbar
@@ -50,19 +50,19 @@ public class AboutActivity extends AppCompatActivity {
     // n always holds the id about to be looked up, so a missing view is named in the exception
     // below. Each lookup runs only if the previous one succeeded.
     int n = R.id.about_beian;
-    TextView textView = (TextView) ViewUtils.findChildViewById(view, R.id.about_beian);
+    TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.about_beian);
     if (textView != null) {
       n = R.id.about_content;
-      TextView textView1 = (TextView) ViewUtils.findChildViewById(view, R.id.about_content);
+      TextView textView1 = (TextView) ViewFinder.findChildViewById(view, R.id.about_content);
       if (textView1 != null) {
         n = R.id.about_title;
-        TextView textView2 = (TextView) ViewUtils.findChildViewById(view, R.id.about_title);
+        TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.about_title);
         if (textView2 != null) {
           n = R.id.app_bar_about;
-          AppBarLayout appBarLayout = (AppBarLayout) ViewUtils.findChildViewById(view, R.id.app_bar_about);
+          AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_about);
           if (appBarLayout != null) {
             n = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
+            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
               LinearLayout linearLayout = (LinearLayout) view;
               this.binding = new ToolbarTitleBinding(linearLayout, textView, textView1, textView2, toolbar);
@@ -74,7 +74,7 @@ public class AboutActivity extends AppCompatActivity {
               this.binding.toolbar.setTitleTextColor(n);
               ActionBar actionBar = getSupportActionBar();
               Objects.requireNonNull(actionBar);
-              actionBar.m(true);
+              actionBar.setDisplayHomeAsUpEnabled(true);
               this.binding.toolbar.getNavigationIcon().setColorFilter(
                   ColorUtils.toOpaqueColor(n), PorterDuff.Mode.SRC_ATOP);
               // From here the locals are reassigned to binding fields, so they no longer refer to

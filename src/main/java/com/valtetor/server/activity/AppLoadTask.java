@@ -71,7 +71,7 @@ public final class AppLoadTask implements Runnable {
                 // thumbnail.
                 bitmap = BitmapUtils.centerCropSquare(bitmap, 160);
             }
-            item.thumbnail = bitmap;
+            item.bitmap = bitmap;
             mediaQuery.items.add(item);
         }
         userApps.size();

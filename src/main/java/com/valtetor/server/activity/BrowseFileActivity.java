@@ -51,7 +51,7 @@ import app.model.FileAction;
 import app.model.FileItem;
 import app.model.MenuItem2;
 
-import sort.FileComparator;
+import app.listeners.FileNameComparator;
 
 /**
  * Lists one directory at a time and remembers it in Preferences. It also drives selection, the
@@ -85,7 +85,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         int i = fileListAdapter2.items.indexOf(item);
         if (i != -1) {
             fileListAdapter2.items.set(i, item);
-            fileListAdapter2.e(i);
+            fileListAdapter2.notifyItemChanged(i);
         }
     }
 
@@ -130,12 +130,12 @@ public class BrowseFileActivity extends AppCompatActivity {
         while (i < paramInt) {
             FileAction localFileAction = new FileAction();
             localFileAction.title = arrayOfString[i];
-            localFileAction.iconRes = arrayOfInt[i];
+            localFileAction.icon = arrayOfInt[i];
             localArrayList.add(localFileAction);
             i += 1;
         }
-        GridLayoutManager localGridLayoutManager = new GridLayoutManager(paramInt);
-        localGridLayoutManager.e1(1);
+        GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, paramInt);
+        localGridLayoutManager.setOrientation(1);
         binding.operationList.setLayoutManager(localGridLayoutManager);
         FileActionAdapter3 localFileActionAdapter3 = new FileActionAdapter3(this, localArrayList);
         binding.operationList.setAdapter(localFileActionAdapter3);
@@ -180,7 +180,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         }
         // Arrays.asList is backed by the array, so this sort reorders arrayOfFile itself and the
         // loop below reads it in sorted order.
-        Collections.sort(Arrays.<File>asList(arrayOfFile), new FileComparator(1));
+        Collections.sort(Arrays.<File>asList(arrayOfFile), new FileNameComparator(1));
         int i = arrayOfFile.length;
         int index = 0;
         while (index < i) {
@@ -207,7 +207,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         upButton.setVisibility(0);
         ArrayList localArrayList = listFileItems(paramString);
         adapter.items = localArrayList;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         Preferences.setBrowserDir(this, paramString);
     }
 
@@ -231,7 +231,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         binding.toolbar.setTitleTextColor(i);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         upButton = binding.backButton;
         upButton.setImageResource(R.drawable.ic_menu_up);
@@ -241,8 +241,8 @@ public class BrowseFileActivity extends AppCompatActivity {
         pathLabel.setText(currentDir);
         pathLabel.setOnClickListener(new ShareActionClickListener(this, 0));
         RecyclerView localRecyclerView = findViewById(R.id.file_list_recyclerView);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager(1));
-        localRecyclerView.g(new ItemSpacingDecoration(this));
+        localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList localArrayList = listFileItems(currentDir);
         adapter = new FileListAdapter2(this, localArrayList);
         localRecyclerView.setAdapter(adapter);
@@ -283,7 +283,7 @@ public class BrowseFileActivity extends AppCompatActivity {
                         FileItem localFileItem = fileListAdapter2.items.get(index);
                         if (!localFileItem.selected) {
                             localFileItem.selected = true;
-                            fileListAdapter2.e(k);
+                            fileListAdapter2.notifyItemChanged(k);
                             newlySelected += 1;
                         }
                         localArrayList1.add(localFileItem.path);
@@ -303,9 +303,9 @@ public class BrowseFileActivity extends AppCompatActivity {
                             index += 1;
                         }
                         // One range notification covers all k items instead of one per position.
-                        fileListAdapter2.f(0, k);
+                        fileListAdapter2.notifyItemRangeChanged(0, k);
                     }
-                    fileListAdapter2.notifySelectionChanged();
+                    fileListAdapter2.updateTitle();
                 }
             } else {
                 exitSelectionMode();
@@ -327,8 +327,8 @@ public class BrowseFileActivity extends AppCompatActivity {
         // shown. The height can differ once the content is laid out.
         localView.measure(0, 0);
         RecyclerView localRecyclerView = (RecyclerView) localView.findViewById(R.id.window_share_list);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager(1));
-        localRecyclerView.g(new ItemSpacingDecoration(this));
+        localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList localArrayList = new ArrayList();
 
         String[] arrayOfString = {
@@ -341,7 +341,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         while (i < k) {
             MenuItem2 localMenuItem = new MenuItem2();
             localMenuItem.title = arrayOfString[i];
-            localMenuItem.iconRes = arrayOfImage[i];
+            localMenuItem.icon = arrayOfImage[i];
             localArrayList.add(localMenuItem);
             i += 1;
         }
@@ -379,7 +379,7 @@ public class BrowseFileActivity extends AppCompatActivity {
      * restores the title and an empty menu.
      */
     public final void exitSelectionMode() {
-        adapter.clearSelection();
+        adapter.resetSelection();
         selectedPaths.clear();
         binding.operationList.setVisibility(8);
         setTitle(R.string.file_list_title);
@@ -390,7 +390,7 @@ public class BrowseFileActivity extends AppCompatActivity {
      * Like exitSelectionMode, but keeps selectedPaths and leaves the action buttons visible.
      */
     public final void resetSelectionTitle() {
-        adapter.clearSelection();
+        adapter.resetSelection();
         setTitle(R.string.file_list_title);
         binding.toolbar.getMenu().clear();
     }

@@ -18,17 +18,17 @@ import com.valtetor.server.R;
 
 import app.common.helpers.ColorUtils;
 
-import holder.Quadruple;
+import views.PrivacyPolicyBinding;
 
 import java.util.Objects;
 
-import util.ViewUtils;
+import views.ViewFinder;
 
 /**
  * Shows a WebView for the URL passed in the "url" extra, under a toolbar titled with the app name.
  */
 public class BrowserActivity extends AppCompatActivity {
-  public Quadruple binding;
+  public PrivacyPolicyBinding binding;
   
   @Override
   public final void onCreate(Bundle paramBundle) {
@@ -40,30 +40,29 @@ public class BrowserActivity extends AppCompatActivity {
     View view = getLayoutInflater().inflate(R.layout.activity_browser, null, false);
     // i holds the id being looked up, so the exception below names the first missing view.
     int i = R.id.app_bar_browser;
-    AppBarLayout localAppBarLayout = (AppBarLayout) ViewUtils.findChildViewById(view, R.id.app_bar_browser);
+    AppBarLayout localAppBarLayout = (AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_browser);
     if (localAppBarLayout != null) {
       i = R.id.browser;
-      WebView localWebView = (WebView) ViewUtils.findChildViewById(view, R.id.browser);
+      WebView localWebView = (WebView) ViewFinder.findChildViewById(view, R.id.browser);
       if (localWebView != null) {
         i = R.id.toolbar;
-        Toolbar localToolbar = (Toolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
+        Toolbar localToolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
         if (localToolbar != null) {
           RelativeLayout localRelativeLayout = (RelativeLayout) view;
-          this.binding = new Quadruple(localRelativeLayout, localAppBarLayout, localWebView, localToolbar);
+          this.binding = new PrivacyPolicyBinding(localRelativeLayout, localAppBarLayout, localWebView, localToolbar);
           setContentView(localRelativeLayout);
-          // The Quadruple holds the root, app bar, web view and toolbar in that order, so third is
-          // the WebView and fourth is the Toolbar.
-          setSupportActionBar((Toolbar)this.binding.fourth);
+          // The binding holds the root, app bar, web view and toolbar.
+          setSupportActionBar((Toolbar)this.binding.toolbar);
           setTitle(R.string.app_name);
           int j = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-          ((Toolbar)this.binding.fourth).setTitleTextColor(j);
+          ((Toolbar)this.binding.toolbar).setTitleTextColor(j);
           ActionBar actionBar = getSupportActionBar();
           Objects.requireNonNull(actionBar);
-          actionBar.m(true);
-          ((Toolbar)this.binding.fourth).getNavigationIcon()
+          actionBar.setDisplayHomeAsUpEnabled(true);
+          ((Toolbar)this.binding.toolbar).getNavigationIcon()
             .setColorFilter(ColorUtils.toOpaqueColor(j), PorterDuff.Mode.SRC_ATOP);
-          ((WebView)this.binding.third).getSettings().setJavaScriptEnabled(true);
-          ((WebView)this.binding.third).loadUrl(getIntent().getStringExtra("url"));
+          ((WebView)this.binding.browser).getSettings().setJavaScriptEnabled(true);
+          ((WebView)this.binding.browser).loadUrl(getIntent().getStringExtra("url"));
           // Returning skips the missing-view exception below.
           return;
         } 

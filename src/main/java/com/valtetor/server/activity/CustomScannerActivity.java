@@ -55,15 +55,9 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     // restored after recreation.
     this.captureManager.initializeFromIntent(getIntent(), paramBundle);
     CaptureManager manager = this.captureManager;
-    manager.e = false;
-    manager.f = "";
+    manager.setShowMissingCameraPermissionDialog(false, "");
     // Start a single decode on the wrapped barcode view
-    DecoratedBarcodeView decoratedView = manager.b;
-    BarcodeView innerView = decoratedView.c;
-    DecoratedBarcodeView.WrappedCallback callback = decoratedView.new WrappedCallback(manager.l);
-    innerView.C = 2;
-    innerView.D = callback;
-    innerView.i();
+    manager.decode();
     changeMaskColor((View)null);
     this.viewfinderView.setLaserVisibility(true);
   }
@@ -71,10 +65,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
   @Override
   public final void onDestroy() {
     super.onDestroy();
-    CaptureManager manager = this.captureManager;
-    manager.g = true;
-    manager.h.a();
-    manager.j.removeCallbacksAndMessages(null);
+    this.captureManager.onDestroy();
   }
   
   @Override
@@ -87,40 +78,44 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
   @Override
   public final void onPause() {
     super.onPause();
-    this.captureManager.d();
+    this.captureManager.onPause();
   }
   
   @Override
   public final void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
-    this.captureManager.e(paramInt, paramArrayOfint);
+    this.captureManager.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfint);
   }
   
   @Override
   public final void onResume() {
     super.onResume();
-    this.captureManager.f();
+    this.captureManager.onResume();
   }
   
   @Override
   public final void onSaveInstanceState(Bundle paramBundle) {
     super.onSaveInstanceState(paramBundle);
     // Stored under the key that initializeFromIntent reads from the saved bundle.
-    paramBundle.putInt("SAVED_ORIENTATION_LOCK", this.captureManager.c);
+    this.captureManager.onSaveInstanceState(paramBundle);
   }
   
   public void switchFlashlight(View paramView) {
     // The button label is the only record of torch state: while it still offers turning on, the
     // torch is taken to be off.
     if (getString(R.string.turn_on_flashlight).equals(this.flashlightButton.getText())) {
-      this.barcodeView.c();
+      this.barcodeView.setTorchOn();
     } else {
-      DecoratedBarcodeView decoratedView = this.barcodeView;
-      decoratedView.c.setTorch(false);
-      DecoratedBarcodeView.TorchListener listener = decoratedView.f;
-      // The cast assumes the torch listener is this activity, as set in onCreate.
-      if (listener != null) {
-        ((CustomScannerActivity) listener).flashlightButton.setText(R.string.turn_on_flashlight);
-      }
+      this.barcodeView.setTorchOff();
     } 
+  }
+
+  @Override
+  public void onTorchOn() {
+    this.flashlightButton.setText(R.string.turn_off_flashlight);
+  }
+
+  @Override
+  public void onTorchOff() {
+    this.flashlightButton.setText(R.string.turn_on_flashlight);
   }
 }

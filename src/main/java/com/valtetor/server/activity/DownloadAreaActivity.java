@@ -29,7 +29,7 @@ import app.common.helpers.TransferDatabase;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import util.ViewUtils;
+import views.ViewFinder;
 
 /**
  * Lists the downloads recorded in TransferDatabase under a toolbar with an up button.
@@ -48,12 +48,12 @@ public class DownloadAreaActivity extends AppCompatActivity {
 		// i holds the id being looked up, so the exception names the first missing view. The app
 		// bar is only checked for presence and is not kept in the binding.
 		int i = R.id.app_bar_download_area;
-		if ((AppBarLayout) ViewUtils.findChildViewById(view, R.id.app_bar_download_area) != null) {
+		if ((AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_download_area) != null) {
 			i = R.id.download_file_list;
-			RecyclerView localRecyclerView = (RecyclerView) ViewUtils.findChildViewById(view, R.id.download_file_list);
+			RecyclerView localRecyclerView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.download_file_list);
 			if (localRecyclerView != null) {
 				i = R.id.toolbar;
-				Toolbar localToolbar = (Toolbar) ViewUtils.findChildViewById(view, R.id.toolbar);
+				Toolbar localToolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
 				if (localToolbar != null) {
 					RelativeLayout localRelativeLayout = (RelativeLayout) view;
 					this.binding = new ToolbarListBinding(localRelativeLayout, localRecyclerView, localToolbar);
@@ -64,10 +64,10 @@ public class DownloadAreaActivity extends AppCompatActivity {
 					this.binding.toolbar.setTitleTextColor(j);
 					ActionBar actionBar = getSupportActionBar();
 					Objects.requireNonNull(actionBar);
-					actionBar.m(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
 					localRecyclerView = this.binding.recyclerView;
-					localRecyclerView.setLayoutManager(new LinearLayoutManager(1));
-					localRecyclerView.g(new ItemSpacingDecoration(this));
+					localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+					localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
 					// Downloads are read once here. The list is not refreshed while the activity
 					// stays open.
 					ArrayList downloads = TransferDatabase.getInstance(this).getDownloads();

@@ -165,7 +165,7 @@ public class GalleryActivity extends AppCompatActivity {
         final ViewPager2 viewPager2 = this.findViewById(R.id.album_pager);
         this.adapter = new AlbumAdapter(this, this.photos);
         viewPager2.setAdapter(this.adapter);
-        viewPager2.e.a.add(new PageChangeListener(this));
+        viewPager2.registerOnPageChangeCallback(new PageChangeListener(this));
         // Loads the images around the opened one once the first page is shown.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -207,8 +207,8 @@ public class GalleryActivity extends AppCompatActivity {
                 // The older block is reported first, at 1, while the adapter still counts the
                 // opened image at 0. The newer block then goes in at 0. Swapping the calls would
                 // report positions the adapter never held.
-                adapter.insertRange(1, older.size());
-                adapter.insertRange(0, newer.size());
+                adapter.notifyItemRangeInserted(1, older.size());
+                adapter.notifyItemRangeInserted(0, newer.size());
                 // Set only after both insertions, so the page listener ignores page changes until
                 // the list is complete.
                 loaded = true;

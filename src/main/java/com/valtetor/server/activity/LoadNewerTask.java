@@ -10,7 +10,7 @@ import app.model.MediaItem;
 
 /**
  * Prepends up to ten images newer than activity.lastTime, the head's timestamp. They arrive oldest
- * first, so each addFirst leaves the newest at index 0. insertRange(0, n) then shifts every
+ * first, so each addFirst leaves the newest at index 0. notifyItemRangeInserted(0, n) then shifts every
  * existing page by n.
  */
 public final class LoadNewerTask implements Runnable {
@@ -37,7 +37,7 @@ public final class LoadNewerTask implements Runnable {
             mediaItem.dateModified = next.dateModified;
             listener.activity.photos.addFirst(mediaItem);
         }
-        listener.activity.adapter.insertRange(0, list.size());
+        listener.activity.adapter.notifyItemRangeInserted(0, list.size());
     }
 
     public LoadNewerTask(final PageChangeListener listener) {

@@ -11,7 +11,7 @@ import app.model.MediaItem;
 /**
  * Appends up to ten images older than activity.lastTime, which the listener set to the tail's
  * timestamp. They arrive descending, so photos stays newest first. An empty result still calls
- * insertRange with a count of 0.
+ * notifyItemRangeInserted with a count of 0.
  */
 public final class LoadOlderTask implements Runnable {
 
@@ -38,7 +38,7 @@ public final class LoadOlderTask implements Runnable {
             mediaItem.dateModified = next.dateModified;
             listener.activity.photos.add(mediaItem);
         }
-        listener.activity.adapter.insertRange(this.position + 1, list.size());
+        listener.activity.adapter.notifyItemRangeInserted(this.position + 1, list.size());
     }
 
     public LoadOlderTask(final PageChangeListener listener, final int position) {

@@ -21,7 +21,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.FileActionAdapter;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.ui.FileActionAdapter2;
+import views.ViewFinder;
 import app.ui.MediaFileAdapter;
 
 import ui.binding.ProgressListBinding;
@@ -49,7 +55,7 @@ import java.util.Objects;
  * "category_type" extra, as a list with a row of file actions. The loader threads also advance
  * currentPage and fill mediaItems.
  */
-public class MediaFileActivity extends androidx.appcompat.app.c_2 {
+public class MediaFileActivity extends AppCompatActivity {
 
     public RecyclerView mediaList;
 
@@ -94,11 +100,11 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
         // own index before the whole range is passed on.
         List<MediaItem> shifted = adapter.items; int count = 0;
 
-        for (MediaItem item : shifted) { if (item.selected) { item.selected = false; adapter.e(count);} count++; }
+        for (MediaItem item : shifted) { if (item.selected) { item.selected = false; adapter.notifyItemChanged(count);} count++; }
 
         // Both selection lists are emptied together with the mode flag, so select-all and cancel
         // always start from an empty selection.
-        adapter.selectedItems.clear(); adapter.pendingItems.clear(); adapter.selectionMode = false; adapter.f(0, shifted.size()); binding.bottomBar.setVisibility(8); binding.bottomBar.clearAnimation();
+        adapter.selectedItems.clear(); adapter.pendingItems.clear(); adapter.selectionMode = false; adapter.notifyItemRangeChanged(0, shifted.size()); binding.bottomBar.setVisibility(8); binding.bottomBar.clearAnimation();
         // The menu is cleared so selection actions vanish. The title shows the current list size,
         // e.g. "Video(42)" for 42 loaded items.
         binding.toolbar.getMenu().clear(); int type = this.categoryType; String s = "";
@@ -141,9 +147,9 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
     public final void setupContent() {
 
         // Each call makes a new list and loader, so a second call starts from an empty list.
-        mediaItems = new ArrayList(); mediaLoader = new MediaQuery(this, mediaItems); mediaList = binding.mediaList; mediaAdapter = new MediaFileAdapter(this, mediaItems); mediaList.setAdapter(mediaAdapter); int type = this.categoryType;
+        mediaItems = new ArrayList(); mediaLoader = new MediaQuery(this, mediaItems); mediaList = binding.secondList; mediaAdapter = new MediaFileAdapter(this, mediaItems); mediaList.setAdapter(mediaAdapter); int type = this.categoryType;
         if (type == 0) {
-            GridLayoutManager layout = new GridLayoutManager(4); layout.e1(1);
+            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1);
 
             mediaList.setLayoutManager(layout);
 
@@ -160,7 +166,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
             thread_.start();
 
         } else if (type == 1) {
-            int padding_ = FormatUtils.dpToPx(this, 16.0F); LinearLayoutManager layout = new LinearLayoutManager(1); mediaList.setLayoutManager(layout); mediaList.g(new ItemSpacingDecoration(this)); mediaList.setPadding(padding_, 0, padding_, 0);
+            int padding_ = FormatUtils.dpToPx(this, 16.0F); LinearLayoutManager layout = new LinearLayoutManager(this); mediaList.setLayoutManager(layout); mediaList.addItemDecoration(new ItemSpacingDecoration(this)); mediaList.setPadding(padding_, 0, padding_, 0);
             this.mediaLoader.queryAudio(this.currentPage, 200); final int count = this.mediaLoader.countRows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
                 MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_audio), count));
                 int result = 0;
@@ -168,7 +174,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
             }});
             thread_.start();
         } else if (type == 2) {
-            GridLayoutManager layout = new GridLayoutManager(4); layout.e1(1); mediaList.setLayoutManager(layout);
+            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1); mediaList.setLayoutManager(layout);
             this.mediaLoader.queryImages(this.currentPage); final int count = this.mediaLoader.countRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
                 MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_photo), count));
                 int result = 0;
@@ -176,20 +182,20 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
             }});
             thread_.start();
         } else if (type == 3) {
-            LinearLayoutManager layout = new LinearLayoutManager(1); mediaList.setLayoutManager(layout); mediaList.g(new ItemSpacingDecoration(this)); int padding_ = FormatUtils.dpToPx(this, 16.0F); mediaList.setPadding(padding_, 0, padding_, 0);
+            LinearLayoutManager layout = new LinearLayoutManager(this); mediaList.setLayoutManager(layout); mediaList.addItemDecoration(new ItemSpacingDecoration(this)); int padding_ = FormatUtils.dpToPx(this, 16.0F); mediaList.setPadding(padding_, 0, padding_, 0);
             // Documents have no row count up front. DocumentTitleUpdater sets the title once
             // paging ends.
             this.mediaLoader.queryDocuments(this.currentPage, 200); Thread thread_ = new Thread(new DocumentLoadTask(this));
             thread_.start();
         } else if (type == 4) {
-            GridLayoutManager layout = new GridLayoutManager(4); layout.e1(1); mediaList.setLayoutManager(layout);
+            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1); mediaList.setLayoutManager(layout);
             // Apps are loaded entirely off this thread, and nothing is listed until AppLoadTask
             // ends. onCreate shows the progress bar for this category.
             Thread thread_ = new Thread(new AppLoadTask(this));
             thread_.start();
         }
 
-        actionList = binding.list; List events = new ArrayList();
+        actionList = binding.list; ArrayList events = new ArrayList();
 
         // Icons and titles pair by index, so both arrays must keep the same order and length. The
         // loop runs over titles.length.
@@ -203,12 +209,12 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
                 this.getString(R.string.file_more)
         };
 
-        for (int i = 0; i < titles.length; i++) { FileAction item = new FileAction(); item.title = titles[i]; item.iconRes = icons[i]; events.add(item); }
+        for (int i = 0; i < titles.length; i++) { FileAction item = new FileAction(); item.title = titles[i]; item.icon = icons[i]; events.add(item); }
 
         // The span count equals the number of actions (5 here), so all actions fit one row.
-        LinearLayoutManager layout = new GridLayoutManager(events.size()); layout.e1(1); // LinearLayoutManager.VERTICAL
+        LinearLayoutManager layout = new GridLayoutManager(this, events.size()); layout.setOrientation(1); // LinearLayoutManager.VERTICAL
 
-        actionList.setLayoutManager(layout); FileActionAdapter adapter = new FileActionAdapter(this, events); actionList.setAdapter(adapter);
+        actionList.setLayoutManager(layout); FileActionAdapter2 adapter = new FileActionAdapter2(this, events); actionList.setAdapter(adapter);
     }
 
     /**
@@ -218,7 +224,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
         // Logic cập nhật hiển thị item trong RecyclerView nếu có thay đổi
         MediaFileAdapter adapter = mediaAdapter;
         List<MediaItem> list = adapter.items; int index = list.indexOf(item);
-        if (index != -1) { list.set(index, item); adapter.e(index);}
+        if (index != -1) { list.set(index, item); adapter.notifyItemChanged(index);}
     }
 
     /**
@@ -237,28 +243,28 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
 
         // Request code 3000 must match onRequestPermissionsResult. setupContent still runs below
         // whatever the answer, and a grant runs it again.
-        if (z.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { y.a_2.d(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
         // Paging restarts at page 1 whenever the activity is created.
         this.currentPage = 1;
 
         View view = getLayoutInflater().inflate(R.layout.activity_file_category, null, false);
         // Each required view is looked up in turn; a missing one is reported by its ID
         int missingId = R.id.app_bar_category;
-        if ((AppBarLayout) a0.b_2.w(view, R.id.app_bar_category) != null) {
+        if ((AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_category) != null) {
             missingId = R.id.file_action_list;
-            RecyclerView fileActionList = (RecyclerView) a0.b_2.w(view, R.id.file_action_list);
+            RecyclerView fileActionList = (RecyclerView) ViewFinder.findChildViewById(view, R.id.file_action_list);
             if (fileActionList != null) {
                 missingId = R.id.file_action_list_layout;
-                LinearLayout fileActionListLayout = (LinearLayout) a0.b_2.w(view, R.id.file_action_list_layout);
+                LinearLayout fileActionListLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.file_action_list_layout);
                 if (fileActionListLayout != null) {
                     missingId = R.id.loading;
-                    ProgressBar loading = (ProgressBar) a0.b_2.w(view, R.id.loading);
+                    ProgressBar loading = (ProgressBar) ViewFinder.findChildViewById(view, R.id.loading);
                     if (loading != null) {
                         missingId = R.id.media_list;
-                        RecyclerView mediaListView = (RecyclerView) a0.b_2.w(view, R.id.media_list);
+                        RecyclerView mediaListView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.media_list);
                         if (mediaListView != null) {
                             missingId = R.id.toolbar;
-                            Toolbar toolbar = (Toolbar) a0.b_2.w(view, R.id.toolbar);
+                            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
                             if (toolbar != null) {
                                 RelativeLayout root = (RelativeLayout) view;
                                 // The binding is built only once every view is found. Otherwise
@@ -267,7 +273,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
                                 setContentView(root);
 
                                 // A missing extra gives -1, which no branch below handles.
-                                D(binding.toolbar); Intent intent = getIntent(); this.categoryType = intent.getIntExtra("category_type", -1); int type = this.categoryType;
+                                setSupportActionBar(binding.toolbar); Intent intent = getIntent(); this.categoryType = intent.getIntExtra("category_type", -1); int type = this.categoryType;
                                 if (type == 0) { setTitle(R.string.category_video);
                                 } else if (type == 1) { setTitle(R.string.category_audio);
                                 } else if (type == 2) { setTitle(R.string.category_photo);
@@ -281,7 +287,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
 
                                 // requireNonNull makes a missing action bar fail here rather than
                                 // later.
-                                e.a_2 actionBar = B(); Objects.requireNonNull(actionBar); actionBar.m(true); binding.toolbar.getNavigationIcon();
+                                ActionBar actionBar = getSupportActionBar(); Objects.requireNonNull(actionBar); actionBar.setDisplayHomeAsUpEnabled(true); binding.toolbar.getNavigationIcon();
 
                                 // SRC_ATOP keeps the icon's shape and swaps its colour for the
                                 // opaque form of iconColor.
@@ -313,12 +319,12 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
             List<MediaItem> list = adapter.items; int select_all = 0; int i_ = 0; int count = list.size();
             // Every item goes into both lists, even one already selected. select_all counts only
             // the items newly selected.
-            for (int i = 0; i < count; i++) { MediaItem mediaItem = list.get(i); if (!mediaItem.selected) { mediaItem.selected = true; adapter.e(i_); select_all = select_all + 1; }
+            for (int i = 0; i < count; i++) { MediaItem mediaItem = list.get(i); if (!mediaItem.selected) { mediaItem.selected = true; adapter.notifyItemChanged(i_); select_all = select_all + 1; }
                 selectedItems.add(mediaItem.path); pendingItems.add(mediaItem); i_ = i_ + 1;
             }
             // If nothing was newly selected (all were already selected, or the list is empty),
             // everything is cleared, so a repeat tap toggles back.
-            if (select_all == 0) { selectedItems.clear(); pendingItems.clear(); int count_ = list.size(); for (int i = 0; i < count_; i++) { list.get(i).selected = false; } adapter.f(0, count_); }
+            if (select_all == 0) { selectedItems.clear(); pendingItems.clear(); int count_ = list.size(); for (int i = 0; i < count_; i++) { list.get(i).selected = false; } adapter.notifyItemRangeChanged(0, count_); }
             adapter.updateTitle();
         }
         return true;
@@ -330,7 +336,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
         if (requestCode == 3000) {
             // grantResults is empty when the request is interrupted. 0 means granted.
             if (grantResults.length <= 0 || grantResults[0] != 0) { Toast.makeText(this, this.getString(R.string.scan_qrcode_no_storage_permission), Toast.LENGTH_LONG).show(); return; }
-            if (z.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { y.a_2.d(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
             // Rebuilds the loader and list now that storage can be read.
             setupContent();
         }
@@ -338,14 +344,14 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
 
     public MediaFileActivity() {
         // Paging scroll listener; it is created here but never attached to a list
-        new RecyclerView.r_2() {
-            @Override public void b(RecyclerView recyclerView, int dx, int dy) { }
-            @Override public void a(int newState, RecyclerView recyclerView) {
+        new RecyclerView.OnScrollListener() {
+            @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { }
+            @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layout_ = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == 0) {
                     // Loads only when scrolling comes to rest (state 0) and lastVisible is
                     // itemCount - 3 or itemCount - 1, e.g. 97 or 99 of 100.
-                    int lastVisible = layout_.P0(); int itemCount = layout_.A();
+                    int lastVisible = layout_.findLastVisibleItemPosition(); int itemCount = layout_.getItemCount();
                     if (lastVisible == itemCount - 3 || lastVisible == itemCount - 1) {
                         if (!MediaFileActivity.this.loadingMore) { MediaFileActivity.this.loadingMore = true; List list; if (categoryType == 0) { list = MediaFileActivity.this.mediaLoader.queryVideos(MediaFileActivity.this.currentPage + 1); // VIDEO
                             } else if (categoryType == 1) { list = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage + 1, 200); // AUDIO
@@ -356,7 +362,7 @@ public class MediaFileActivity extends androidx.appcompat.app.c_2 {
                             // currentPage moves on only when the page had rows, so an empty page
                             // is queried again on the next qualifying scroll. loadingMore is
                             // cleared either way.
-                            if (list.size() > 0) { MediaFileActivity.this.mediaAdapter.f(start, list.size()); MediaFileActivity.this.currentPage++; } MediaFileActivity.this.loadingMore = false;
+                            if (list.size() > 0) { MediaFileActivity.this.mediaAdapter.notifyItemRangeChanged(start, list.size()); MediaFileActivity.this.currentPage++; } MediaFileActivity.this.loadingMore = false;
                         }
                     }
                 }

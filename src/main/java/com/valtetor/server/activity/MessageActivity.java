@@ -1,7 +1,7 @@
 package com.valtetor.server.activity;
 
 import common.ScrollToLatestTask;
-import common.ViewLookup;
+import views.ViewFinder;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -65,12 +65,12 @@ public class MessageActivity extends AppCompatActivity {
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void a(int newState, RecyclerView recyclerView) {
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Acts only when newState is 0, RecyclerView's idle state, so paging runs once per
             // settled scroll and not on every frame.
             if (newState == 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisible = layoutManager.L0();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 MessageActivity activity = MessageActivity.this;
                 // At the top after scrolling up: prepend older messages.
                 if (activity.canLoadOlder && firstVisible == 0 && activity.messages.size() > 0) {
@@ -84,15 +84,15 @@ public class MessageActivity extends AppCompatActivity {
                         // rows get in onCreate.
                         Collections.reverse(older);
                         activity.messages.addAll(0, older);
-                        activity.adapter.g(0, older.size());
+                        activity.adapter.notifyItemRangeInserted(0, older.size());
                     }
                 }
-                View lastChild = layoutManager.findOneVisibleChild(layoutManager.w() - 1, -1, true, false);
+                View lastChild = layoutManager.findViewByPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                 if (lastChild != null) {
-                    RecyclerView.m_2.H(lastChild);
+                    layoutManager.getPosition(lastChild);
                 }
                 if (activity.scrollingDown) {
-                    layoutManager.A();
+                    layoutManager.getItemCount();
                 }
             }
         }
@@ -123,24 +123,24 @@ public class MessageActivity extends AppCompatActivity {
         // missingId is moved to each ID before it is looked up, so the exception below names the
         // first view not found.
         int missingId = R.id.app_bar_message;
-        if ((AppBarLayout) ViewLookup.findChildViewById(root, R.id.app_bar_message) != null) {
+        if ((AppBarLayout) ViewFinder.findChildViewById(root, R.id.app_bar_message) != null) {
             missingId = R.id.message_edit_text;
-            EditText messageInput = (EditText) ViewLookup.findChildViewById(root, R.id.message_edit_text);
+            EditText messageInput = (EditText) ViewFinder.findChildViewById(root, R.id.message_edit_text);
             if (messageInput != null) {
                 missingId = R.id.message_input_layout;
-                RelativeLayout inputLayout = (RelativeLayout) ViewLookup.findChildViewById(root, R.id.message_input_layout);
+                RelativeLayout inputLayout = (RelativeLayout) ViewFinder.findChildViewById(root, R.id.message_input_layout);
                 if (inputLayout != null) {
                     missingId = R.id.message_send_btn;
-                    Button sendButton = (Button) ViewLookup.findChildViewById(root, R.id.message_send_btn);
+                    Button sendButton = (Button) ViewFinder.findChildViewById(root, R.id.message_send_btn);
                     if (sendButton != null) {
                         missingId = R.id.message_text_list;
-                        RecyclerView messageList = (RecyclerView) ViewLookup.findChildViewById(root, R.id.message_text_list);
+                        RecyclerView messageList = (RecyclerView) ViewFinder.findChildViewById(root, R.id.message_text_list);
                         if (messageList != null) {
                             missingId = R.id.message_tips;
-                            TextView tipsView = (TextView) ViewLookup.findChildViewById(root, R.id.message_tips);
+                            TextView tipsView = (TextView) ViewFinder.findChildViewById(root, R.id.message_tips);
                             if (tipsView != null) {
                                 missingId = R.id.toolbar;
-                                Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(root, R.id.toolbar);
+                                Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
                                 if (toolbar != null) {
                                     binding = new RateViewBinding((RelativeLayout) root, messageInput, inputLayout,
                                             sendButton, messageList, tipsView, toolbar);
@@ -161,9 +161,9 @@ public class MessageActivity extends AppCompatActivity {
         binding.toolbar.setTitleTextColor(iconColor);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.m(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.message_text_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         TransferDatabase transferDatabaseInstance = TransferDatabase.getInstance(this);
 
         // Only the 20 most recent rows are loaded here; older ones come in pages of 10 from the
@@ -177,7 +177,7 @@ public class MessageActivity extends AppCompatActivity {
         MessageAdapter messageAdapter = new MessageAdapter(this, messages);
         this.adapter = messageAdapter;
         recyclerView.setAdapter(messageAdapter);
-        recyclerView.h(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
         new Handler().postDelayed(new ScrollToLatestTask(3, this, recyclerView), 100);
         ((EditText) this.binding.rateView).setOnEditorActionListener(new SendMessageOnEnterListener(this, recyclerView));
         ((Button) this.binding.subtitle).setOnClickListener(new SendMessageClickListener(this, recyclerView));
@@ -217,8 +217,8 @@ public class MessageActivity extends AppCompatActivity {
                         activity.lastMessageId = newestId;
                         int previousSize = activity.messages.size();
                         activity.messages.addAll(newMessages);
-                        activity.adapter.g(previousSize, size);
-                        activity.binding.recyclerView.a0(activity.messages.size() - 1);
+                        activity.adapter.notifyItemRangeInserted(previousSize, size);
+                        activity.binding.recyclerView.scrollToPosition(activity.messages.size() - 1);
                     }
                 }
                 // The task re-posts itself after every run, whether or not rows arrived, so it

@@ -11,7 +11,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback
     public final GalleryActivity activity;
 
     @Override
-    public final void c(final int currentPage) {
+    public final void onPageSelected(final int currentPage) {
         final GalleryActivity activity = this.activity;
         if (!activity.loaded) {
             return;

@@ -73,22 +73,10 @@ public class PasteActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a copy dialog that cannot be cancelled, then clears all selection state. It also hides
-     * the operation list (8 is View.GONE) and resets the title and toolbar menu.
+     * Clears all selection state. It also hides the operation list (8 is View.GONE) and resets the
+     * title and toolbar menu.
      */
     public final void showCopyProgress() {
-        View root = LayoutInflater.from(this).inflate(R.layout.dialog_copy_progress, null, false);
-        TextView titleView = (TextView) root.findViewById(R.id.copy_title);
-        this.copyTipsView = (TextView) root.findViewById(R.id.copy_tips);
-        titleView.setText(R.string.copy_title);
-        this.copyTipsView.setText(R.string.copy_count);
-        this.copyDialog = new Dialog(this, R.style.dialogRound);
-        this.copyDialog.setContentView(root);
-        // Back presses and outside taps do not close the dialog; only the copy_cancel view or code
-        // can.
-        this.copyDialog.setCancelable(false);
-        ((TextView) root.findViewById(R.id.copy_cancel)).setOnClickListener(new PasteNavigationListener(this, 1));
-        this.copyDialog.show();
         // Clear the current selection.
         FileAdapter adapter = this.adapter;
         // i advances for every file, selected or not, so it always equals the item's position.
@@ -96,12 +84,12 @@ public class PasteActivity extends AppCompatActivity {
         for (FileItem file : adapter.files) {
             if (file.selected) {
                 file.selected = false;
-                adapter.e(i);
+                adapter.notifyItemChanged(i);
             }
             i++;
         }
         adapter.selectedFiles.clear();
-        adapter.f(0, adapter.files.size());
+        adapter.notifyItemRangeChanged(0, adapter.files.size());
         this.selectedPaths.clear();
         this.binding.operationList.setVisibility(8);
         setTitle(R.string.file_list_title);
@@ -131,7 +119,7 @@ public class PasteActivity extends AppCompatActivity {
                 fileItem.name = file2.getName();
                 fileItem.size = file2.length();
                 fileItem.path = file2.getAbsolutePath();
-                fileItem.directory = file2.isDirectory();
+                fileItem.isDirectory = file2.isDirectory();
                 fileItem.lastModified = file2.lastModified();
                 files.add(fileItem);
             }
@@ -147,7 +135,7 @@ public class PasteActivity extends AppCompatActivity {
         ArrayList loadFiles = loadFiles(path);
         FileAdapter adapter = this.adapter;
         adapter.files = loadFiles;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Saving the path makes it the starting directory the next time the screen opens or
         // resetToDefaultDirectory runs.
         Preferences.setBrowserDir(this, path);
@@ -166,14 +154,14 @@ public class PasteActivity extends AppCompatActivity {
             this.selectedPaths = arrayList;
         }
         this.binding = BrowseFileBinding.inflate(getLayoutInflater());
-        setContentView(this.binding.root);
+        setContentView(this.binding.rootView);
         setSupportActionBar(this.binding.toolbar);
         setTitle(R.string.file_list_title);
         // Opaque grey (102, 102, 102); the navigation icon below gets the same tint.
         this.binding.toolbar.setTitleTextColor(Color.argb(255, 102, 102, 102));
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.m(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         this.upButton = this.binding.backButton;
         this.upButton.setImageResource(R.drawable.ic_menu_up);
         this.pathView = this.binding.currentDir;
@@ -181,8 +169,8 @@ public class PasteActivity extends AppCompatActivity {
         this.pathView.setText(browserDir);
         this.pathView.setOnClickListener(new PasteNavigationListener(this, 0));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.file_list_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.g(new ItemSpacingDecoration(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList loadFiles = loadFiles(browserDir);
         FileAdapter fileAdapter = new FileAdapter(this, loadFiles);
         this.adapter = fileAdapter;
@@ -198,11 +186,11 @@ public class PasteActivity extends AppCompatActivity {
             for (int i = 0; i < 3; i++) {
                 FileAction fileAction = new FileAction();
                 fileAction.title = strArr[i];
-                fileAction.iconRes = iArr[i];
+                fileAction.icon = iArr[i];
                 arrayList2.add(fileAction);
             }
-            LinearLayoutManager layoutManager = new GridLayoutManager(3);
-            layoutManager.e1(1);
+            LinearLayoutManager layoutManager = new GridLayoutManager(this, 3);
+            layoutManager.setOrientation(1);
             this.binding.operationList.setLayoutManager(layoutManager);
             FileActionAdapter fileActionAdapter = new FileActionAdapter(this, arrayList2);
             this.binding.operationList.setAdapter(fileActionAdapter);
@@ -212,9 +200,8 @@ public class PasteActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the saved directory into a new adapter. The dialog that showCopyProgress opens is
-     * dismissed at once, so only its selection reset, hidden operation list, title and cleared
-     * menu remain.
+     * Reloads the saved directory into a new adapter, resets the selection and closes the copy
+     * progress dialog if one is open.
      */
     public final void resetToDefaultDirectory() {
         ArrayList loadFiles = loadFiles(Preferences.getBrowserDir(this));

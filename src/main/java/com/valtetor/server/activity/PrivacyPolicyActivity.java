@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.ViewLookup;
+import views.ViewFinder;
 import app.common.helpers.ColorUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -41,13 +41,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // missingId is moved to each ID before it is looked up, so the exception names the first
         // view not found.
         int missingId = R.id.app_bar_privacy_policy;
-        AppBarLayout appBar = (AppBarLayout) ViewLookup.findChildViewById(root, R.id.app_bar_privacy_policy);
+        AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(root, R.id.app_bar_privacy_policy);
         if (appBar != null) {
             missingId = R.id.browser;
-            WebView browser = (WebView) ViewLookup.findChildViewById(root, R.id.browser);
+            WebView browser = (WebView) ViewFinder.findChildViewById(root, R.id.browser);
             if (browser != null) {
                 missingId = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(root, R.id.toolbar);
+                Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
                 if (toolbar != null) {
                     binding = new PrivacyPolicyBinding((RelativeLayout) root, appBar, browser, toolbar);
                 }
@@ -65,7 +65,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         ((Toolbar) binding.toolbar).setTitleTextColor(iconColor);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.m(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         ((Toolbar) binding.toolbar).getNavigationIcon().setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
         ((WebView) binding.browser).getSettings().setJavaScriptEnabled(true);
         ((WebView) binding.browser).loadUrl(getIntent().getStringExtra("url"));

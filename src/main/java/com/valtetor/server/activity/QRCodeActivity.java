@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.ViewLookup;
+import views.ViewFinder;
 import app.common.helpers.ColorUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -54,27 +54,27 @@ public class QRCodeActivity extends AppCompatActivity {
         // view not found.
         int missingId = R.id.app_bar_qrcode;
         // The app bar is only checked for presence; QRCodeBinding does not receive it.
-        if ((AppBarLayout) ViewLookup.findChildViewById(root, R.id.app_bar_qrcode) != null) {
+        if ((AppBarLayout) ViewFinder.findChildViewById(root, R.id.app_bar_qrcode) != null) {
             missingId = R.id.qrcode_create;
-            Button createButton = (Button) ViewLookup.findChildViewById(root, R.id.qrcode_create);
+            Button createButton = (Button) ViewFinder.findChildViewById(root, R.id.qrcode_create);
             if (createButton != null) {
                 missingId = R.id.qrcode_image;
-                ImageView qrImage = (ImageView) ViewLookup.findChildViewById(root, R.id.qrcode_image);
+                ImageView qrImage = (ImageView) ViewFinder.findChildViewById(root, R.id.qrcode_image);
                 if (qrImage != null) {
                     missingId = R.id.qrcode_input;
-                    EditText qrInput = (EditText) ViewLookup.findChildViewById(root, R.id.qrcode_input);
+                    EditText qrInput = (EditText) ViewFinder.findChildViewById(root, R.id.qrcode_input);
                     if (qrInput != null) {
                         missingId = R.id.qrcode_input_tips;
-                        TextView inputTips = (TextView) ViewLookup.findChildViewById(root, R.id.qrcode_input_tips);
+                        TextView inputTips = (TextView) ViewFinder.findChildViewById(root, R.id.qrcode_input_tips);
                         if (inputTips != null) {
                             missingId = R.id.qrcode_save;
-                            ImageView saveImage = (ImageView) ViewLookup.findChildViewById(root, R.id.qrcode_save);
+                            ImageView saveImage = (ImageView) ViewFinder.findChildViewById(root, R.id.qrcode_save);
                             if (saveImage != null) {
                                 missingId = R.id.qrcode_tips;
-                                TextView tipsView = (TextView) ViewLookup.findChildViewById(root, R.id.qrcode_tips);
+                                TextView tipsView = (TextView) ViewFinder.findChildViewById(root, R.id.qrcode_tips);
                                 if (tipsView != null) {
                                     missingId = R.id.toolbar;
-                                    Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(root, R.id.toolbar);
+                                    Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
                                     if (toolbar != null) {
                                         binding = new QRCodeBinding((RelativeLayout) root, createButton, qrImage, qrInput,
                                                 inputTips, saveImage, tipsView, toolbar);
@@ -97,7 +97,7 @@ public class QRCodeActivity extends AppCompatActivity {
         binding.toolbar.setTitleTextColor(iconColor);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.m(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         binding.qrInput.addTextChangedListener(new CharCountWatcher(this));
         binding.createButton.setOnClickListener(new GenerateQrCodeListener(this));
         binding.saveImage.setOnClickListener(new SaveQrCodeListener(this));

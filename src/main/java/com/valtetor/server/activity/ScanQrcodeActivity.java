@@ -27,28 +27,27 @@ import app.common.helpers.ColorUtils;
 import app.listeners.CopyUrlListener;
 import app.listeners.ScanCancelListener;
 
-import barcode.BarcodeFormat;
-import barcode.ScanPoint;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import checks.SelfPermission;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.BeepManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.valtetor.server.R;
 
-import decoding.DecoderFactory;
-
-import feedback.InactivityTimer;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import requests.PermissionRequester;
-
-import scanning.BarcodeCallback;
-import scanning.BarcodeResult;
+import ui.binding.ActivityScanQrcodeBinding;
 
 import views.ViewFinder;
 
@@ -59,7 +58,7 @@ import views.ViewFinder;
 public class ScanQrcodeActivity extends AppCompatActivity {
 
     public DecoratedBarcodeView barcodeScanner;
-    public com.google.android.material.datepicker.c_2 binding;
+    public ActivityScanQrcodeBinding binding;
 
     public final ScanCallback scanCallback = new ScanCallback();
     /**
@@ -67,7 +66,7 @@ public class ScanQrcodeActivity extends AppCompatActivity {
      * view does not open a dialog for every decoded frame.
      */
     public String lastResult;
-    public InactivityTimer inactivityTimer;
+    public BeepManager inactivityTimer;
 
     @Override
     public final void onCreate(Bundle icicle) {
@@ -117,14 +116,14 @@ public class ScanQrcodeActivity extends AppCompatActivity {
             // Assumes the layout's root element is a RelativeLayout; any other root throws
             // ClassCastException here.
             RelativeLayout rootLayout = (RelativeLayout) root;
-            binding = new com.google.android.material.datepicker.c_2(rootLayout, appBar, barcodePreview,
+            binding = new ActivityScanQrcodeBinding(rootLayout, appBar, barcodePreview,
                     scannerView, buttonsLayout, centerHorizont, flashLight, toolbar);
             setContentView(rootLayout);
-            this.setSupportActionBar((Toolbar) binding.h);
+            this.setSupportActionBar((Toolbar) binding.toolbar);
             this.setTitle(R.string.scan_qrcode_title);
 
             var textColor1 = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-            ((Toolbar) binding.h).setTitleTextColor(textColor1);
+            ((Toolbar) binding.toolbar).setTitleTextColor(textColor1);
             var actionBar = this.getSupportActionBar();
             // Non-null because the toolbar was just installed as the support action bar.
             Objects.requireNonNull(actionBar);
@@ -133,24 +132,18 @@ public class ScanQrcodeActivity extends AppCompatActivity {
             // Same view as scannerView, looked up again through the content view set above.
             barcodeScanner = this.findViewById(R.id.barcode_scanner);
             // Only these two formats are decoded; other symbologies in view are ignored.
-            List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
-            barcodeScanner.getBarcodeView().setDecoderFactory(new DecoderFactory(formats));
-            // Lets scanner settings passed as intent extras apply before decoding starts.
+            // Scanner settings passed as intent extras apply first; they also set a decoder
+            // factory, so the one limited to these formats is set after them.
             barcodeScanner.initializeFromIntent(this.getIntent());
-
-            DecoratedBarcodeView.WrappedCallback buttonCallback =
-                    barcodeScanner.new WrappedCallback(scanCallback);
-
-            BarcodeView barcodeView = barcodeScanner.getBarcodeView();
+            List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+            barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
 
             // Route decoded results through the scanner's wrapped callback and start decoding.
-            barcodeView.decodeMode = 3;
-            barcodeView.callback = buttonCallback;
-            barcodeView.startDecoderThread();
+            barcodeScanner.decodeContinuous(scanCallback);
 
-            inactivityTimer = new InactivityTimer(this);
+            inactivityTimer = new BeepManager(this);
 
-            Drawable backArrow = ((Toolbar) binding.h).getNavigationIcon();
+            Drawable backArrow = ((Toolbar) binding.toolbar).getNavigationIcon();
             // The navigation icon exists only because home-as-up was enabled above; moving this
             // earlier would fail the null check.
             Objects.requireNonNull(backArrow);
@@ -184,19 +177,19 @@ public class ScanQrcodeActivity extends AppCompatActivity {
      * must match the cases in onRequestPermissionsResult.
      */
     public final void checkPermissions() {
-        int localPermission = SelfPermission.check(this, android.Manifest.permission.CAMERA);
+        int localPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
         if (localPermission != PackageManager.PERMISSION_GRANTED) {
             int ReadPermission = 2000;
             String[] permissions = new String[]{android.Manifest.permission.CAMERA};
-            PermissionRequester.request(this, permissions, ReadPermission);
+            ActivityCompat.requestPermissions(this, permissions, ReadPermission);
         } else {
-            localPermission = SelfPermission.check(
+            localPermission = ContextCompat.checkSelfPermission(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (localPermission != PackageManager.PERMISSION_GRANTED) {
                 int WritePermission = 3000;
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-                PermissionRequester.request(this, permissions, WritePermission);
+                ActivityCompat.requestPermissions(this, permissions, WritePermission);
             }
         }
     }
@@ -257,12 +250,12 @@ public class ScanQrcodeActivity extends AppCompatActivity {
         @Override
         public final void barcodeResult(BarcodeResult result) {
             // Results without text are ignored and scanning continues.
-            if(result.result.text != null) {
+            if(result.getText() != null) {
 
-                if(result.result.text.equals(lastResult))
+                if(result.getText().equals(lastResult))
                     return;
 
-                String scanResult = result.result.text;
+                String scanResult = result.getText();
                 lastResult = scanResult;
 
                 var view = LayoutInflater.from(ScanQrcodeActivity.this)
@@ -291,8 +284,8 @@ public class ScanQrcodeActivity extends AppCompatActivity {
                 var timer = inactivityTimer;
                 // Locks the timer so reading enabled and triggering happen as one step.
                 synchronized (timer) {
-                    if (timer.enabled) {
-                        timer.trigger();
+                    if (timer.isBeepEnabled()) {
+                        timer.playBeepSoundAndVibrate();
                     }
                 }
             }
@@ -302,7 +295,7 @@ public class ScanQrcodeActivity extends AppCompatActivity {
          * Candidate points are not drawn; only complete results are used.
          */
         @Override
-        public final void possibleResultPoints(List<ScanPoint> resultPoints) {
+        public final void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     }
 }

@@ -59,8 +59,8 @@ public class SelectFolderActivity extends AppCompatActivity {
     public static final int ZERO = 0x000;
 
     /**
-     * Returns the non-hidden entries of dir, sorted by FileNameComparator(1). Precondition: dir
-     * must be a listable directory, because File.listFiles returns null otherwise.
+     * Returns the non-hidden entries of dir, sorted by FileNameComparator(1), or an empty list when
+     * dir cannot be listed.
      */
     public final ArrayList<FileItem> listFiles(String dir) {
 
@@ -69,6 +69,7 @@ public class SelectFolderActivity extends AppCompatActivity {
         File folder = new File(dir);
         System.currentTimeMillis();
         File[] f = folder.listFiles();
+        if (f == null) return result;
         // Arrays.asList is backed by the array, so this sorts f in place.
         Collections.sort(Arrays.asList(f), new FileNameComparator(1));
         System.currentTimeMillis();
@@ -159,8 +160,8 @@ public class SelectFolderActivity extends AppCompatActivity {
             Objects.requireNonNull(actionBar);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            backDirButton = (ImageView) binding.backDir;
-            currentDirText = binding.currentDir;
+            backDirButton = (ImageView) binding.rateView;
+            currentDirText = binding.title;
 
             // Both the header text and the first listing use the "dir" extra.
             String path = getIntent().getStringExtra("dir");
@@ -168,14 +169,14 @@ public class SelectFolderActivity extends AppCompatActivity {
             currentDirText.setOnClickListener(new ToolbarClickListener(3,this));
 
             final RecyclerView fileList = this.findViewById(R.id.file_list);
-            fileList.setLayoutManager(new LinearLayoutManager(1));
+            fileList.setLayoutManager(new LinearLayoutManager(this));
             fileList.addItemDecoration(new ItemSpacingDecoration(this));
             final var items = listFiles(path);
             adapter = new SimpleFileListAdapter(this, items);
             fileList.setAdapter(adapter);
 
-            ((Button) binding.selectDir).setVisibility(View.VISIBLE);
-            ((Button) binding.selectDir).setOnClickListener(new SelectDirectoryListener(this));
+            ((Button) binding.subtitle).setVisibility(View.VISIBLE);
+            ((Button) binding.subtitle).setOnClickListener(new SelectDirectoryListener(this));
 
             Drawable backArrow = binding.toolbar.getNavigationIcon();
             backArrow = binding.toolbar.getNavigationIcon();

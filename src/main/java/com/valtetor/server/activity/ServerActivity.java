@@ -207,14 +207,14 @@ public class ServerActivity extends AppCompatActivity {
                 var item = new ServerSetting();
                 item.title = titles[i];
                 item.value = values[i];
-                item.iconRes = detailIcon[i];
+                item.icon = detailIcon[i];
                 // Every row carries the same share flag, not only the share row.
-                item.shared = isShare;
+                item.checked = isShare;
                 items.add(item);
             }
 
             RecyclerView serverSettingsList = binding.settingsList;
-            serverSettingsList.setLayoutManager(new LinearLayoutManager(1));
+            serverSettingsList.setLayoutManager(new LinearLayoutManager(this));
             serverSettingsList.addItemDecoration(new ItemSpacingDecoration(this));
 
             adapter = new ServerSettingsAdapter(this, items);

@@ -77,26 +77,26 @@ public class TXTReaderActivity extends AppCompatActivity {
      */
     public int scrollIntervalMs = 5200;
     public final ScrollPagingListener scrollListener = new ScrollPagingListener();
-    private class ScrollPagingListener extends RecyclerView.r_2 {
+    private class ScrollPagingListener extends RecyclerView.OnScrollListener {
         @Override
-        public final void a(int newState, RecyclerView recyclerView) {
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if(newState == 0) {
                 final TXTReaderActivity activity = TXTReaderActivity.this;
-                final LinkedList<TextLine> list = activity.viewModel.linesLiveData.d();
+                final LinkedList<TextLine> list = activity.viewModel.linesLiveData.getValue();
                 int totalCount = list.size();
 
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int firstVisible = lm.P0();
-                int lastVisible = lm.O0();
-                int firstItem =  lm.L0();
+                int firstVisible = lm.findLastVisibleItemPosition();
+                int lastVisible = lm.findFirstCompletelyVisibleItemPosition();
+                int firstItem =  lm.findFirstVisibleItemPosition();
 
-                int itemCount = lm.A();
-                lm.L0();
+                int itemCount = lm.getItemCount();
+                lm.findFirstVisibleItemPosition();
 
-                View view2 = lm.R0(lm.w() - 1, -1, true, false);
+                View view2 = lm.findViewByPosition(lm.findLastCompletelyVisibleItemPosition());
                 if (view2 != null) {
-                    RecyclerView.m_2.H(view2);
+                    lm.getPosition(view2);
                 }
 
                 // Indexes into the loaded lines only when the position is within the list and not
@@ -125,7 +125,7 @@ public class TXTReaderActivity extends AppCompatActivity {
                                 }
 
                                 activity.viewModel.loadLines(activity.nextLoadBound + 1, true);
-                                readerAdapter.refresh();
+                                readerAdapter.notifyDataSetChanged();
                                 loadingNext = false;
                             }
                         }
@@ -140,7 +140,7 @@ public class TXTReaderActivity extends AppCompatActivity {
                                 // The previous chunk is requested from one before the first loaded
                                 // line's start, e.g. start 4096 requests 4095.
                                 activity.viewModel.loadLines(activity.prevLoadBound - 1, false);
-                                readerAdapter.refresh();
+                                readerAdapter.notifyDataSetChanged();
                                 loadingPrev = false;
                             }
                         }
@@ -150,7 +150,7 @@ public class TXTReaderActivity extends AppCompatActivity {
             }
         }
         @Override
-        public final void b(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         }
     }
@@ -187,7 +187,7 @@ public class TXTReaderActivity extends AppCompatActivity {
 
             if(scrollingDown) {
                 scrollPos = scrollPos + 1;
-                activity.contentView.c0(scrollPos);
+                activity.contentView.smoothScrollToPosition(scrollPos);
             }
             // Keeps reposting itself; clearing autoScrolling, as finish does, makes the next run
             // return without reposting.
@@ -313,15 +313,15 @@ public class TXTReaderActivity extends AppCompatActivity {
         // The factory receives the file path, so the view model reads that file.
         CacheViewModelFactory factory = new CacheViewModelFactory(this, filePath);
         viewModel = new ViewModelProvider(this, factory).get(PageCacheViewModel.class);
-        readPosition = viewModel.positionLiveData.d();
-        totalSize = viewModel.lengthLiveData.d();
+        readPosition = viewModel.positionLiveData.getValue();
+        totalSize = viewModel.lengthLiveData.getValue();
 
         contentView = findViewById(R.id.file_content);
 
         View parentView = findViewById(R.id.read_main_layout);
         parentView.setBackgroundColor(Preferences.getFontBackgroundColor(this));
 
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
         contentView.setLayoutManager(lm);
 
         // The adapter starts empty; lines arrive through the observer registered below.
@@ -330,9 +330,9 @@ public class TXTReaderActivity extends AppCompatActivity {
         contentView.setAdapter(readerAdapter);
 
         // 监听数据变化
-        viewModel.linesLiveData.e(this, new TxtReaderObserver(this));
+        viewModel.linesLiveData.observe(this, new TxtReaderObserver(this));
 
-        contentView.h(scrollListener);
+        contentView.addOnScrollListener(scrollListener);
 
         contentView.setBackgroundColor(Preferences.getFontBackgroundColor(this));
 

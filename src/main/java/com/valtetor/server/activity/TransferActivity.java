@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.ViewFinder;
+import views.ViewFinder;
 
 import app.common.helpers.ColorUtils;
 import app.common.helpers.TransferDatabase;
@@ -78,15 +78,15 @@ public class TransferActivity extends AppCompatActivity {
         binding.toolbar.setTitleTextColor(color1);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        binding.transferList.setLayoutManager(new LinearLayoutManager(1));
-        binding.transferList.g(new ItemSpacingDecoration(this));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
 
         TransferDatabase transferDatabase = TransferDatabase.getInstance(this);
-        List<TransferItem> transferItems = new ArrayList<>();
+        ArrayList<TransferItem> transferItems = new ArrayList<>();
         try {
             // "limit 0,10" means offset 0, at most 10 rows, after sorting by created_time
             // descending.
-            Cursor cursor = transferDatabase.db.rawQuery("select id,title,content,file_name,file_path,file_size,file_time,file_type,ext_data,status,type,sort_by,created_time from tb_transfer order by created_time desc limit   0,10",
+            Cursor cursor = transferDatabase.database.rawQuery("select id,title,content,file_name,file_path,file_size,file_time,file_type,ext_data,status,type,sort_by,created_time from tb_transfer order by created_time desc limit   0,10",
                     null);
             while (cursor.moveToNext()) {
                 // getColumnIndex returns -1 for an absent column; Math.abs turns that into 1, so a
@@ -112,7 +112,7 @@ public class TransferActivity extends AppCompatActivity {
                 fileItem.name = fileName;
                 fileItem.path = filePath;
                 fileItem.size = fileSize;
-                fileItem.time = fileTime;
+                fileItem.lastModified = fileTime;
                 fileItem.type = fileType;
 
                 TransferItem transferItem = new TransferItem();
@@ -133,7 +133,7 @@ public class TransferActivity extends AppCompatActivity {
 
         TransferAdapter adapter = new TransferAdapter(this, transferItems);
         adapter.displayMode = 1;
-        binding.transferList.setAdapter(adapter);
+        binding.recyclerView.setAdapter(adapter);
 
 
         binding.toolbar.getNavigationIcon();

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import recycler.PositionScroller;
 
 /**
- * Vertical LinearLayoutManager whose A0 override starts scrolling through a PositionScroller.
+ * Vertical LinearLayoutManager whose smoothScrollToPosition override starts scrolling through a PositionScroller.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
     public CustomLinearLayoutManager() {
-        super(VERTICAL);
+        super((Context) null, VERTICAL, false);
     }
 
     public CustomLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -21,11 +21,11 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void A0(RecyclerView recyclerView, int position) {
-        // A fresh scroller is built on every call. The target position must be set before B0
-        // receives it.
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        // A fresh scroller is built on every call. The target position must be set before
+        // startSmoothScroll receives it.
         PositionScroller scroller = new PositionScroller(this, recyclerView.getContext());
-        scroller.a = position;
-        B0(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView whose measured height drops the space left below the last line's descent.
  */
-public class LastLineNoSpaceTextView extends h0_2 {
+public class LastLineNoSpaceTextView extends AppCompatTextView {
     public Rect lastLineRect = new Rect();
 
     public LastLineNoSpaceTextView(Context context, AttributeSet attrs) {

@@ -38,8 +38,8 @@ import java.util.List;
 
 import listeners.MessageCallback;
 
-import model.Category;
-import model.Tool;
+import app.model.CategoryItem;
+import app.model.ToolItem;
 
 import app.reader.settings.ItemSpacingDecoration;
 
@@ -47,11 +47,11 @@ import app.ui.CategoryAdapter;
 import app.ui.ColoredFileAdapter;
 import app.ui.ToolAdapter;
 
-import views.ViewBindingUtils;
+import views.ViewFinder;
 
 /**
  * Home screen: storage usage card, category grid, tool grid and recent-file list. binding is built
- * in onCreateView and set to null in w(), so code that runs after w() sees null.
+ * in onCreateView and set to null in onDestroyView(), so code that runs after it sees null.
  */
 public class HomeFragment extends Fragment {
 
@@ -66,15 +66,15 @@ public class HomeFragment extends Fragment {
 
     /**
      * Handler(Callback) binds to the Looper of the thread that constructs the fragment, and throws
-     * if that thread has none. Messages from the worker thread in B() are therefore handled on
+     * if that thread has none. Messages from the worker thread in onResume() are therefore handled on
      * that thread.
      */
     public final Handler handler = new Handler(new MessageCallback(2, this));
 
 
     @Override
-    public final void B() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
         // Run the check off the main thread and report the result to the handler
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
                 // result on the handler's thread rather than the worker thread. Each call starts a
                 // new thread, and overlapping calls each send their own message.
                 Message message = handler.obtainMessage();
-                message.what = AppRegistrar.isServerReachable(I()) ? STATE_OK : -1;
+                message.what = AppRegistrar.isServerReachable(requireActivity()) ? STATE_OK : -1;
                 handler.sendMessage(message);
             }
         });
@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        HomeViewModelFactory factory = new HomeViewModelFactory(I());
+        HomeViewModelFactory factory = new HomeViewModelFactory(requireActivity());
         viewModel = new ViewModelProvider(this, factory).get(HomeViewModel.class);
 
         // attachToRoot is false because the fragment returns this view itself.
@@ -103,45 +103,45 @@ public class HomeFragment extends Fragment {
         int i = R.id.ad;
         // Views that are only checked for presence (ad, titles, left and right panes) are not
         // passed to HomeBinding.
-        if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.ad)) != null) {
+        if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.ad)) != null) {
             i = R.id.home_categories_file;
-            if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_categories_file)) != null) {
+            if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_categories_file)) != null) {
                 i = R.id.home_categories_file_list;
-                RecyclerView recyclerView1 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_categories_file_list);
+                RecyclerView recyclerView1 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_categories_file_list);
                 if (recyclerView1 != null) {
                     i = R.id.home_external_storage_icon;
-                    ImageView imageView = (ImageView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_icon);
+                    ImageView imageView = (ImageView)ViewFinder.findChildViewById(view, R.id.home_external_storage_icon);
                     if (imageView != null) {
                         i = R.id.home_external_storage_title;
-                        if (((TextView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_title)) != null) {
+                        if (((TextView)ViewFinder.findChildViewById(view, R.id.home_external_storage_title)) != null) {
                             i = R.id.home_external_storage_value;
-                            TextView textView1 = (TextView)ViewBindingUtils.findChildViewById(view, R.id.home_external_storage_value);
+                            TextView textView1 = (TextView)ViewFinder.findChildViewById(view, R.id.home_external_storage_value);
                             if (textView1 != null) {
                                 i = R.id.home_recent_file;
-                                if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file)) != null) {
+                                if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_recent_file)) != null) {
                                     i = R.id.home_recent_file_list;
-                                    RecyclerView recyclerView2 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file_list);
+                                    RecyclerView recyclerView2 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_recent_file_list);
                                     if (recyclerView2 != null) {
                                         i = R.id.home_recent_file_title;
-                                        if (((TextView)ViewBindingUtils.findChildViewById(view, R.id.home_recent_file_title)) != null) {
+                                        if (((TextView)ViewFinder.findChildViewById(view, R.id.home_recent_file_title)) != null) {
                                             i = R.id.home_storage;
-                                            RelativeLayout relativeLayout = (RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage);
+                                            RelativeLayout relativeLayout = (RelativeLayout)ViewFinder.findChildViewById(view, R.id.home_storage);
                                             if (relativeLayout != null) {
                                                 i = R.id.home_storage_left;
-                                                if (((RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage_left)) != null) {
+                                                if (((RelativeLayout)ViewFinder.findChildViewById(view, R.id.home_storage_left)) != null) {
                                                     i = R.id.home_storage_percent_display;
-                                                    TextView textView2 = (TextView)ViewBindingUtils.findChildViewById(view, R.id.home_storage_percent_display);
+                                                    TextView textView2 = (TextView)ViewFinder.findChildViewById(view, R.id.home_storage_percent_display);
                                                     if (textView2 != null) {
                                                         i = R.id.home_storage_percent_value;
-                                                        CircleProgressView circleProgressView = (CircleProgressView)ViewBindingUtils.findChildViewById(view, R.id.home_storage_percent_value);
+                                                        CircleProgressView circleProgressView = (CircleProgressView)ViewFinder.findChildViewById(view, R.id.home_storage_percent_value);
                                                         if (circleProgressView != null) {
                                                             i = R.id.home_storage_right;
-                                                            if (((RelativeLayout)ViewBindingUtils.findChildViewById(view, R.id.home_storage_right)) != null) {
+                                                            if (((RelativeLayout)ViewFinder.findChildViewById(view, R.id.home_storage_right)) != null) {
                                                                 i = R.id.home_tools_file_list;
-                                                                RecyclerView recyclerView3 = (RecyclerView)ViewBindingUtils.findChildViewById(view, R.id.home_tools_file_list);
+                                                                RecyclerView recyclerView3 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_tools_file_list);
                                                                 if (recyclerView3 != null) {
                                                                     i = R.id.home_tools_list;
-                                                                    if (((LinearLayout)ViewBindingUtils.findChildViewById(view, R.id.home_tools_list)) != null) {
+                                                                    if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_tools_list)) != null) {
                                                                         // Assumes the layout root is a LinearLayout. Any
                                                                         // other root type throws ClassCastException here.
                                                                         LinearLayout root = (LinearLayout)view;
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
                                                                                 textView2,
                                                                                 circleProgressView,
                                                                                 recyclerView3);
-                                                                        gridItemSize = FormatUtils.dpToPx(J(), 48.0F);
+                                                                        gridItemSize = FormatUtils.dpToPx(requireContext(), 48.0F);
                                                                         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
                                                                         long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
                                                                         double total = totalSpace;
@@ -167,13 +167,13 @@ public class HomeFragment extends Fragment {
                                                                         // it into 0.
                                                                         int percent = (int) ((total * 1.0 - free * 1.0) / total * 100.0);
                                                                         binding.homeExternalStorageIcon.setImageResource(R.drawable.ic_tool_storage);
-                                                                        binding.homeExternalStorageIcon.setColorFilter(ColorUtils.getAttrColor(I(), R.attr.colorIcon1));
+                                                                        binding.homeExternalStorageIcon.setColorFilter(ColorUtils.getThemeColor(requireActivity(), R.attr.colorIcon1));
                                                                         // Shows used over total, for example "48 GB/64 GB".
                                                                         // Both sizes use the same formatter, so their units
                                                                         // match its rules.
                                                                         binding.homeExternalStorageValue.setText(String.format("%s/%s",
-                                                                                Formatter.formatFileSize(I(), totalSpace - freeSpace),
-                                                                                Formatter.formatFileSize(I(), totalSpace)));
+                                                                                Formatter.formatFileSize(requireActivity(), totalSpace - freeSpace),
+                                                                                Formatter.formatFileSize(requireActivity(), totalSpace)));
                                                                         binding.homeStoragePercentValue.setProgress(percent);
                                                                         // "%%" is a literal percent sign, so 75 is shown as
                                                                         // "75%".
@@ -181,39 +181,39 @@ public class HomeFragment extends Fragment {
                                                                         binding.homeStorage.setOnClickListener(new StoragePermissionClickListener(this));
 
                                                                         RecyclerView categoryList = binding.homeCategoriesFileList;
-                                                                        J();
+                                                                        requireContext();
                                                                         // Five columns for categories.
-                                                                        LinearLayoutManager categoryManager = new GridLayoutManager(5);
-                                                                        categoryManager.e1(1);
+                                                                        LinearLayoutManager categoryManager = new GridLayoutManager(requireContext(), 5);
+                                                                        categoryManager.setOrientation(1);
                                                                         categoryList.setLayoutManager(categoryManager);
-                                                                        List<Category> categories = viewModel.categories.d();
-                                                                        categoryList.setAdapter(new CategoryAdapter(J(), categories));
+                                                                        List<CategoryItem> categories = viewModel.categories.getValue();
+                                                                        categoryList.setAdapter(new CategoryAdapter(requireContext(), categories));
 
                                                                         RecyclerView toolList = binding.homeToolsFileList;
-                                                                        J();
+                                                                        requireContext();
                                                                         // Four columns for tools.
-                                                                        LinearLayoutManager toolManager = new GridLayoutManager(4);
-                                                                        toolManager.e1(1);
+                                                                        LinearLayoutManager toolManager = new GridLayoutManager(requireContext(), 4);
+                                                                        toolManager.setOrientation(1);
                                                                         toolList.setLayoutManager(toolManager);
-                                                                        List<Tool> tools = viewModel.tools.d();
+                                                                        List<ToolItem> tools = viewModel.tools.getValue();
                                                                         // The tool adapter is kept in the recentAdapter
                                                                         // field.
-                                                                        toolList.setAdapter(recentAdapter = new ToolAdapter(J(), tools));
+                                                                        toolList.setAdapter(recentAdapter = new ToolAdapter(requireContext(), tools));
 
                                                                         RecyclerView recentList = binding.homeRecentFileList;
-                                                                        I();
-                                                                        recentList.setLayoutManager(new LinearLayoutManager(1));
-                                                                        recentList.g(new ItemSpacingDecoration(I()));
+                                                                        requireActivity();
+                                                                        recentList.setLayoutManager(new LinearLayoutManager(requireActivity()));
+                                                                        recentList.addItemDecoration(new ItemSpacingDecoration(requireActivity()));
                                                                         // The same list instance goes to both the adapter
                                                                         // and MediaLoadTask. The recent list stays empty
                                                                         // until the task runs.
                                                                         ArrayList files = new ArrayList<>();
-                                                                        ColoredFileAdapter fileAdapter = new ColoredFileAdapter(J(), files);
-                                                                        fileAdapter.displayMode = 1;
+                                                                        ColoredFileAdapter fileAdapter = new ColoredFileAdapter(requireContext(), files);
+                                                                        fileAdapter.viewMode = 1;
                                                                         recentList.setAdapter(fileAdapter);
                                                                         // Fill the recent list shortly after the view is created
                                                                         new Handler().postDelayed(new MediaLoadTask(this, files, fileAdapter), 300L);
-                                                                        AppRegistrar.getChannel(I()).equals("Google");
+                                                                        AppRegistrar.getChannel(requireActivity()).equals("Google");
                                                                         return root;
                                                                     }
                                                                 }
@@ -241,8 +241,8 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 }

@@ -20,11 +20,11 @@ import app.ui.AboutAdapter;
  */
 public class AboutFragment extends Fragment {
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        if (h != null) {
-            h.getString("param1");
-            h.getString("param2");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -34,15 +34,15 @@ public class AboutFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.about_list);
-        I();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.g(new ItemSpacingDecoration(I()));
+        requireActivity();
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(requireActivity()));
         // Array order is row order: description first, then privacy policy. The row count equals
         // the array length.
         String[] content = new String[2];
-        content[0] = I().getString(R.string.about_item_description);
-        content[1] = I().getString(R.string.about_item_privacy_policy);
-        AboutAdapter adapter = new AboutAdapter(I(), content);
+        content[0] = requireActivity().getString(R.string.about_item_description);
+        content[1] = requireActivity().getString(R.string.about_item_privacy_policy);
+        AboutAdapter adapter = new AboutAdapter(requireActivity(), content);
         recyclerView.setAdapter(adapter);
         return view;
     }
