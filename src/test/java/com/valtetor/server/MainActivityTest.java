@@ -1,0 +1,105 @@
+package com.valtetor.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.activity.AboutActivity;
+import com.valtetor.server.service.WebService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.MediaStoreProvider;
+import stubs.RegisterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("INSTALL", true).commit();
+    }
+
+    static RecyclerView list(MainActivity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void startsOnHomeWithFiveCategoriesAndEightTools() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list(activity, R.id.home_categories_file_list).getAdapter().getItemCount());
+        RecyclerView tools = list(activity, R.id.home_tools_file_list);
+        assertEquals(8, tools.getAdapter().getItemCount());
+
+        // Start starts the web service and turns into Stop; Stop stops it.
+        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(WebService.class.getName(), started.getComponent().getClassName());
+        list(activity, R.id.home_tools_file_list);
+        TextView label = tools.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_name);
+        assertEquals("Stop", label.getText().toString());
+        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent stopped = shadowOf(activity).getNextStoppedService();
+        assertEquals(WebService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutPageOpensAboutActivity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.show(R.id.nav_about);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView about = list(activity, R.id.about_list);
+        assertEquals(2, about.getAdapter().getItemCount());
+        about.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(AboutActivity.class, next).setup().get());
+    }
+    @Test
+    public void theFirstStartRegistersOnceAndStoresTheUid() throws Exception {
+        RegisterServer server = new RegisterServer();
+        server.start();
+        String before = System.getProperty("register.url");
+        System.setProperty("register.url", server.url());
+        try {
+            android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+            prefs.edit().remove("INSTALL").commit();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 100 && prefs.getString("UID", null) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String uid = prefs.getString("UID", null);
+            assertEquals(server.uids.values().iterator().next(), uid);
+            assertTrue(prefs.getBoolean("INSTALL", false));
+            assertNotNull(prefs.getString("ACCESS_TOKEN", null));
+
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Thread.sleep(200);
+            assertEquals(1, server.requests);
+        } finally {
+            System.setProperty("register.url", before);
+            server.stop();
+        }
+    }
+}
