@@ -61,6 +61,15 @@ public class MainActivityTest {
         tools.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent stopped = shadowOf(activity).getNextStoppedService();
         assertEquals(WebService.class.getName(), stopped.getComponent().getClassName());
+
+        // each other tile opens its screen
+        String[] screens = {"ServerActivity", "StatisticActivity", "ScanQrcodeActivity", "QRCodeActivity",
+                "MessageActivity", "TransferActivity", "DownloadAreaActivity"};
+        for (int i = 0; i < screens.length; i++) {
+            tools.findViewHolderForAdapterPosition(i + 1).itemView.performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.valtetor.server.activity." + screens[i], opened.getComponent().getClassName());
+        }
     }
 
     @Test
