@@ -42,7 +42,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     Objects.toString(uri);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     File f = new File(path);
                     Uri contentUri;
                     // From API 24 the read-grant flag is set and the data URI uses the
@@ -53,6 +52,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     } else {
                         contentUri = Uri.fromFile(f);
                     }
+                    intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     intent.setDataAndType(contentUri, "video/*");
                     viewer.startActivity(Intent.createChooser(intent, viewer.getString(R.string.share)));
                 } else {
@@ -62,7 +62,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     Objects.toString(uri);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     File f = new File(path);
                     Uri contentUri;
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -71,6 +70,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
                     } else {
                         contentUri = Uri.fromFile(f);
                     }
+                    intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     intent.setDataAndType(contentUri, "image/*");
                     viewer.startActivity(Intent.createChooser(intent, viewer.getString(R.string.share)));
                 }

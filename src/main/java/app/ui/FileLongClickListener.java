@@ -37,7 +37,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
             // The toolbar menu is cleared first, so the file_action menu is the only one loaded.
             this.adapter.activity.binding.toolbar.getMenu().clear();
             this.adapter.activity.binding.toolbar.inflateMenu(R.menu.file_action);
-        } else {
+        } else if (!item.selected) {
             this.viewHolder.checkBox.setImageResource(R.drawable.ic_common_checked_solid);
             item.selected = true;
             this.adapter.selectedPaths.add(item.path);

@@ -1,0 +1,182 @@
+package com.valtetor.server.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+import app.common.helpers.TransferDatabase;
+import stubs.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseFileActivityTest {
+    File root;
+
+    @Before
+    public void files() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        TransferDatabase.instance = null;
+        root = new File(Environment.getExternalStorageDirectory(), "work");
+        new File(root, "docs").mkdirs();
+        new File(root, "dest").mkdirs();
+        write(new File(root, "docs/a.txt"), "alpha");
+        write(new File(root, "docs/b.bin"), "beta");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("BROWSER_DIR", root.getAbsolutePath()).commit();
+    }
+
+    static void write(File file, String text) throws Exception {
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(text);
+        }
+    }
+
+    static View row(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (item.toString() != null && name.equals(((android.widget.TextView) item.findViewById(R.id.file_name)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static void action(BrowseFileActivity activity, int index) {
+        RecyclerView actions = activity.binding.operationList;
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1000, 200);
+        actions.findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    @Test
+    public void opensTheLastFolderEntersFoldersGoesUpAndOpensTextInTheReader() {
+        BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        RecyclerView list = activity.binding.fileList;
+        assertEquals(root.getAbsolutePath(), activity.pathLabel.getText().toString());
+        row(list, "docs").performClick();
+        assertEquals(new File(root, "docs").getAbsolutePath(), activity.pathLabel.getText().toString());
+        row(list, "a.txt").performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TXTReaderActivity.class.getName(), reader.getComponent().getClassName());
+        activity.pathLabel.performClick();
+        assertEquals(root.getAbsolutePath(), activity.pathLabel.getText().toString());
+    }
+
+    @Test
+    public void selectsCopiesAndPastesIntoAnotherFolder() throws Exception {
+        BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        RecyclerView list = activity.binding.fileList;
+        row(list, "docs").performClick();
+        row(list, "a.txt").performLongClick();
+        row(list, "a.txt").performLongClick();
+        assertEquals("1/2", activity.getTitle().toString());
+        row(list, "b.bin").performClick();
+        assertEquals("2/2", activity.getTitle().toString());
+        row(list, "b.bin").performClick();
+        assertEquals("1/2", activity.getTitle().toString());
+
+        action(activity, 0); // copy
+        activity.pathLabel.performClick();
+        row(list, "dest").performClick();
+        action(activity, 0); // paste
+        File copied = new File(root, "dest/a.txt");
+        for (int i = 0; i < 100 && !copied.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alpha", new String(java.nio.file.Files.readAllBytes(copied.toPath())));
+        assertFalse(new File(root, "dest/b.bin").exists());
+        assertTrue(new File(root, "docs/a.txt").exists());
+    }
+
+    @Test
+    public void renamesAndDeletesTheSelection() {
+        BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        RecyclerView list = activity.binding.fileList;
+        row(list, "docs").performClick();
+        row(list, "a.txt").performLongClick();
+        action(activity, 3); // rename
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("renamed.txt");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(new File(root, "docs/renamed.txt").exists());
+        assertFalse(new File(root, "docs/a.txt").exists());
+
+        row(list, "b.bin").performLongClick();
+        action(activity, 2); // delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(new File(root, "docs/b.bin").exists());
+    }
+
+    @Test
+    public void moreSendsTheSelectionToTheDownloadAreaWhichListsIt() {
+        BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        RecyclerView list = activity.binding.fileList;
+        row(list, "docs").performClick();
+        row(list, "a.txt").performLongClick();
+        action(activity, 4); // more
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        RecyclerView menu = windows.get(windows.size() - 1).findViewById(R.id.window_share_list);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 500, 500);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick(); // send to download area
+        ArrayList downloads = TransferDatabase.getInstance(activity).getDownloads();
+        assertEquals(1, downloads.size());
+
+        DownloadAreaActivity area = Robolectric.buildActivity(DownloadAreaActivity.class).setup().get();
+        RecyclerView rows = area.findViewById(R.id.download_file_list);
+        assertEquals("a.txt", ((android.widget.TextView) row(rows, "a.txt").findViewById(R.id.file_name)).getText().toString());
+        row(rows, "a.txt").performClick();
+        assertEquals(TXTReaderActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void thePasteScreenMovesTheCutFilesAndMakesFolders() {
+        ArrayList<String> cut = new ArrayList<>();
+        cut.add(new File(root, "docs/a.txt").getAbsolutePath());
+        Intent intent = new Intent().putExtra("action", "cut").putStringArrayListExtra("array_list", cut);
+        PasteActivity paste = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        RecyclerView list = paste.binding.fileList;
+        row(list, "dest").performClick();
+        RecyclerView actions = paste.binding.operationList;
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1000, 200);
+        actions.findViewHolderForAdapterPosition(1).itemView.performClick(); // new folder
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("made");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(new File(root, "dest/made").isDirectory());
+
+        actions.findViewHolderForAdapterPosition(0).itemView.performClick(); // paste
+        assertTrue(new File(root, "dest/a.txt").exists());
+        assertFalse(new File(root, "docs/a.txt").exists());
+    }
+}
