@@ -38,7 +38,7 @@ public final class LoadOlderTask implements Runnable {
             mediaItem.dateModified = next.dateModified;
             listener.activity.photos.add(mediaItem);
         }
-        listener.activity.adapter.notifyItemRangeInserted(this.position + 1, list.size());
+        listener.activity.adapter.notifyItemRangeInserted(listener.activity.photos.size() - list.size(), list.size());
     }
 
     public LoadOlderTask(final PageChangeListener listener, final int position) {

@@ -146,7 +146,8 @@ public class MediaFileActivity extends AppCompatActivity {
      */
     public final void setupContent() {
 
-        // Each call makes a new list and loader, so a second call starts from an empty list.
+        // Each call makes a new list and loader and starts again at page 1.
+        this.currentPage = 1;
         mediaItems = new ArrayList(); mediaLoader = new MediaQuery(this, mediaItems); mediaList = binding.secondList; mediaAdapter = new MediaFileAdapter(this, mediaItems); mediaList.setAdapter(mediaAdapter); int type = this.categoryType;
         if (type == 0) {
             GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1);

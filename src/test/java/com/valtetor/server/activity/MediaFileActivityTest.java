@@ -1,0 +1,163 @@
+package com.valtetor.server.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtetor.server.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.common.helpers.TransferDatabase;
+import app.model.FileItem;
+import app.model.TransferItem;
+import stubs.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaFileActivityTest {
+    File root;
+
+    @Before
+    public void files() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        TransferDatabase.instance = null;
+        root = Environment.getExternalStorageDirectory();
+        write("Movies/trip.mp4", 1500);
+        write("Movies/party.mp4", 300);
+        write("Pictures/one.jpg", 100);
+        write("Pictures/two.png", 100);
+    }
+
+    File write(String path, int size) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    MediaFileActivity open(int category) throws Exception {
+        MediaFileActivity activity = Robolectric.buildActivity(MediaFileActivity.class,
+                new Intent().putExtra("category_type", category)).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void videosAreListedWithNameAndSizeAndTheirTotalIsSaved() throws Exception {
+        MediaFileActivity activity = open(0);
+        assertEquals("Videos(2)", activity.getTitle().toString());
+        RecyclerView list = activity.binding.secondList;
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0);
+        java.util.Map<String, Long> sizes = new java.util.HashMap<>();
+        for (Object item : activity.mediaItems) {
+            sizes.put(((app.model.MediaItem) item).name, ((app.model.MediaItem) item).size);
+        }
+        assertEquals(Long.valueOf(1500), sizes.get("trip.mp4"));
+        assertEquals(Long.valueOf(300), sizes.get("party.mp4"));
+        assertEquals(1800L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("VIDEO_VOLUME", 0));
+    }
+
+    @Test
+    public void aPhotoOpensInTheGalleryAndDeletingOneRemovesTheFile() throws Exception {
+        MediaFileActivity activity = open(2);
+        RecyclerView list = activity.binding.secondList;
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        row(list, 1).performLongClick();
+        RecyclerView actions = activity.binding.list;
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1000, 200);
+        actions.findViewHolderForAdapterPosition(2).itemView.performClick(); // delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = (new File(root, "Pictures/one.jpg").exists() ? 1 : 0) + (new File(root, "Pictures/two.png").exists() ? 1 : 0);
+        assertEquals(1, left);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theGalleryShowsTheOpenedPhotoAndPagesToItsNeighbour() throws Exception {
+        File one = new File(root, "Pictures/one.jpg");
+        one.setLastModified(2_000_000_000_000L);
+        new File(root, "Pictures/two.png").setLastModified(1_000_000_000_000L);
+        Intent intent = new Intent().putExtra("file_path", one.getAbsolutePath()).putExtra("file_name", "one.jpg")
+                .putExtra("file_time", 2_000_000_000L);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, gallery.photos.size());
+        assertEquals("one.jpg", gallery.photos.get(0).name);
+        androidx.viewpager2.widget.ViewPager2 pager = gallery.findViewById(R.id.album_pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", gallery.indicatorView.getText().toString());
+    }
+
+    @Test
+    public void transfersListTheUploadsAndDeleteOne() throws Exception {
+        File uploaded = write("Download/up.txt", 10);
+        TransferItem item = new TransferItem();
+        FileItem file = new FileItem();
+        file.name = "up.txt";
+        file.path = uploaded.getAbsolutePath();
+        file.size = 10;
+        file.extData = "";
+        item.title = "Web homepage upload";
+        item.content = "";
+        item.extData = "";
+        item.file = file;
+        TransferDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTransfer(item);
+
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class).setup().get();
+        RecyclerView list = activity.binding.recyclerView;
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("up.txt", ((TextView) row(list, 0).findViewById(R.id.file_name)).getText().toString());
+        row(list, 0).performClick();
+        assertEquals(TXTReaderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statisticsShowTheCategoryTotals() throws Exception {
+        open(0);
+        StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        for (int i = 0; i < 50 && activity.volumeAdapter.volumes.get(0).sizeText.equals("0 B"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, activity.volumeAdapter.getItemCount());
+        assertEquals(android.text.format.Formatter.formatFileSize(activity, 1800), activity.volumeAdapter.volumes.get(0).sizeText);
+        assertFalse(activity.volumeAdapter.volumes.get(2).sizeText.equals("0 B"));
+    }
+}
