@@ -51,7 +51,7 @@ public final class Preferences {
         if (!file.isDirectory()) {
             return (file.mkdirs() ? file.getAbsolutePath() + "/" : Environment.getRootDirectory() + "/");
         }
-        return String.valueOf(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
+        return file.getAbsolutePath() + "/";
     }
     public static String getShareDir(Context context) {
         String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
