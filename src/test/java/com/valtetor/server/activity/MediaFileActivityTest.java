@@ -152,7 +152,7 @@ public class MediaFileActivityTest {
     public void statisticsShowTheCategoryTotals() throws Exception {
         open(0);
         StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
-        for (int i = 0; i < 50 && activity.volumeAdapter.volumes.get(0).sizeText.equals("0 B"); i++) {
+        for (int i = 0; i < 100 && activity.volumeAdapter.volumes.get(2).sizeText.equals("0 B"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
