@@ -1,9 +1,9 @@
 package corners;
 
-import app.barcode.NotFoundException;
-import app.barcode.ResultPoint;
-import app.barcode.common.BitMatrix;
-import app.common.math.MathUtils;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Grows a rectangle from a start point in a bit matrix until its borders are white,
@@ -25,7 +25,7 @@ public final class CornerFinder {
   public CornerFinder(BitMatrix image) throws NotFoundException {
     // Starts from a 10-pixel square at the centre. For a 100x80 image the sides are x 45..55 and y
     // 35..45.
-    this(image, 10, image.width / 2, image.height / 2);
+    this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
   }
 
   public CornerFinder(BitMatrix bitMatrix,
@@ -33,8 +33,8 @@ public final class CornerFinder {
                  int x,
                  int y) throws NotFoundException {
     this.bitMatrix = bitMatrix;
-    this.height = bitMatrix.height;
-    this.width = bitMatrix.width;
+    this.height = bitMatrix.getHeight();
+    this.width = bitMatrix.getWidth();
     // Odd sizes round down: initSize 11 gives the same rectangle as 10, spanning 2 * halfsize + 1
     // pixels.
     int halfsize = initSize / 2;
@@ -46,7 +46,7 @@ public final class CornerFinder {
     // Bottom and right are inclusive pixel indices, so they must be strictly below height and
     // width.
     if (top < 0 || left < 0 || bottom >= height || right >= width) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
@@ -165,7 +165,7 @@ public final class CornerFinder {
     }
 
     if (sizeExceeded) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // The rectangle width bounds the diagonal length for all four corners, even when the height
@@ -183,7 +183,7 @@ public final class CornerFinder {
     }
 
     if (z == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     ResultPoint t = null;
@@ -196,7 +196,7 @@ public final class CornerFinder {
     }
 
     if (t == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     ResultPoint x = null;
@@ -209,7 +209,7 @@ public final class CornerFinder {
     }
 
     if (x == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     ResultPoint y = null;
@@ -222,20 +222,20 @@ public final class CornerFinder {
     }
 
     if (y == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
     // Each point is nudged one pixel. The direction depends on whether y lies in the left half of
     // the image. Points are returned in the order t, z, x, y.
-    if(y.x < this.width / 2f) {
-      return new ResultPoint[] {new ResultPoint(t.x - 1, t.y + 1),
-              new ResultPoint(z.x + 1, z.y + 1),
-              new ResultPoint(x.x - 1, x.y - 1),
-              new ResultPoint(y.x + 1, y.y - 1)};
+    if(y.getX() < this.width / 2f) {
+      return new ResultPoint[] {new ResultPoint(t.getX() - 1, t.getY() + 1),
+              new ResultPoint(z.getX() + 1, z.getY() + 1),
+              new ResultPoint(x.getX() - 1, x.getY() - 1),
+              new ResultPoint(y.getX() + 1, y.getY() - 1)};
     }else{
-      return new ResultPoint[] {new ResultPoint(t.x + 1, t.y + 1),
-              new ResultPoint(z.x + 1, z.y - 1),
-              new ResultPoint(x.x - 1, x.y + 1),
-              new ResultPoint(y.x - 1, y.y - 1)};
+      return new ResultPoint[] {new ResultPoint(t.getX() + 1, t.getY() + 1),
+              new ResultPoint(z.getX() + 1, z.getY() - 1),
+              new ResultPoint(x.getX() - 1, x.getY() + 1),
+              new ResultPoint(y.getX() - 1, y.getY() - 1)};
     }
   }
 

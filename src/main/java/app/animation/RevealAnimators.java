@@ -9,13 +9,15 @@ import android.view.ViewAnimationUtils;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 public final class RevealAnimators {
 
     @NonNull
-    public static Animator createRevealAnimator(@NonNull RevealView revealView, float circleCenterX, float circleCenterY, float circleRadius) {
-        ObjectAnimator revealAnim = ObjectAnimator.ofObject(revealView, RevealView.RevealInfoProperty.REVEAL_INFO, RevealView.RevealInfoEvaluator.REVEAL_INFO, new RevealView.RevealInfo(circleCenterX, circleCenterY, circleRadius));
+    public static Animator createRevealAnimator(@NonNull CircularRevealWidget revealView, float circleCenterX, float circleCenterY, float circleRadius) {
+        ObjectAnimator revealAnim = ObjectAnimator.ofObject(revealView, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(circleCenterX, circleCenterY, circleRadius));
         if (Build.VERSION.SDK_INT >= 21) {
-            RevealView.RevealInfo revealInfo = revealView.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = revealView.getRevealInfo();
             if (revealInfo == null) {
                 // The circular reveal starts from the current radius, so a RevealInfo must already
                 // be set.

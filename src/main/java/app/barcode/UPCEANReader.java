@@ -1,5 +1,18 @@
 package app.barcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +84,7 @@ public abstract class UPCEANReader extends OneDReader {
     public UPCEANReader() {
         resultBuilder = new StringBuilder(20);
         extensionReader = new UPCEANExtensionSupport();
-        prefixSets = new androidx.appcompat.widget.m_2(2);
+        prefixSets = new EANManufacturerOrgSupport();
     }
 
     /**
@@ -79,7 +92,7 @@ public abstract class UPCEANReader extends OneDReader {
      * at the end of the rejected guard. If no further guard exists, findGuardPattern throws and
      * the loop ends.
      */
-    public static int[] findStartGuardPattern(v3.a_2 row) throws o3.j_2 {
+    public static int[] findStartGuardPattern(BitArray row) throws NotFoundException {
         boolean foundStart = false;
         int[] startRange = null;
         int nextStart = 0;
@@ -95,7 +108,7 @@ public abstract class UPCEANReader extends OneDReader {
             // Example: a guard spanning 100 to 109 gives quietStart 91, so the zone checked runs
             // from 91 up to 100.
             if (quietStart >= 0) {
-                foundStart = row.g(quietStart, start);
+                foundStart = row.isRange(quietStart, start, false);
             }
         }
         return startRange;
@@ -104,9 +117,9 @@ public abstract class UPCEANReader extends OneDReader {
     /**
      * @param s string of digits to check
      * @return whether the last digit is the correct check digit for the digits before it
-     * @throws o3.f_2 if a digit before the check digit is not 0-9
+     * @throws FormatException if a digit before the check digit is not 0-9
      */
-    public boolean checkChecksum(String s) throws o3.f_2 {
+    public boolean checkChecksum(String s) throws FormatException {
         // Empty input has no check digit, so it fails instead of throwing.
         if (s.length() == 0) {
             return false;
@@ -122,7 +135,7 @@ public abstract class UPCEANReader extends OneDReader {
             for (int i = length - 1; i >= 0; i -= 2) {
                 int digit = digits.charAt(i) - '0';
                 if (digit < 0 || digit > 9) {
-                    throw o3.f_2.a();
+                    throw FormatException.getFormatInstance();
                 }
                 sum += digit;
             }
@@ -130,7 +143,7 @@ public abstract class UPCEANReader extends OneDReader {
             for (int i = length - 2; i >= 0; i -= 2) {
                 int digit = digits.charAt(i) - '0';
                 if (digit < 0 || digit > 9) {
-                    throw o3.f_2.a();
+                    throw FormatException.getFormatInstance();
                 }
                 sum += digit;
             }
@@ -145,11 +158,11 @@ public abstract class UPCEANReader extends OneDReader {
      * counters at rowOffset. counters keeps those widths afterwards, and UPCEReader sums them to
      * step past the digit.
      */
-    public static int decodeDigit(v3.a_2 row,
+    public static int decodeDigit(BitArray row,
                                   int[] counters,
                                   int rowOffset,
-                                  int[][] patterns) throws o3.j_2 {
-        recordPattern(rowOffset, row, counters);
+                                  int[][] patterns) throws NotFoundException {
+        recordPattern(row, rowOffset, counters);
         // Only variances strictly below AVG_VARIANCE can win. On a tie the earlier index stays, so
         // the first ten entries beat their reversals.
         float bestVariance = AVG_VARIANCE; // worst variance we'll accept
@@ -166,7 +179,7 @@ public abstract class UPCEANReader extends OneDReader {
         if (bestMatch >= 0) {
             return bestMatch;
         } else {
-            throw o3.j_2.e;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -175,19 +188,19 @@ public abstract class UPCEANReader extends OneDReader {
      * after it. counters must be as long as pattern and zeroed, because counting begins with
      * counters[0]++. whiteFirst picks which kind of element is counted first.
      */
-    public static int[] findGuardPattern(v3.a_2 row,
+    public static int[] findGuardPattern(BitArray row,
                                          int rowOffset,
                                          boolean whiteFirst,
                                          int[] pattern,
-                                         int[] counters) throws o3.j_2 {
-        int width = row.d;
-        rowOffset = whiteFirst ? row.f(rowOffset) : row.e(rowOffset);
+                                         int[] counters) throws NotFoundException {
+        int width = row.getSize();
+        rowOffset = whiteFirst ? row.getNextUnset(rowOffset) : row.getNextSet(rowOffset);
         int counterPosition = 0;
         int patternStart = rowOffset;
         int patternLength = pattern.length;
         boolean isWhite = whiteFirst;
         for (int x = rowOffset; x < width; x++) {
-            if (row.d(x) != isWhite) {
+            if (row.get(x) != isWhite) {
                 counters[counterPosition]++;
             } else {
                 // With every element filled, a match returns. Otherwise the window slides by two
@@ -212,22 +225,22 @@ public abstract class UPCEANReader extends OneDReader {
             }
         }
         // Reaching the row width without a match throws.
-        throw o3.j_2.e;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
      * decodeRowResult calls this to locate the end guard. rowNumber here is the pixel offset where
      * the digits ended, not a row.
      */
-    public int[] findStartGuard(int rowNumber, v3.a_2 row) throws o3.j_2 {
+    public int[] findStartGuard(int rowNumber, BitArray row) throws NotFoundException {
         return UPCEANReader.findGuardPattern(row, rowNumber, false, GUARD_PATTERN, new int[GUARD_PATTERN.length]);
     }
 
-    public o3.n_2 decodeRowResult(int rowNumber, v3.a_2 row, int[] startGuardPattern, Map<o3.d, ?> hints)
-            throws o3.j_2, o3.c_2, o3.f_2 {
-        o3.q_2 resultPointCallback = hints == null ? null : (o3.q_2) hints.get(o3.d.NEED_RESULT_POINT_CALLBACK);
+    public Result decodeRowResult(int rowNumber, BitArray row, int[] startGuardPattern, Map<DecodeHintType, ?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
+        ResultPointCallback resultPointCallback = hints == null ? null : (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
         if (resultPointCallback != null) {
-            resultPointCallback.a(new o3.p_2(
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint(
                     (startGuardPattern[0] + startGuardPattern[1]) / 2.0f, rowNumber));
         }
         // The builder is a shared field, so it is cleared before decoding and copied out with
@@ -236,69 +249,69 @@ public abstract class UPCEANReader extends OneDReader {
         result.setLength(0);
         int endStart = decodeMiddle(row, startGuardPattern, result);
         if (resultPointCallback != null) {
-            resultPointCallback.a(new o3.p_2(endStart, rowNumber));
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint(endStart, rowNumber));
         }
         int[] endRange = findStartGuard(endStart, row);
         if (resultPointCallback != null) {
-            resultPointCallback.a(new o3.p_2((endRange[0] + endRange[1]) / 2.0f, rowNumber));
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint((endRange[0] + endRange[1]) / 2.0f, rowNumber));
         }
         // Make sure there is a quiet zone at least as big as the end pattern after the barcode.
         int end = endRange[1];
         // Example: an end guard from 200 to 203 gives quietEnd 206. The row is rejected if that
-        // reaches row.d.
+        // reaches row.getSize().
         int quietEnd = end + (end - endRange[0]);
-        if (quietEnd >= row.d || !row.g(end, quietEnd)) {
-            throw o3.j_2.e;
+        if (quietEnd >= row.getSize() || !row.isRange(end, quietEnd, false)) {
+            throw NotFoundException.getNotFoundInstance();
         }
         String resultString = result.toString();
         // UPC/EAN should never be less than 8 chars anyway
         if (resultString.length() < 8) {
-            throw o3.f_2.a();
+            throw FormatException.getFormatInstance();
         }
         if (!checkChecksum(resultString)) {
-            throw o3.c_2.a();
+            throw ChecksumException.getChecksumInstance();
         }
         // The two result points are the centres of the start and end guards.
         float left = (float) (startGuardPattern[1] + startGuardPattern[0]) / 2.0f;
         float right = (float) (endRange[1] + endRange[0]) / 2.0f;
-        o3.a_2 format = getBarcodeFormat();
-        o3.n_2 decodeResult = new o3.n_2(resultString,
+        BarcodeFormat format = getBarcodeFormat();
+        Result decodeResult = new Result(resultString,
                 null, // no natural byte representation for these barcodes
-                new o3.p_2[]{
-                        new o3.p_2(left, (float) rowNumber),
-                        new o3.p_2(right, (float) rowNumber)},
+                new ResultPoint[]{
+                        new ResultPoint(left, (float) rowNumber),
+                        new ResultPoint(right, (float) rowNumber)},
                 format);
         // Stays 0 when no extension decodes. An allowed list containing 0 therefore accepts
         // barcodes without an extension.
         int extensionLength = 0;
-        // The extension is optional. A thrown o3.m_2 leaves the main result unchanged and
+        // The extension is optional. A thrown ReaderException leaves the main result unchanged and
         // extensionLength at 0.
         try {
-            o3.n_2 extensionResult =
+            Result extensionResult =
                     extensionReader.decodeRow(rowNumber, endRange[1], row);
-            String extensionText = extensionResult.a;
-            decodeResult.b(o3.o_2.UPC_EAN_EXTENSION, extensionText);
-            decodeResult.a(extensionResult.e);
-            o3.p_2[] extensionPoints = extensionResult.c;
-            o3.p_2[] resultPoints = decodeResult.c;
+            String extensionText = extensionResult.getText();
+            decodeResult.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionText);
+            decodeResult.putAllMetadata(extensionResult.getResultMetadata());
+            ResultPoint[] extensionPoints = extensionResult.getResultPoints();
+            ResultPoint[] resultPoints = decodeResult.getResultPoints();
             if (resultPoints == null) {
-                decodeResult.c = extensionPoints;
+                decodeResult.addResultPoints(extensionPoints);
             } else {
                 if (extensionPoints != null && extensionPoints.length > 0) {
-                    o3.p_2[] combinedPoints =
-                            new o3.p_2[resultPoints.length + extensionPoints.length];
+                    ResultPoint[] combinedPoints =
+                            new ResultPoint[resultPoints.length + extensionPoints.length];
                     System.arraycopy(resultPoints, 0, combinedPoints, 0, resultPoints.length);
                     System.arraycopy(extensionPoints, 0, combinedPoints, resultPoints.length,
                             extensionPoints.length);
-                    decodeResult.c = combinedPoints;
+                    decodeResult.addResultPoints(extensionPoints);
                 }
             }
             extensionLength = extensionText.length();
-        } catch (o3.m_2 re) {
+        } catch (ReaderException re) {
             // continue
         }
         int[] allowedExtensions =
-                hints == null ? null : (int[]) hints.get(o3.d.ALLOWED_EAN_EXTENSIONS);
+                hints == null ? null : (int[]) hints.get(DecodeHintType.ALLOWED_EAN_EXTENSIONS);
         // When this hint is given, the extension length must equal one of its values or the whole
         // row is rejected.
         if (allowedExtensions != null) {
@@ -310,18 +323,18 @@ public abstract class UPCEANReader extends OneDReader {
                 }
             }
             if (!valid) {
-                throw o3.j_2.e;
+                throw NotFoundException.getNotFoundInstance();
             }
         }
-        if (format == o3.a_2.EAN_13 || format == o3.a_2.UPC_A) {
-            androidx.appcompat.widget.m_2 prefixSets = this.prefixSets;
-            prefixSets.c();
+        if (format == BarcodeFormat.EAN_13 || format == BarcodeFormat.UPC_A) {
+            EANManufacturerOrgSupport prefixSets = this.prefixSets;
+            prefixSets.initIfNeeded();
             // The first three digits are parsed as the prefix. The length check above guarantees
             // at least eight characters.
             int countryID = Integer.parseInt(resultString.substring(0, 3));
             String country = null;
             // Ranges are sorted; each holds either one prefix or a first and last prefix
-            List ranges = (List) prefixSets.a;
+            List ranges = (List) prefixSets.ranges;
             int size = ranges.size();
             // Sorting lets the loop stop once a range starts above the prefix. Example: prefix 25
             // with ranges {0,19} then {30,39} skips the first, stops at the second, and sets no
@@ -336,20 +349,20 @@ public abstract class UPCEANReader extends OneDReader {
                     rangeEnd = range[1];
                 }
                 if (countryID <= rangeEnd) {
-                    country = (String) ((List) prefixSets.b).get(i);
+                    country = (String) ((List) prefixSets.countryIdentifiers).get(i);
                     break;
                 }
             }
             if (country != null) {
-                decodeResult.b(o3.o_2.POSSIBLE_COUNTRY, country);
+                decodeResult.putMetadata(ResultMetadataType.POSSIBLE_COUNTRY, country);
             }
         }
         return decodeResult;
     }
 
     @Override
-    public o3.n_2 decodeRow(int rowNumber, v3.a_2 row, Map<o3.d, ?> hints)
-            throws o3.j_2, o3.c_2, o3.f_2 {
+    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
         // The start guard search runs first, and its range anchors the digit decoding.
         return decodeRowResult(rowNumber, row, findStartGuardPattern(row), hints);
     }
@@ -358,13 +371,13 @@ public abstract class UPCEANReader extends OneDReader {
      * Appends the decoded digits and returns the offset just past them, where the end guard search
      * begins.
      */
-    public abstract int decodeMiddle(v3.a_2 row,
+    public abstract int decodeMiddle(BitArray row,
                                      int[] startRange,
-                                     StringBuilder resultString) throws o3.j_2;
+                                     StringBuilder resultString) throws NotFoundException;
 
-    public abstract o3.a_2 getBarcodeFormat();
+    public abstract BarcodeFormat getBarcodeFormat();
 
     public final StringBuilder resultBuilder;
     public final UPCEANExtensionSupport extensionReader;
-    public final androidx.appcompat.widget.m_2 prefixSets;
+    public final EANManufacturerOrgSupport prefixSets;
 }

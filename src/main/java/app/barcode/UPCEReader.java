@@ -1,5 +1,18 @@
 package app.barcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
+
 /**
  * UPC-E reader. Six digits are read, and their parity pattern yields the number system and the
  * check digit. checkChecksum expands the value to UPC-A before verifying it.
@@ -22,20 +35,20 @@ public final class UPCEReader extends UPCEANReader {
     }
 
     @Override
-    public final int[] findStartGuard(int rowNumber, v3.a_2 row) throws o3.j_2 {
+    public final int[] findStartGuard(int rowNumber, BitArray row) throws NotFoundException {
         // The end pattern has six elements and is searched with whiteFirst set to true.
         return UPCEANReader.findGuardPattern(row, rowNumber, true, UPCE_MIDDLE_PATTERN, new int[UPCE_MIDDLE_PATTERN.length]);
     }
 
     @Override
-    public final int decodeMiddle(v3.a_2 row, int[] startRange, StringBuilder result)
-            throws o3.j_2 {
+    public final int decodeMiddle(BitArray row, int[] startRange, StringBuilder result)
+            throws NotFoundException {
         int[] counters = this.counters;
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int end = row.d;
+        int end = row.getSize();
         int rowOffset = startRange[1];
         int lgPatternFound = 0;
         // Stops after six digits or at the row end, whichever comes first.
@@ -63,11 +76,11 @@ public final class UPCEReader extends UPCEANReader {
                 }
             }
         }
-        throw o3.j_2.e;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     @Override
-    public final boolean checkChecksum(String s) throws o3.f_2 {
+    public final boolean checkChecksum(String s) throws FormatException {
         // Expand the UPC-E value into its equivalent UPC-A value before checking
         char[] chars = new char[6];
         // Characters 1 to 6 are the data digits, so s needs at least seven characters or getChars
@@ -111,8 +124,8 @@ public final class UPCEReader extends UPCEANReader {
     }
 
     @Override
-    public final o3.a_2 getBarcodeFormat() {
-        return o3.a_2.UPC_E;
+    public final BarcodeFormat getBarcodeFormat() {
+        return BarcodeFormat.UPC_E;
     }
 
     /**
