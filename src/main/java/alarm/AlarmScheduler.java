@@ -5,16 +5,18 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.work.impl.WorkDatabase;
+import android.content.Intent;
 
-import app.room.RoomDatabase;
-import app.work.WorkManagerState;
-import app.work.logging.Logger;
-import app.work.model.Preference;
-import app.work.model.PreferenceDaoImpl;
-import app.work.model.SystemIdInfo;
-import app.work.model.SystemIdInfoDao;
-import app.work.utils.DatabaseLock;
+import androidx.room.RoomDatabase;
+import androidx.work.Logger;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemalarm.SystemAlarmService;
+import androidx.work.impl.model.Preference;
+import androidx.work.impl.model.PreferenceDao;
+import androidx.work.impl.model.SystemIdInfo;
+import androidx.work.impl.model.SystemIdInfoDao;
+import androidx.work.impl.utils.IdGenerator;
 
 /**
  * Schedules one exact wake-up alarm per work spec, keyed by a system id that is stored so later
@@ -23,9 +25,9 @@ import app.work.utils.DatabaseLock;
 public final class AlarmScheduler {
     public static final String TAG = Logger.tagWithPrefix("Alarms");
 
-    public static void schedule(Context context, WorkManagerState workManagerState, String workSpecId, long triggerAtMillis) {
-        WorkDatabase workDatabase = workManagerState.workDatabase;
-        SystemIdInfoDao systemIdDao = (SystemIdInfoDao) workDatabase.k();
+    public static void schedule(Context context, WorkManagerImpl workManagerState, String workSpecId, long triggerAtMillis) {
+        WorkDatabase workDatabase = workManagerState.getWorkDatabase();
+        SystemIdInfoDao systemIdDao = workDatabase.systemIdInfoDao();
         SystemIdInfo systemIdInfo = systemIdDao.getSystemIdInfo(workSpecId);
         // With a stored id, the old alarm is cancelled and a new one set under the same id, so a
         // work spec never holds two alarms.
@@ -38,11 +40,11 @@ public final class AlarmScheduler {
         int id;
         // Reading the counter and writing its successor happen under one lock, so two callers
         // cannot take the same id.
-        synchronized (DatabaseLock.class) {
-            workDatabase.c();
+        synchronized (IdGenerator.class) {
+            workDatabase.beginTransaction();
             try {
                 int nextId = 0;
-                Long longValue = ((PreferenceDaoImpl) workDatabase.j()).getLongValue("next_alarm_manager_id");
+                Long longValue = ((PreferenceDao) workDatabase.preferenceDao()).getLongValue("next_alarm_manager_id");
                 // With no stored counter the first id is 0.
                 id = longValue != null ? longValue.intValue() : 0;
                 // At Integer.MAX_VALUE the stored successor wraps to 0 instead of overflowing. For
@@ -50,20 +52,20 @@ public final class AlarmScheduler {
                 if (id != Integer.MAX_VALUE) {
                     nextId = id + 1;
                 }
-                ((PreferenceDaoImpl) workDatabase.j()).insertPreference(new Preference("next_alarm_manager_id", nextId));
-                workDatabase.h();
+                ((PreferenceDao) workDatabase.preferenceDao()).insertPreference(new Preference("next_alarm_manager_id", nextId));
+                workDatabase.setTransactionSuccessful();
             } finally {
-                workDatabase.f();
+                workDatabase.endTransaction();
             }
         }
         SystemIdInfo newSystemIdInfo = new SystemIdInfo(workSpecId, id);
-        RoomDatabase database = systemIdDao.database;
+        RoomDatabase database = workDatabase;
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
             // The mapping is saved before the alarm is set, so a later call for this work takes
             // the reuse path above.
-            systemIdDao.insertionAdapter.insert(newSystemIdInfo);
+            systemIdDao.insertSystemIdInfo(newSystemIdInfo);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -85,7 +87,7 @@ public final class AlarmScheduler {
         // The request code and intent arguments must match setAlarm, or the lookup misses the
         // existing alarm.
         service = PendingIntent.getService(context, systemId,
-                androidx.work.impl.background.systemalarm.a_2.b(context, workSpecId), flags);
+                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), flags);
         if (service != null && alarmManager != null) {
             Logger.get().debug(TAG, String.format("Cancelling existing alarm with (workSpecId, systemId) (%s, %s)", new Object[]{workSpecId, Integer.valueOf(systemId)}), new Throwable[0]);
             alarmManager.cancel(service);
@@ -103,7 +105,7 @@ public final class AlarmScheduler {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         service = PendingIntent.getService(context, systemId,
-                androidx.work.impl.background.systemalarm.a_2.b(context, workSpecId), flags);
+                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), flags);
         if (alarmManager != null) {
             // RTC_WAKEUP reads triggerAtMillis as wall-clock time and wakes the device. No alarm
             // is set if the service is unavailable.

@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import androidx.navigation.NavDestination;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -26,6 +28,17 @@ public final class DateFormatter {
 
     public static String formatDate(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(ms));
+    }
+
+    /**
+     * Whether the destination or one of its parents has the id, as a drawer item matches it.
+     */
+    public static boolean matchesDestination(NavDestination destination, int id) {
+        NavDestination current = destination;
+        while (current.getId() != id && current.getParent() != null) {
+            current = current.getParent();
+        }
+        return current.getId() == id;
     }
 
     /**

@@ -2,9 +2,10 @@ package app.work;
 
 import androidx.annotation.NonNull;
 
-import app.concurrent.Completer;
-import app.future.ListenableFuture;
-import app.logging.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Waits for mFuture, then starts the worker. The start result or any failure goes to mCompleter.
@@ -15,9 +16,9 @@ public final class StartWorkRunnable implements Runnable {
     @NonNull
     public final ListenableFuture mFuture;
 
-  @NonNull public final Completer mCompleter;
+  @NonNull public final SettableFuture mCompleter;
 
-  public StartWorkRunnable(@NonNull WorkWrapper workWrapper,@NonNull ListenableFuture _future,@NonNull Completer completer) {
+  public StartWorkRunnable(@NonNull WorkWrapper workWrapper,@NonNull ListenableFuture _future,@NonNull SettableFuture completer) {
     mWorkWrapper = workWrapper;
     mFuture = _future;
     mCompleter = completer;
@@ -25,7 +26,7 @@ public final class StartWorkRunnable implements Runnable {
 
   @Override
   public void run() {
-    Completer completer = mCompleter;
+    SettableFuture completer = mCompleter;
     WorkWrapper workWrapper = mWorkWrapper;
     try {
       // Blocks until the prerequisite future completes. If it fails, the Throwable goes to the

@@ -3,33 +3,18 @@ package fragment.strictmode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.util.Log;
 
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.b_2$a;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.PreviewCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
-
-import zxing.Result;
-import zxing.ResultMetadataType;
-
-import barcodescanner.BarcodeResult;
-import barcodescanner.SourceData;
-
-import camera.CameraInstance;
-import camera.PreviewCallback;
-
-import image.ImageBuffer;
-
-import util.DispatchRunnable;
 
 // Runs one of several tasks; mode selects which one and how first and second are read.
 public final class TaskRunnable implements Runnable {
@@ -54,39 +39,17 @@ public final class TaskRunnable implements Runnable {
                 throw fragmentViolation;
             }
 
-            // Mode 1 expects a b_2$a and a BarcodeResult, and builds the scan result Intent for
-            // the activity.
+            // Mode 1 expects the capture Activity and a BarcodeResult, and builds the scan result
+            // Intent for the activity.
             case 1: {
-                b_2$a _this = (b_2$a) first;
+                Activity activity = (Activity) first;
                 BarcodeResult barcodeResult = (BarcodeResult) second;
-                b_2 callback = _this.this$0;
-                Activity activity = callback.a;
                 String imagePath = null;
-                // The preview frame is saved to a file only when callback.d is true; otherwise no
-                // image path is sent.
-                if (callback.d) {
-                    Bitmap bmp;
-                    SourceData source = barcodeResult.b;
-                    ImageBuffer image = source.a;
-                    Rect rect = new Rect(0, 0, image.width, image.height);
-                    YuvImage yuvImage = new YuvImage((byte[]) image.data, source.b, image.width, image.height, null);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    // The raw YUV frame is compressed to JPEG at quality 90 first, because
-                    // BitmapFactory decodes compressed images, not raw YUV.
-                    yuvImage.compressToJpeg(rect, 90, out);
-                    byte[] byteArray = out.toByteArray();
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    // A sample size of 2 halves each side, so a 1920x1080 frame decodes to
-                    // 960x540, a quarter of the pixels.
-                    options.inSampleSize = 2;
-                    bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
-                    // A rotation of 0 skips the extra bitmap copy; otherwise the bitmap is rotated
-                    // by source.c degrees.
-                    if (source.c != 0) {
-                        Matrix matrix = new Matrix();
-                        matrix.postRotate(source.c);
-                        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-                    }
+                // The preview frame is saved to a file only when the scan asked for the barcode
+                // image; otherwise no image path is sent.
+                if (activity.getIntent().getBooleanExtra("BARCODE_IMAGE_ENABLED", false)) {
+                    // The frame at half size, turned upright.
+                    Bitmap bmp = barcodeResult.getBitmap();
                     try {
                         // On IOException, imagePath stays null and the intent is still sent, just
                         // without the image extra.
@@ -101,15 +64,15 @@ public final class TaskRunnable implements Runnable {
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", barcodeResult.a.a);
-                Result rawResult = barcodeResult.a;
-                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.d.toString());
-                byte[] rawBytes = rawResult.b;
+                intent.putExtra("SCAN_RESULT", barcodeResult.getResult().getText());
+                Result rawResult = barcodeResult.getResult();
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+                byte[] rawBytes = rawResult.getRawBytes();
                 // An empty byte array is treated like null and left out.
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map<ResultMetadataType, Object> metadata = rawResult.e;
+                Map<ResultMetadataType, Object> metadata = rawResult.getResultMetadata();
                 if (metadata != null) {
                     ResultMetadataType key = ResultMetadataType.UPC_EAN_EXTENSION;
                     if (metadata.containsKey(key)) {
@@ -138,7 +101,7 @@ public final class TaskRunnable implements Runnable {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath);
                 }
                 activity.setResult(-1, intent);
-                callback.a();
+                activity.finish();
                 return;
             }
 
@@ -146,13 +109,12 @@ public final class TaskRunnable implements Runnable {
             default: {
                 CameraInstance cameraInstance = (CameraInstance) first;
                 PreviewCallback previewCallback = (PreviewCallback) second;
-                // When cameraInstance.f is false, the request is dropped with only a debug log and
+                // When the camera is closed, the request is dropped with only a debug log and
                 // nothing is queued.
-                if (!cameraInstance.f) {
+                if (cameraInstance.isCameraClosed()) {
                     Log.d("b", "Camera is closed, not requesting preview");
                 } else {
-                    DispatchRunnable previewRequest = new DispatchRunnable(2, cameraInstance, previewCallback);
-                    cameraInstance.a.b(previewRequest);
+                    cameraInstance.requestPreview(previewCallback);
                 }
                 return;
             }

@@ -1,7 +1,5 @@
 package ui.navigation;
 
-import menu.NavigationPresenter;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,6 +7,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,6 +19,9 @@ import com.google.android.material.navigation.NavigationView;
  */
 public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final NavigationView navigationView;
+    public final int[] location = new int[2];
+    // Whether the view sat at the screen top on the last pass
+    public boolean atScreenTop;
 
     public NavigationInsetsListener(NavigationView view) {
         this.navigationView = view;
@@ -26,27 +30,28 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
     public final void onGlobalLayout() {
         Activity activity;
         NavigationView navigationView = this.navigationView;
-        navigationView.getLocationOnScreen(navigationView.l);
-        int locationY = navigationView.l[1];
+        navigationView.getLocationOnScreen(location);
+        int locationY = location[1];
         int topPadding = 0;
         // The view counts as at the screen top only when its on-screen Y is exactly 0.
         boolean atTop = locationY == 0;
-        NavigationPresenter presenter = navigationView.i;
         // Padding changes only when the top state flips, so repeated layout passes leave it
         // untouched.
-        if (presenter.atScreenTop != atTop) {
-            presenter.atScreenTop = atTop;
+        if (this.atScreenTop != atTop) {
+            this.atScreenTop = atTop;
             // The top inset goes into padding only when there is no header view; otherwise the top
             // padding is 0.
-            if (presenter.headerLayout.getChildCount() == 0 && presenter.atScreenTop) {
-                topPadding = presenter.topInset;
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(navigationView);
+            if (navigationView.getHeaderCount() == 0 && this.atScreenTop && insets != null) {
+                topPadding = insets.getSystemWindowInsetTop();
             }
-            View view = presenter.menuView;
+            // the menu list
+            View view = navigationView.getChildAt(0);
             view.setPadding(0, topPadding, 0, view.getPaddingBottom());
         }
         // The top foreground follows the current position on every pass, not only when the state
         // flips.
-        navigationView.setDrawTopInsetForeground(atTop && navigationView.o);
+        navigationView.setDrawTopInsetForeground(atTop);
         // Walk the context wrappers up to the hosting activity, if any
         Context context = navigationView.getContext();
         while (true) {
@@ -66,12 +71,11 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             boolean atLeastLollipop = Build.VERSION.SDK_INT >= 21;
             if (atLeastLollipop) {
                 // The bottom foreground is drawn only when this view is as tall as the content
-                // area, the navigation bar colour is not fully transparent, and the view's own
-                // flag allows it.
+                // area and the navigation bar colour is not fully transparent.
                 boolean fillsContent = activity.findViewById(android.R.id.content).getHeight() == navigationView.getHeight();
                 boolean navBarVisible = Color.alpha(activity.getWindow().getNavigationBarColor()) != 0;
                 boolean drawBottom = true;
-                if (!fillsContent || !navBarVisible || !navigationView.p) {
+                if (!fillsContent || !navBarVisible) {
                     drawBottom = false;
                 }
                 navigationView.setDrawBottomInsetForeground(drawBottom);

@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import navigation.Destination;
-import navigation.HostNavigationController;
-import navigation.NavigationController;
-import runtime.Checks;
-import util.DateFormatter;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavHostController;
+
+import app.util.DateFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,20 +19,20 @@ import java.lang.ref.WeakReference;
  * Keeps the checked state of a NavigationView's menu in step with the current destination. The
  * view is held weakly, so this listener does not keep it alive.
  */
-public final class NavigationMenuSync implements NavigationController.DestinationChangedListener {
+public final class NavigationMenuSync implements NavController.OnDestinationChangedListener {
 
     @Override
-    public final void onDestinationChanged(NavigationController controller, Destination destination, Bundle arguments) {
-        Checks.checkParameterNotNull(controller, "controller");
-        Checks.checkParameterNotNull(destination, "destination");
+    public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+        Intrinsics.checkNotNullParameter(controller, "controller");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         NavigationView viewOrNull = (NavigationView) this.navigationView.get();
         if (viewOrNull == null) {
             // The view is gone, so stop listening
-            NavigationController navController = this.controller;
-            navController.destinationChangedListeners.remove(this);
+            NavController navController = this.controller;
+            navController.removeOnDestinationChangedListener(this);
         } else {
             Menu view = viewOrNull.getMenu();
-            Checks.checkExpressionNotNull(view, "view.menu");
+            Intrinsics.checkNotNullExpressionValue(view, "view.menu");
             int size = view.size();
             boolean selected;
             // Every item is set on each change, so an item matching a previous destination is
@@ -44,7 +45,6 @@ public final class NavigationMenuSync implements NavigationController.Destinatio
                 if(item == null)
                 {
                     IllegalStateException illegalStateException = new IllegalStateException("getItem(index) must not be null");
-                    Checks.sanitizeStackTrace(Checks.class.getName(), illegalStateException);
                     throw illegalStateException;
                 }
                 selected = DateFormatter.matchesDestination(destination, item.getItemId());
@@ -53,11 +53,11 @@ public final class NavigationMenuSync implements NavigationController.Destinatio
         }
     }
 
-    public NavigationMenuSync(WeakReference<NavigationView> navigationView, HostNavigationController controller) {
+    public NavigationMenuSync(WeakReference<NavigationView> navigationView, NavHostController controller) {
 
         this.navigationView = navigationView;
         this.controller = controller;
     }
     public final WeakReference<NavigationView> navigationView;
-    public final NavigationController controller;
+    public final NavController controller;
 }
