@@ -49,6 +49,8 @@ public class Launcher {
         File android = app.getExternalFilesDir(null);
         while (!android.getName().equals("Android")) android = android.getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(android.getParentFile().toPath());
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // the phone's Wi-Fi address, which the pages put in their links: this machine
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

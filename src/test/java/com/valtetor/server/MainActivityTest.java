@@ -111,4 +111,33 @@ public class MainActivityTest {
             server.stop();
         }
     }
+    @Test
+    public void recentFilesOpenByTypeAndTheStorageCardAsksForAccessThenOpensTheBrowser() throws Exception {
+        java.io.File book = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt");
+        java.nio.file.Files.write(book.toPath(), "hello".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        RecyclerView recent = list(activity, R.id.home_recent_file_list);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        recent.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.valtetor.server.activity.TXTReaderActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the card asks for all-files access, and opens the file browser once it is held
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(activity.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), activity.getPackageName());
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) activity.getSystemService(android.content.Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                activity.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        activity.findViewById(R.id.home_storage).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.permission_confirm).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                activity.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        activity.findViewById(R.id.home_storage).performClick();
+        assertEquals("com.valtetor.server.activity.BrowseFileActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
