@@ -115,3 +115,20 @@ function loadMore(list, route, state, done) {
     if (done) done(items.length);
   });
 }
+
+/* sends the chosen file of the form to /upload, with i = JSON {filename, overwrite, os, b} */
+function upload(form, input, busy) {
+  form.addEventListener('submit', function (e) {
+    e.preventDefault();
+    var file = input.files[0];
+    if (!file) return;
+    var data = new FormData();
+    data.append('i', JSON.stringify({filename: file.name, overwrite: '1', os: navigator.platform, b: navigator.userAgent}));
+    data.append('filename', file);
+    busy.style.display = '';
+    fetch('/upload', {method: 'POST', body: data}).then(function (r) { return r.text(); }).then(function (t) {
+      busy.style.display = 'none';
+      alert(t);
+    });
+  });
+}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -50,7 +51,7 @@ public class Launcher {
         while (!android.getName().equals("Android")) android = android.getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(android.getParentFile().toPath());
         ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // the phone's Wi-Fi address, which the pages put in their links: this machine
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
