@@ -152,6 +152,19 @@ public class BrowseFileActivityTest {
         ArrayList downloads = TransferDatabase.getInstance(activity).getDownloads();
         assertEquals(1, downloads.size());
 
+        // share sends content URIs of the selection
+        action(activity, 4);
+        windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        menu = windows.get(windows.size() - 1).findViewById(R.id.window_share_list);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 500, 500);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        android.net.Uri uri = (android.net.Uri) share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.valtetor.server.fileprovider", uri.getAuthority());
+
         DownloadAreaActivity area = Robolectric.buildActivity(DownloadAreaActivity.class).setup().get();
         RecyclerView rows = area.findViewById(R.id.download_file_list);
         assertEquals("a.txt", ((android.widget.TextView) row(rows, "a.txt").findViewById(R.id.file_name)).getText().toString());
