@@ -82,7 +82,15 @@ public class MainActivityTest {
         about.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(AboutActivity.class, next).setup().get());
+        AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        aboutActivity.findViewById(R.id.about_beian).performClick();
+        assertEquals("com.valtetor.server.activity.BrowserActivity",
+                shadowOf(aboutActivity).getNextStartedActivity().getComponent().getClassName());
+
+        about.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.valtetor.server.activity.PrivacyPolicyActivity", policy.getComponent().getClassName());
+        assertNotNull(policy.getStringExtra("url"));
     }
     @Test
     public void theFirstStartRegistersOnceAndStoresTheUid() throws Exception {

@@ -104,6 +104,15 @@ public class ServerActivityTest {
     }
 
     @Test
+    public void theShareSwitchStoresSharingAndEnablesTheShareFolderRow() {
+        ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        ((androidx.appcompat.widget.SwitchCompat) row(activity, 1).findViewById(R.id.server_switch)).setChecked(true);
+        assertTrue(prefs.getBoolean("is_share", false));
+        assertEquals(activity.getString(R.string.yes), activity.adapter.items.get(1).value);
+        assertTrue(activity.adapter.items.get(2).checked);
+    }
+
+    @Test
     public void aPickedFolderReturnsToItsRowAndIsStored() {
         File folder = new File(Environment.getExternalStorageDirectory(), "Inbox");
         folder.mkdirs();
