@@ -118,7 +118,7 @@ public class BrowseFileActivityTest {
     }
 
     @Test
-    public void renamesAndDeletesTheSelection() {
+    public void renamesAndDeletesTheSelection() throws Exception {
         BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
         RecyclerView list = activity.binding.fileList;
         row(list, "docs").performClick();
@@ -130,10 +130,22 @@ public class BrowseFileActivityTest {
         assertTrue(new File(root, "docs/renamed.txt").exists());
         assertFalse(new File(root, "docs/a.txt").exists());
 
+        // many: the first takes the typed name, the others the name with an index and their own extension
+        write(new File(root, "docs/c.txt"), "gamma");
+        activity.openDirectory(new File(root, "docs").getAbsolutePath());
         row(list, "b.bin").performLongClick();
+        row(list, "c.txt").performClick();
+        action(activity, 3);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("part.dat");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(new File(root, "docs/part.dat").exists());
+        assertTrue(new File(root, "docs/part002.txt").exists());
+
+        row(list, "renamed.txt").performLongClick();
         action(activity, 2); // delete
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        assertFalse(new File(root, "docs/b.bin").exists());
+        assertFalse(new File(root, "docs/renamed.txt").exists());
     }
 
     @Test
