@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -92,14 +93,15 @@ public class ScanQrcodeActivityTest {
         return ((CameraManager) manager.get(instance)).getCamera();
     }
 
-    /** A 640x480 NV21 preview frame with the code in its middle. */
-    static byte[] frame(BarcodeFormat format, String text) throws Exception {
-        BitMatrix code = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 120);
+    /** A 640x480 NV21 preview frame with the code in the part of it that the scanner decodes. */
+    static byte[] frame(ScanQrcodeActivity activity, BarcodeFormat format, String text) throws Exception {
+        Rect crop = activity.barcodeScanner.getBarcodeView().getPreviewFramingRect();
+        BitMatrix code = new MultiFormatWriter().encode(text, format, crop.width(), format == BarcodeFormat.QR_CODE ? crop.height() : crop.height() / 2);
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
-                int cx = x - 170, cy = y - 90;
+                int cx = x - crop.left, cy = y - crop.top;
                 boolean black = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
                 nv21[y * 640 + x] = (byte) (black ? 0 : 255);
             }
@@ -125,18 +127,19 @@ public class ScanQrcodeActivityTest {
         Camera camera = start(activity);
 
         // only QR and Code 39 are decoded
-        assertNull(show(camera, frame(BarcodeFormat.CODE_128, "not for us")));
+        assertNull(show(camera, frame(activity, BarcodeFormat.CODE_128, "not for us")));
 
-        Dialog dialog = show(camera, frame(BarcodeFormat.QR_CODE, "scanned text"));
+        Dialog dialog = show(camera, frame(activity, BarcodeFormat.QR_CODE, "scanned text"));
         assertEquals("scanned text", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("scanned text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!dialog.isShowing());
 
-        // scanning goes on with a new preview
-        start(activity);
-        assertTrue(activity.barcodeScanner.getBarcodeView().isPreviewActive());
+        // scanning goes on: the next new code opens a new dialog
+        camera = start(activity);
+        assertEquals("second", ((TextView) show(camera, frame(activity, BarcodeFormat.QR_CODE, "second"))
+                .findViewById(R.id.dialog_content)).getText().toString());
     }
 
     @Test
