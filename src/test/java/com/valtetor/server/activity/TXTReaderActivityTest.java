@@ -76,6 +76,15 @@ public class TXTReaderActivityTest {
         TXTReaderActivity again = open(file);
         assertEquals(position, (int) again.viewModel.positionLiveData.getValue());
         assertTrue(shown(again).startsWith(chunkText));
+
+        // the progress dialog jumps to the middle of the book
+        again.toolbar.getMenu().performIdentifierAction(R.id.action_progress, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ((SeekBar) progress.findViewById(R.id.read_progress_value)).setProgress(5000);
+        progress.findViewById(R.id.go_to_page).performClick();
+        int middle = again.viewModel.lines.get(0).start;
+        assertTrue(middle > file.length() * 0.45 && middle < file.length() * 0.55);
+        assertTrue(shown(again).trim().startsWith("第"));
     }
 
     @Test
