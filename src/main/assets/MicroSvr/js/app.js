@@ -132,3 +132,14 @@ function upload(form, input, busy) {
     });
   });
 }
+
+/* wires the controls of a list page: rows, select all, batch delete, sorting and, with a route,
+   the button that loads the next page */
+function bindListPage(list, fileType, route, state) {
+  bindRows(list, fileType);
+  var all = document.getElementById('all'), batch = document.getElementById('batch'), more = document.getElementById('more');
+  if (all) all.onclick = function () { selectAll(list); };
+  if (batch) batch.onclick = function () { batchDelete(list, fileType); };
+  if (more) more.onclick = function () { loadMore(list, route, state); };
+  document.querySelectorAll('[data-sort]').forEach(function (b) { b.onclick = function () { sortRows(list, b.getAttribute('data-sort')); }; });
+}
