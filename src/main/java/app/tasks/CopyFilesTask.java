@@ -20,7 +20,8 @@ import java.util.Locale;
 
 /**
  * Copies the selected files and folders into a folder, keeping their names, and shows the count in
- * the tips view. Setting cancelled stops it. At the end the screen reloads its folder as a cancel
+ * the tips view. A file whose name exists in the folder is kept and the paste reported as failed.
+ * Setting cancelled stops it. At the end the screen reloads its folder as a cancel
  * does, which also closes the progress dialog.
  */
 public final class CopyFilesTask extends Thread {
@@ -96,6 +97,9 @@ public final class CopyFilesTask extends Thread {
                 }
             }
             return;
+        }
+        if (target.exists()) {
+            throw new IOException("A file of this name exists: " + target);
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[64 * 1024];

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -68,11 +69,17 @@ public class BrowseFileActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    static void action(BrowseFileActivity activity, int index) {
-        RecyclerView actions = activity.binding.operationList;
+    /** Taps an action of the bottom bar, which must be on screen. */
+    static void action(RecyclerView actions, int index) {
         actions.measure(0, 0);
         actions.layout(0, 0, 1000, 200);
-        actions.findViewHolderForAdapterPosition(index).itemView.performClick();
+        View item = actions.findViewHolderForAdapterPosition(index).itemView;
+        assertTrue("the action bar is not shown", item.isShown());
+        item.performClick();
+    }
+
+    static void action(BrowseFileActivity activity, int index) {
+        action(activity.binding.operationList, index);
     }
 
     @Test
@@ -101,6 +108,8 @@ public class BrowseFileActivityTest {
         assertEquals("2/2", activity.getTitle().toString());
         row(list, "b.bin").performClick();
         assertEquals("1/2", activity.getTitle().toString());
+        row(list, "b.bin").performClick();
+        write(new File(root, "dest/b.bin"), "OLD CONTENT");
 
         action(activity, 0); // copy
         activity.pathLabel.performClick();
@@ -113,8 +122,10 @@ public class BrowseFileActivityTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alpha", new String(java.nio.file.Files.readAllBytes(copied.toPath())));
-        assertFalse(new File(root, "dest/b.bin").exists());
         assertTrue(new File(root, "docs/a.txt").exists());
+        // a name that exists in the target folder keeps its file, and the paste is reported failed
+        assertEquals("OLD CONTENT", new String(java.nio.file.Files.readAllBytes(new File(root, "dest/b.bin").toPath())));
+        assertEquals(activity.getString(R.string.file_paste_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -192,15 +203,13 @@ public class BrowseFileActivityTest {
         RecyclerView list = paste.binding.fileList;
         row(list, "dest").performClick();
         RecyclerView actions = paste.binding.operationList;
-        actions.measure(0, 0);
-        actions.layout(0, 0, 1000, 200);
-        actions.findViewHolderForAdapterPosition(1).itemView.performClick(); // new folder
+        action(actions, 1); // new folder
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("made");
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(new File(root, "dest/made").isDirectory());
 
-        actions.findViewHolderForAdapterPosition(0).itemView.performClick(); // paste
+        action(actions, 0); // paste
         assertTrue(new File(root, "dest/a.txt").exists());
         assertFalse(new File(root, "docs/a.txt").exists());
     }
