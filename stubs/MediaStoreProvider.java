@@ -2,25 +2,38 @@ package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
  * Stand-in for the phone's media index (the MediaStore provider, authority "media"), which the host
  * here does not have. On each call it indexes the files really under the emulated external storage
  * into an in-memory SQLite table and runs the app's query or delete on it, so selections, sort
- * order, limit and offset work as on the phone. Register it as Android would:
+ * order, limit and offset work as on the phone. Like the phone's index it leaves out Android/ (the
+ * apps' own folders), reads the width and height of images from the image file, and answers the
+ * thumbnail call (ContentResolver.loadThumbnail, behind MediaStore.Images.Thumbnails.getThumbnail)
+ * with the image scaled down. It decodes no video, so videos have no thumbnail here and the app
+ * shows its own icon for them. Register it as Android would:
  * Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -53,7 +66,10 @@ public class MediaStoreProvider extends ContentProvider {
         if (files == null) return;
         for (File file : files) {
             if (file.isDirectory()) {
-                add(db, file);
+                if (!file.getParentFile().equals(Environment.getExternalStorageDirectory())
+                        || !file.getName().equals("Android")) {
+                    add(db, file);
+                }
                 continue;
             }
             String name = file.getName();
@@ -74,6 +90,15 @@ public class MediaStoreProvider extends ContentProvider {
             row.put("mime_type", mime);
             row.put("media_type", type);
             row.put("duration", 0);
+            if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+                if (bounds.outWidth > 0) {
+                    row.put("width", bounds.outWidth);
+                    row.put("height", bounds.outHeight);
+                }
+            }
             db.insert("files", null, row);
         }
     }
@@ -117,6 +142,39 @@ public class MediaStoreProvider extends ContentProvider {
         }
         rows.close();
         return count;
+    }
+
+    /**
+     * the thumbnail that ContentResolver.loadThumbnail asks for: the image of the row, scaled down
+     * to fit the size in ContentResolver.EXTRA_SIZE, as a JPEG
+     */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts,
+            CancellationSignal signal) throws FileNotFoundException {
+        Cursor row = select(uri, new String[]{"_data"}, "_id=?",
+                new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null);
+        String path = row.moveToFirst() ? row.getString(0) : null;
+        row.close();
+        Bitmap image = path == null ? null : BitmapFactory.decodeFile(path);
+        if (image == null) {
+            throw new FileNotFoundException("No image for " + uri);
+        }
+        Point size = opts == null ? null : opts.getParcelable(ContentResolver.EXTRA_SIZE, Point.class);
+        float scale = size == null ? 1
+                : Math.min(1, Math.min((float) size.x / image.getWidth(), (float) size.y / image.getHeight()));
+        Bitmap thumbnail = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+                Math.max(1, Math.round(image.getHeight() * scale)), true);
+        try {
+            File file = File.createTempFile("thumbnail", ".jpg", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            file.delete();
+            return new AssetFileDescriptor(descriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
     }
 
     @Override

@@ -281,5 +281,23 @@ public class WebServerTest {
         assertTrue(get("/doc.html").text().contains("report.pdf"));
         assertFalse(get("/doc.html").text().contains("song.mp3"));
         assertTrue(get("/home.html").text().contains("song.mp3"));
+
+        // a photo has its size and a thumbnail that the index scaled down; the thumbnails the app
+        // saves under Android/ are no photos
+        File photo = new File(root, "Pictures/red.jpg");
+        photo.getParentFile().mkdirs();
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = red.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 1600, 1200);
+        javax.imageio.ImageIO.write(red, "jpg", photo);
+        get("/imagePage?p=1");
+        org.json.JSONArray images = new org.json.JSONArray(get("/imagePage?p=1").text());
+        assertEquals(1, images.length());
+        assertEquals("1600×1200", images.getJSONObject(0).getString("resolution"));
+        java.awt.image.BufferedImage thumbnail = javax.imageio.ImageIO.read(
+                new java.io.ByteArrayInputStream(get(images.getJSONObject(0).getString("thumbnail_url")).body));
+        assertEquals(100, thumbnail.getWidth());
+        assertEquals(java.awt.Color.RED.getRGB() & 0xf0f0f0, thumbnail.getRGB(50, 50) & 0xf0f0f0);
     }
 }

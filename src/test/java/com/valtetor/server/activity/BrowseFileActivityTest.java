@@ -149,6 +149,8 @@ public class BrowseFileActivityTest {
         action(activity, 3);
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("part.dat");
+        // the preview lists one name a line
+        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.dialog_content)).getText().toString().contains("\npart002.txt\n"));
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(new File(root, "docs/part.dat").exists());
         assertTrue(new File(root, "docs/part002.txt").exists());

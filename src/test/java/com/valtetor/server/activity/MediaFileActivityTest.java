@@ -44,8 +44,19 @@ public class MediaFileActivityTest {
         root = Environment.getExternalStorageDirectory();
         write("Movies/trip.mp4", 1500);
         write("Movies/party.mp4", 300);
-        write("Pictures/one.jpg", 100);
-        write("Pictures/two.png", 100);
+        picture("Pictures/one.jpg", 1600, 1200, "jpg");
+        picture("Pictures/two.png", 640, 480, "png");
+    }
+
+    /** a red picture */
+    File picture(String path, int width, int height, String format) throws Exception {
+        File file = write(path, 0);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = image.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, width, height);
+        javax.imageio.ImageIO.write(image, format, file);
+        return file;
     }
 
     File write(String path, int size) throws Exception {
@@ -85,6 +96,23 @@ public class MediaFileActivityTest {
         assertEquals(Long.valueOf(1500), sizes.get("trip.mp4"));
         assertEquals(Long.valueOf(300), sizes.get("party.mp4"));
         assertEquals(1800L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("VIDEO_VOLUME", 0));
+        assertEquals(View.GONE, activity.binding.progressBar.getVisibility());
+    }
+
+    @Test
+    public void anAudioRowShowsItsNameBesideTheIcon() throws Exception {
+        write("Music/anthem.mp3", 100);
+        View row = row(open(1).binding.secondList, 0);
+        TextView name = row.findViewById(R.id.media_name);
+        assertEquals("anthem.mp3", name.getText().toString());
+        assertTrue(((View) name.getParent()).getLeft() >= row.findViewById(R.id.media_icon).getRight());
+    }
+
+    static boolean red(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable shown = view.getDrawable();
+        if (!(shown instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        return (bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xf0f0f0) == 0xf00000;
     }
 
     @Test
@@ -92,6 +120,13 @@ public class MediaFileActivityTest {
         MediaFileActivity activity = open(2);
         RecyclerView list = activity.binding.secondList;
         assertEquals(2, list.getAdapter().getItemCount());
+        // the grid shows the picture's thumbnail from the media index
+        android.widget.ImageView thumbnail = row(list, 0).findViewById(R.id.media_thumbnail);
+        for (int i = 0; i < 100 && !red(thumbnail); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(red(thumbnail));
         row(list, 0).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -119,6 +154,7 @@ public class MediaFileActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, gallery.photos.size());
         assertEquals("one.jpg", gallery.photos.get(0).name);
+        assertEquals(1600, gallery.photos.get(0).bitmap.getWidth());
         androidx.viewpager2.widget.ViewPager2 pager = gallery.findViewById(R.id.album_pager);
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,6 +188,7 @@ public class MediaFileActivityTest {
     public void statisticsShowTheCategoryTotals() throws Exception {
         open(0);
         StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.tool_statistic), activity.getTitle().toString());
         for (int i = 0; i < 100 && activity.volumeAdapter.volumes.get(2).sizeText.equals("0 B"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

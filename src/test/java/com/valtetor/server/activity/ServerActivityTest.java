@@ -61,6 +61,7 @@ public class ServerActivityTest {
     @Test
     public void typedUserAndPasswordAreStoredAndTheWebLoginTakesExactlyThose() throws Exception {
         ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.tool_server), activity.getTitle().toString());
         activity.binding.username.setText("Bob");
         activity.binding.password.setText("ab");
         assertEquals(View.VISIBLE, activity.binding.tipsView.getVisibility());
