@@ -274,6 +274,8 @@ public class WebServerTest {
         file("Documents/report.pdf", "doc");
         login();
         assertTrue(get("/video.html").text().contains("trip.mp4"));
+        assertFalse(get("/video.html").text().contains("${"));
+        assertFalse(get("/image.html").text().contains("${"));
         JSONObject video = new org.json.JSONArray(get("/videoPage?p=1").text()).getJSONObject(0);
         assertEquals("trip.mp4", video.getString("name"));
         assertEquals(0, new org.json.JSONArray(get("/videoPage?p=2").text()).length());

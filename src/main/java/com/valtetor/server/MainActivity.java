@@ -60,6 +60,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Titles the screen after the checked drawer item, which a recreated screen has restored by now.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        setTitle(navigationView.getCheckedItem().getTitle());
+    }
+
+    /**
      * Shows the page of a drawer item and checks that item.
      */
     public void show(int itemId) {

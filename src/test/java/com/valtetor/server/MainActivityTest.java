@@ -74,9 +74,13 @@ public class MainActivityTest {
 
     @Test
     public void aboutPageOpensAboutActivity() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.show(R.id.nav_about);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().show(R.id.nav_about);
         shadowOf(Looper.getMainLooper()).idle();
+        // a recreated screen keeps its page and the page's title
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("About", activity.getTitle().toString());
         RecyclerView about = list(activity, R.id.about_list);
         assertEquals(2, about.getAdapter().getItemCount());
         about.findViewHolderForAdapterPosition(0).itemView.performClick();

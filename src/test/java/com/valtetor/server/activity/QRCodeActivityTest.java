@@ -32,6 +32,14 @@ public class QRCodeActivityTest {
         QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("share_dir", share.getAbsolutePath()).commit();
 
+        // a fresh screen shows the input and Create only; over 300 characters the counter warns
+        assertEquals(View.GONE, activity.binding.saveImage.getVisibility());
+        assertEquals(View.GONE, activity.binding.charCountText.getVisibility());
+        activity.binding.qrInput.setText(new String(new char[301]).replace('\0', 'x'));
+        assertTrue(activity.binding.charCountText.getText().toString().startsWith("301/300, "));
+        activity.binding.createButton.performClick();
+        assertEquals(activity.getString(R.string.qrcode_input_over), ShadowToast.getTextOfLatestToast());
+
         activity.binding.qrInput.setText("https://example.org/hello");
         assertTrue(activity.binding.charCountText.getText().toString().startsWith("25/300"));
         activity.binding.createButton.performClick();

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.valtetor.server.R;
 
@@ -127,5 +128,13 @@ public class TXTReaderActivityTest {
         int color = PreferenceManager.getDefaultSharedPreferences(activity).getInt("FONT_COLOR", 0);
         assertEquals(color, activity.readerAdapter.fontColor);
         assertEquals(0xFF000000, color & 0xFF000000);
+
+        // the font row shows its default and lists the fonts, the last entry opening the font screen
+        TextView font = settings.findViewById(R.id.font_family_value);
+        assertEquals(activity.getString(R.string.font_family_default), font.getText().toString());
+        font.performClick();
+        android.app.AlertDialog fonts = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(fonts).clickOnItem(fonts.getListView().getCount() - 1);
+        assertEquals(TTFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
