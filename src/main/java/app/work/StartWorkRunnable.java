@@ -35,8 +35,8 @@ public final class StartWorkRunnable implements Runnable {
 
             Logger.get().debug(WorkWrapper.TAG,
               String.format("Starting work for %s", workWrapper.spec.id));
-      // Start the work, keep its result on the wrapper and hand it to the completer.
-      completer.set(workWrapper.result = workWrapper.worker.startWork());
+      // Start the work, keep its future on the wrapper and chain the completer to it.
+      completer.setFuture(workWrapper.result = workWrapper.worker.startWork());
     } catch (Throwable t) {
       completer.setException(t);
     }

@@ -20,8 +20,8 @@ import com.google.android.material.navigation.NavigationView;
 public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final NavigationView navigationView;
     public final int[] location = new int[2];
-    // Whether the view sat at the screen top on the last pass
-    public boolean atScreenTop;
+    // Whether the view sat at the screen top on the last pass; a new view counts as at the top
+    public boolean atScreenTop = true;
 
     public NavigationInsetsListener(NavigationView view) {
         this.navigationView = view;

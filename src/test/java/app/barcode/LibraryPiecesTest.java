@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -17,11 +18,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavHostController;
 import androidx.work.Configuration;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
@@ -35,10 +39,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.zxing.oned.UPCEWriter;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.valtetor.server.MainActivity;
@@ -68,6 +76,7 @@ import encoding.index.ShiftJisHiraganaIndex;
 import fragment.strictmode.FragmentContainerViolation;
 import fragment.strictmode.FragmentReuseViolation;
 import fragment.strictmode.TaskRunnable;
+import ui.navigation.NavigationInsetsListener;
 
 /**
  * The library pieces kept in the app, each through its public call.
@@ -116,6 +125,22 @@ public class LibraryPiecesTest {
 
         assertEquals("05096893", new UPCEReader().decodeRow(0, upcE("509689", 3), null).getText());
         assertThrows(ChecksumException.class, () -> new UPCEReader().decodeRow(0, upcE("509689", 4), null));
+
+        // a 2-digit add-on "07" after the quiet zone: start guard, 0 and 7 both in G (7 % 4 = 3), separator
+        BitArray withAddOn = upcE("509689", 3);
+        int x = 82;
+        boolean black = true;
+        for (int[] widths : new int[][]{{1, 1, 2}, UPCEANReader.L_AND_G_PATTERNS[10], {1, 1}, UPCEANReader.L_AND_G_PATTERNS[17]}) {
+            for (int width : widths) {
+                if (black) withAddOn.setRange(x, x + width);
+                x += width;
+                black = !black;
+            }
+        }
+        Result read = new UPCEReader().decodeRow(0, withAddOn, null);
+        assertEquals("07", read.getResultMetadata().get(ResultMetadataType.UPC_EAN_EXTENSION));
+        assertEquals(7, read.getResultMetadata().get(ResultMetadataType.ISSUE_NUMBER));
+        assertEquals(4, read.getResultPoints().length);
     }
 
     @Test
@@ -137,15 +162,46 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void maxiCodeFindsNothingInABlankImage() {
-        assertThrows(NotFoundException.class, () -> new MaxiCodeReader().decode(
-                new BinaryBitmap(new HybridBinarizer(new com.google.zxing.RGBLuminanceSource(40, 40, whites(40 * 40))))));
-    }
-
-    static int[] whites(int n) {
-        int[] pixels = new int[n];
+    public void maxiCodeDecodesASymbolDrawnWithItsErrorCorrection() throws Exception {
+        // mode 4: "HELLO" in code set A (A = 1, pad = 33) after the mode in the primary message
+        int[] codewords = new int[144];
+        java.util.Arrays.fill(codewords, 33);
+        codewords[0] = 4;
+        for (int i = 0; i < 5; i++) codewords[i + 1] = "HELLO".charAt(i) - 'A' + 1;
+        ReedSolomonEncoder rs = new ReedSolomonEncoder(GenericGF.MAXICODE_FIELD_64);
+        int[] primary = java.util.Arrays.copyOf(codewords, 20);
+        rs.encode(primary, 10);
+        System.arraycopy(primary, 0, codewords, 0, 20);
+        for (int parity = 0; parity < 2; parity++) { // the secondary message's even and odd codewords
+            int[] half = new int[62];
+            for (int i = 0; i < 42; i++) half[i] = codewords[20 + 2 * i + parity];
+            rs.encode(half, 20);
+            for (int i = 0; i < 20; i++) codewords[104 + 2 * i + parity] = half[42 + i];
+        }
+        // the modules where zxing's parser reads each bit, 10 px each, odd rows shifted half a module
+        java.lang.reflect.Field field = Class.forName("com.google.zxing.maxicode.decoder.BitMatrixParser").getDeclaredField("BITNR");
+        field.setAccessible(true);
+        int[][] bitnr = (int[][]) field.get(null);
+        int width = 300, height = 330;
+        int[] pixels = new int[width * height];
         java.util.Arrays.fill(pixels, 0xFFFFFFFF);
-        return pixels;
+        for (int y = 0; y < 33; y++) {
+            for (int x = 0; x < 30; x++) {
+                int bit = bitnr[y][x];
+                if (bit < 0 || (codewords[bit / 6] & (1 << (5 - bit % 6))) == 0) continue;
+                for (int py = y * 10; py < y * 10 + 10; py++) {
+                    for (int px = x * 10 + (y & 1) * 5; px < Math.min(width, x * 10 + (y & 1) * 5 + 10); px++) {
+                        pixels[py * width + px] = 0xFF000000;
+                    }
+                }
+            }
+        }
+        // corner dots pin the symbol's bounds
+        for (int corner : new int[]{0, width - 1, (height - 1) * width, height * width - 1}) pixels[corner] = 0xFF000000;
+        Result result = new MaxiCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels))));
+        assertEquals("HELLO", result.getText());
+        assertEquals(BarcodeFormat.MAXICODE, result.getBarcodeFormat());
     }
 
     @Test
@@ -205,8 +261,16 @@ public class LibraryPiecesTest {
         CircularRevealFrameLayout view = new CircularRevealFrameLayout(activity);
         activity.setContentView(view);
         view.setRevealInfo(new CircularRevealWidget.RevealInfo(10, 10, 5));
-        Animator animator = RevealAnimators.createRevealAnimator(view, 10, 10, 50);
-        assertTrue(animator instanceof AnimatorSet);
+        Animator animator = RevealAnimators.createRevealAnimator(view, 40, 60, 55);
+        // half way the reveal is half way from the start to the given centre and radius
+        ObjectAnimator reveal = (ObjectAnimator) ((AnimatorSet) animator).getChildAnimations().get(0);
+        reveal.setInterpolator(null);
+        reveal.setDuration(1000);
+        reveal.setCurrentPlayTime(500);
+        CircularRevealWidget.RevealInfo info = view.getRevealInfo();
+        assertEquals(25, info.centerX, 0.01f);
+        assertEquals(35, info.centerY, 0.01f);
+        assertEquals(30, info.radius, 0.01f);
         assertThrows(IllegalStateException.class, () -> RevealAnimators.createRevealAnimator(
                 new CircularRevealFrameLayout(RuntimeEnvironment.getApplication()), 1, 1, 2));
     }
@@ -248,13 +312,46 @@ public class LibraryPiecesTest {
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
 
+    /** a worker whose work is done as soon as it starts */
+    public static final class DoneWorker extends ListenableWorker {
+        public DoneWorker(Context context, WorkerParameters parameters) {
+            super(context, parameters);
+        }
+
+        @Override
+        public ListenableFuture<Result> startWork() {
+            SettableFuture<Result> done = SettableFuture.create();
+            done.set(Result.success());
+            return done;
+        }
+    }
+
     @Test
-    public void startWorkHandsAFailedPrerequisiteToTheCompleter() throws Exception {
+    public void startWorkHandsTheStartedWorkersResultToTheCompleter() throws Exception {
         SettableFuture<Object> prerequisite = SettableFuture.create();
-        prerequisite.setException(new IllegalStateException("not ready"));
+        prerequisite.set(null);
         SettableFuture<Object> completer = SettableFuture.create();
-        new StartWorkRunnable(new WorkWrapper(new WorkSpec("id", "Worker"), null), prerequisite, completer).run();
-        ExecutionException failure = assertThrows(ExecutionException.class, completer::get);
-        assertTrue(failure.getCause().getCause() instanceof IllegalStateException);
+        WorkerParameters parameters = new WorkerParameters(java.util.UUID.randomUUID(), androidx.work.Data.EMPTY,
+                java.util.Collections.emptyList(), null, 0, null, null, null, null, null);
+        new StartWorkRunnable(new WorkWrapper(new WorkSpec("id", "Worker"),
+                new DoneWorker(RuntimeEnvironment.getApplication(), parameters)), prerequisite, completer).run();
+        assertEquals(ListenableWorker.Result.success(), completer.get());
+    }
+
+    @Test
+    public void navigationInsetsClearTheTopPaddingOfAViewBelowTheScreenTop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.LinearLayout column = new android.widget.LinearLayout(activity);
+        column.setOrientation(android.widget.LinearLayout.VERTICAL);
+        column.addView(new View(activity), new android.widget.LinearLayout.LayoutParams(100, 120));
+        NavigationView navigation = new NavigationView(activity);
+        column.addView(navigation, new android.widget.LinearLayout.LayoutParams(100, 300));
+        activity.setContentView(column);
+        column.measure(0, 0);
+        column.layout(0, 0, 100, 420);
+        View menu = navigation.getChildAt(0);
+        menu.setPadding(0, 44, 0, 0);
+        new NavigationInsetsListener(navigation).onGlobalLayout();
+        assertEquals(0, menu.getPaddingTop());
     }
 }
