@@ -69,6 +69,12 @@ public class BrowseFileActivityTest {
         throw new AssertionError("no row " + name);
     }
 
+    static int centreAlpha(View row) {
+        android.graphics.Bitmap box = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) row.findViewById(R.id.file_check_box)).getDrawable()).getBitmap();
+        return android.graphics.Color.alpha(box.getPixel(box.getWidth() / 2, box.getHeight() / 2));
+    }
+
     /** Taps an action of the bottom bar, which must be on screen. */
     static void action(RecyclerView actions, int index) {
         actions.measure(0, 0);
@@ -108,6 +114,9 @@ public class BrowseFileActivityTest {
         assertEquals("2/2", activity.getTitle().toString());
         row(list, "b.bin").performClick();
         assertEquals("1/2", activity.getTitle().toString());
+        // a selected row's check box is a disc, an unselected one's a ring, whatever their tint
+        assertEquals(255, centreAlpha(row(list, "a.txt")));
+        assertEquals(0, centreAlpha(row(list, "b.bin")));
         row(list, "b.bin").performClick();
         write(new File(root, "dest/b.bin"), "OLD CONTENT");
 
