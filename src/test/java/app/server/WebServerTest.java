@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.valtetor.server.activity.MediaFileActivityTest;
 import com.valtetor.server.service.WebService;
 
 import org.json.JSONObject;
@@ -286,13 +287,7 @@ public class WebServerTest {
 
         // a photo has its size and a thumbnail that the index scaled down; the thumbnails the app
         // saves under Android/ are no photos
-        File photo = new File(root, "Pictures/red.jpg");
-        photo.getParentFile().mkdirs();
-        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics paint = red.getGraphics();
-        paint.setColor(java.awt.Color.RED);
-        paint.fillRect(0, 0, 1600, 1200);
-        javax.imageio.ImageIO.write(red, "jpg", photo);
+        MediaFileActivityTest.picture(file("Pictures/red.jpg", ""), 1600, 1200, "jpg");
         get("/imagePage?p=1");
         org.json.JSONArray images = new org.json.JSONArray(get("/imagePage?p=1").text());
         assertEquals(1, images.length());

@@ -44,19 +44,17 @@ public class MediaFileActivityTest {
         root = Environment.getExternalStorageDirectory();
         write("Movies/trip.mp4", 1500);
         write("Movies/party.mp4", 300);
-        picture("Pictures/one.jpg", 1600, 1200, "jpg");
-        picture("Pictures/two.png", 640, 480, "png");
+        picture(write("Pictures/one.jpg", 0), 1600, 1200, "jpg");
+        picture(write("Pictures/two.png", 0), 640, 480, "png");
     }
 
-    /** a red picture */
-    File picture(String path, int width, int height, String format) throws Exception {
-        File file = write(path, 0);
+    /** writes a red picture into the file (the web server test uses it too) */
+    public static void picture(File file, int width, int height, String format) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics paint = image.getGraphics();
         paint.setColor(java.awt.Color.RED);
         paint.fillRect(0, 0, width, height);
         javax.imageio.ImageIO.write(image, format, file);
-        return file;
     }
 
     File write(String path, int size) throws Exception {
