@@ -501,6 +501,8 @@ public final class HttpRouter extends NanoHTTPD {
                         music_item_html = music_item_html.replace("${music_src}", musicSrc);
 
                         music_box_html = music_item_html;
+                    } else {
+                        music_box_html = music_box_html.replace("${music_name}", "").replace("${music_duration}", "00:00").replace("${music_src}", "");
                     }
 
                     String music_box = String.format(Locale.getDefault(), "<ul>\n"

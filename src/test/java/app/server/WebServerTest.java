@@ -242,8 +242,27 @@ public class WebServerTest {
         String home = get("/home.html").text();
         assertTrue(home.contains("hello from the browser"));
         assertTrue(home.contains("right flexSE"));
+        assertFalse(home.contains("${"));
         assertEquals(0, new JSONObject(get("/clearAllMessage").text()).getInt("result"));
         assertFalse(get("/home.html").text().contains("hello from the browser"));
+    }
+
+    @Test
+    public void theHomePagePlayerListsTheTracksAndStartsWithTheNewest() throws Exception {
+        file("Music/evening.ogg", "evening").setLastModified(1_000_000_000_000L);
+        file("Music/Morning Tone.mp3", "morning");
+        login();
+        String home = get("/home.html").text();
+        java.util.regex.Matcher urls = java.util.regex.Pattern.compile("data-url=\"http://[^/]*([^\"]*)\"").matcher(home);
+        java.util.List<String> tracks = new java.util.ArrayList<>();
+        while (urls.find()) tracks.add(urls.group(1));
+        assertEquals(java.util.Arrays.asList(new File(root, "Music/Morning Tone.mp3").getPath(),
+                new File(root, "Music/evening.ogg").getPath()), tracks);
+        java.util.regex.Matcher src = java.util.regex.Pattern.compile("id=\"audio\"\\s+src=\"http://[^/]*([^\"]*)\"").matcher(home);
+        assertTrue(src.find());
+        assertEquals(tracks.get(0), src.group(1));
+        assertEquals("evening", get(tracks.get(1)).text());
+        assertEquals("morning", get(tracks.get(0).replace(" ", "%20")).text());
     }
 
     @Test
@@ -283,7 +302,6 @@ public class WebServerTest {
         assertTrue(get("/audio.html").text().contains("song.mp3"));
         assertTrue(get("/doc.html").text().contains("report.pdf"));
         assertFalse(get("/doc.html").text().contains("song.mp3"));
-        assertTrue(get("/home.html").text().contains("song.mp3"));
 
         // a photo has its size and a thumbnail that the index scaled down; the thumbnails the app
         // saves under Android/ are no photos

@@ -54,6 +54,12 @@ public class TXTReaderActivityTest {
         return text.toString();
     }
 
+    /** the contrast ratio of two colours, 1 to 21 */
+    static double contrast(int one, int two) {
+        double a = android.graphics.Color.luminance(one) + 0.05, b = android.graphics.Color.luminance(two) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
     @Test
     public void opensABookInItsOwnEncodingInChunksAndReopensWhereItWasLeft() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -91,6 +97,19 @@ public class TXTReaderActivityTest {
     @Test
     public void theMenuTogglesAutoReadAndFullScreenAndTheSettingsStoreAndApply() throws Exception {
         TXTReaderActivity activity = open(book("short.txt", "one\ntwo\nthree\n", Charset.forName("UTF-8")));
+        // the Back button stands out from the toolbar's colour, and its word reads on the button
+        android.graphics.Bitmap back = ((android.graphics.drawable.BitmapDrawable) activity.toolbar.getNavigationIcon()).getBitmap();
+        int shape = back.getPixel(back.getWidth() / 2, 4);
+        android.util.TypedValue bar = new android.util.TypedValue();
+        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, bar, true);
+        assertTrue(contrast(shape, bar.data) > 2);
+        double word = 0;
+        for (int x = 0; x < back.getWidth(); x++) {
+            for (int y = 0; y < back.getHeight(); y++) {
+                if (android.graphics.Color.alpha(back.getPixel(x, y)) == 255) word = Math.max(word, contrast(shape, back.getPixel(x, y)));
+            }
+        }
+        assertTrue(word > 4.5);
         MenuItem autoRead = activity.toolbar.getMenu().findItem(R.id.action_auto_read);
         activity.toolbar.getMenu().performIdentifierAction(R.id.action_auto_read, 0);
         assertEquals(activity.getString(R.string.read_stop), autoRead.getTitle().toString());
