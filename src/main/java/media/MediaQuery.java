@@ -100,7 +100,7 @@ public final class MediaQuery {
 				final String path = cursor.getString(index);
 
 				index = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
-				int videoSize = cursor.getInt(index);
+				long videoSize = cursor.getLong(index);
 
 				index = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 				String name = cursor.getString(index);
@@ -208,7 +208,7 @@ public final class MediaQuery {
 				final String path = cursor.getString(index);
 
 				index = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
-				int fileSize = cursor.getInt(index);
+				long fileSize = cursor.getLong(index);
 
 				index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
 				String name = cursor.getString(index);
@@ -313,7 +313,7 @@ public final class MediaQuery {
 				final String path = cursor.getString(index);
 
 				index = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
-				int fileSize = cursor.getInt(index);
+				long fileSize = cursor.getLong(index);
 
 				index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
 				String name = cursor.getString(index);
@@ -383,7 +383,7 @@ public final class MediaQuery {
 				final String path = cursor.getString(index);
 
 				index = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
-				int audioSize = cursor.getInt(index);
+				long audioSize = cursor.getLong(index);
 
 				index = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
 				String name = cursor.getString(index);

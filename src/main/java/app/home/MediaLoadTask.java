@@ -55,11 +55,11 @@ public final class MediaLoadTask implements Runnable {
             cursor = fragment.requireActivity().getContentResolver().query(uri, projection, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc limit " + 10 + " ");
         }
 
-        if (null != cursor) {
+        if (null != cursor) try {
             while (cursor.moveToNext()) {
                 FileItem fileItem = new FileItem();
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                int fileSize = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+                long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
                 String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                 int mediaId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                 // DATE_MODIFIED is in seconds; 12 becomes 12,000 ms.
@@ -102,6 +102,7 @@ public final class MediaLoadTask implements Runnable {
                 }
                 sdRecentList.add(fileItem);
             }
+        } finally {
             cursor.close();
         }
         // Appends rather than replaces, so earlier entries stay, and count includes them.

@@ -92,7 +92,7 @@ public final class RenameFileListener implements View.OnClickListener {
                                     // Later directories get the prefix plus the indexed suffix,
                                     // with no extension at all.
                                     File directory = new File(file.getParent(), prefix + BrowseFileActivity.formatIndexedName(Integer.valueOf(renameIndex), ""));
-                                    if (file.renameTo(directory)) {
+                                    if (!directory.exists() && file.renameTo(directory)) {
                                         fileItem.path = directory.getAbsolutePath();
                                         fileItem.name = directory.getName();
                                         fileItem.isDirectory = true;
@@ -103,7 +103,7 @@ public final class RenameFileListener implements View.OnClickListener {
                                     }
                                 } else {
                                     File newFile = new File(file.getParent(), prefix + targetFileName);
-                                    if (!file.renameTo(newFile)) {
+                                    if (newFile.exists() || !file.renameTo(newFile)) {
                                         renameFailCount++;
                                     } else {
                                         String mimeType = FileUtils.getMimeType(newFile.getAbsolutePath());
@@ -138,7 +138,7 @@ public final class RenameFileListener implements View.OnClickListener {
                                 // The first directory takes the bare prefix. Any extension, typed
                                 // or borrowed from extensions[0], is dropped.
                                 File directory = new File(file.getParent(), prefix);
-                                if (file.renameTo(directory)) {
+                                if (!directory.exists() && file.renameTo(directory)) {
                                     fileItem.path = directory.getAbsolutePath();
                                     fileItem.name = directory.getName();
                                     fileItem.isDirectory = true;
@@ -151,7 +151,7 @@ public final class RenameFileListener implements View.OnClickListener {
                                 // The first file gets the typed name, or the typed name plus
                                 // extensions[0] when it had no dot.
                                 File newFile = new File(file.getParent(), StringUtils.concat(prefix, suffix));
-                                if (!file.renameTo(newFile)) {
+                                if (newFile.exists() || !file.renameTo(newFile)) {
                                     renameFailCount++;
                                 } else {
                                     String mimeType = FileUtils.getMimeType(newFile.getAbsolutePath());

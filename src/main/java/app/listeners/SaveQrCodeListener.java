@@ -27,18 +27,18 @@ public final class SaveQrCodeListener implements View.OnClickListener {
             long timestamp = System.currentTimeMillis();
             String parentDir = Preferences.getShareDir(this.activity);
             Calendar cal = Calendar.getInstance(Locale.getDefault());
-            // "hh" is a 12-hour clock with no AM/PM marker. Saves in the same minute, or twelve
-            // hours apart, produce the same file name.
-            DateFormat df = new SimpleDateFormat("yyyyMMddhhmm", Locale.getDefault());
+            // A 24-hour clock to the second, so saves a minute or twelve hours apart get their own
+            // file names.
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             cal.setTimeInMillis(timestamp);
             StringBuilder builder = new StringBuilder();
             // The file goes directly under the share directory from Preferences, as qr_ plus the
-            // 12 digits from the pattern, plus ".jpg".
+            // 14 digits from the pattern, plus ".jpg".
             builder.append(parentDir).append("/qr_").append(df.format(cal.getTime())).append(".").append("jpg");
             String bitmapPath = builder.toString();
-            BitmapUtils.saveAsJpeg(this.activity.qrBitmap, bitmapPath);
-            // Success is judged only by whether a file exists at the path afterwards.
-            if (new File(bitmapPath).exists()) {
+            boolean saved = BitmapUtils.saveAsJpeg(this.activity.qrBitmap, bitmapPath);
+            // Success needs the save to succeed and a file at the path afterwards.
+            if (saved && new File(bitmapPath).exists()) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.qrcode_save_success), 1).show();
                 // After a successful save, the tip text shows the saved path.
                 this.activity.binding.tipText.setText(this.activity.getString(R.string.path) + ":" + bitmapPath);

@@ -160,7 +160,7 @@ public final class MediaListHandler extends Object {
                 HashMap<String, String> hashMap = new HashMap<>();
                 info.type = 2;
                 String img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                int img_size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+                long img_size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 String img_name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 // DATE_MODIFIED is in seconds since the epoch. It is widened to long next and
                 // multiplied by 1000 later to get milliseconds.
@@ -330,7 +330,7 @@ public final class MediaListHandler extends Object {
                 // Videos are tagged 0, while images use 2.
                 info.type = 0;
                 String vi_path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                int vi_size = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                long vi_size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 int vi_duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                 String vi_name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                 int vi_time = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));

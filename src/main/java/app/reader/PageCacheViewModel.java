@@ -243,7 +243,7 @@ public final class PageCacheViewModel extends ViewModel {
                 pos = line.start - 1;
                 // Clamped so a chunk starting at 0 leaves pos at 0, which stops the next backward
                 // pass.
-                if (pos == -1) pos = 0;
+                if (pos < 0) pos = 0;
                 position = pos;
             }
 
@@ -322,6 +322,16 @@ public final class PageCacheViewModel extends ViewModel {
         this.positionLiveData.setValue(this.position);
         this.lengthLiveData.setValue(this.fileLength);
         this.linesLiveData.postValue(this.lines);
+    }
+
+    @Override
+    protected void onCleared() {
+        // The reader is gone for good, so the book's file is let go.
+        try {
+            if (this.file != null) this.file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import app.common.helpers.BitmapUtils;
@@ -193,7 +194,7 @@ public final class FileServer {
             String replacedHtml = htmlTemplate.replace("${file_icon}", image_url)
                     .replace("${file_url}", file_url)
                     .replace("${download_url}", download_url)
-                    .replace("${file_name}", file_name)
+                    .replace("${file_name}", TextUtils.htmlEncode(file_name))
                     .replace("${file_size}", file_size)
                     .replace("${file_time}", file_time);
             htmlBuilder.append(replacedHtml);
@@ -259,7 +260,7 @@ public final class FileServer {
             String replacedHtml = htmlTemplate.replace("${file_icon}", image_url)
                     .replace("${file_url}", file_url)
                     .replace("${download_url}", download_url)
-                    .replace("${file_name}", file_name)
+                    .replace("${file_name}", TextUtils.htmlEncode(file_name))
                     .replace("${file_size}", file_size)
                     .replace("${file_time}", file_time);
             htmlBuilder.append(replacedHtml);
@@ -277,7 +278,7 @@ public final class FileServer {
         int lastIndex = path.lastIndexOf("/");
         String pathStr = path.substring(0, lastIndex);
         String backDir = "";
-        if (shareDirPath.equals(path) || shareDirPath.equals(this.rootPath)) {
+        if (shareDirPath.equals(path) || path.equals(this.rootPath)) {
             backDir = "#";
         } else {
             backDir = pathStr;
@@ -337,7 +338,7 @@ public final class FileServer {
                     .replace("${download_url}", download_url)
                     .replace("${target}", target)
                     .replace("${is_display}", isDownloadDisplay)
-                    .replace("${file_name}", file_name)
+                    .replace("${file_name}", TextUtils.htmlEncode(file_name))
                     .replace("${file_size}", file_size)
                     .replace("${file_time}", file_time);
             htmlBuilder.append(replacedHtml);
@@ -354,6 +355,7 @@ public final class FileServer {
     public final Response generateQrCode(IHTTPSession request)
     {
         String code = getParam(request, "text");
+        if (code == null) code = "";
         JSONObject jsonObject = new JSONObject();
         try {
             int charLength = code.length();
@@ -369,7 +371,7 @@ public final class FileServer {
                 String savePath = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                 long currentTimeMillis = System.currentTimeMillis();
                 Calendar instance = Calendar.getInstance(Locale.getDefault());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss",Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
                 instance.setTimeInMillis(currentTimeMillis);
                 String formatStr = sdf.format(instance.getTime());
                 String fName = savePath + "/qr_web_" + formatStr + ".jpg";
@@ -571,7 +573,7 @@ public final class FileServer {
     {
         String msg = readAsset("404.html");
         msg = msg.replace("${html_not_found}", context.getString(R.string.html_not_found));
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", msg);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", msg);
     }
 
     /**
@@ -614,23 +616,21 @@ public final class FileServer {
         } catch (IOException | NanoHTTPD.ResponseException | JSONException e) {
             throw new RuntimeException(e);
         }
-        //复制文件
-        File uploadFile = new File(uploadDir, filename);
+        //复制文件，只取文件名，保持在上传目录之内
+        File uploadFile = new File(uploadDir, new File(filename).getName());
         uploadFile.getAbsolutePath();
 
         File tempFile = new File(tempPath);
         try
         {
-            InputStream inputStream = null;
-            inputStream = new FileInputStream(tempFile);
-            OutputStream outputStream = new FileOutputStream(uploadFile);
-            byte[] buffer = new byte[64 * 1024];
-            int len;
-            while ((len = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, len);
+            try (InputStream inputStream = new FileInputStream(tempFile);
+                 OutputStream outputStream = new FileOutputStream(uploadFile)) {
+                byte[] buffer = new byte[64 * 1024];
+                int len;
+                while ((len = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
+                }
             }
-            inputStream.close();
-            outputStream.close();
             //记录上传记录
             TransferItem item = new TransferItem();
             //设置基本参数
@@ -862,8 +862,8 @@ public final class FileServer {
                         return httpResponse;
                     }
                 } catch (Exception e) {
-                    //响应异常信息
-                    String message = e.getMessage();
+                    //记录异常信息
+                    e.printStackTrace();
                 }
 
                 return notFoundPage();
@@ -942,12 +942,13 @@ public final class FileServer {
                 } else {
                     reader = new BufferedReader(new InputStreamReader(context.getAssets().open("MicroSvr/" + file)));
                 }
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    msg.append(line);
-                    msg.append("\n");
+                try (BufferedReader lines = reader) {
+                    String line;
+                    while ((line = lines.readLine()) != null) {
+                        msg.append(line);
+                        msg.append("\n");
+                    }
                 }
-                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return notFoundPage();
@@ -1084,7 +1085,7 @@ public final class FileServer {
         fileLen = file.length();
         if (realRange.startsWith("-")) {
             end = fileLen - 1;
-            start = fileLen - Long.parseLong(realRange.substring(1));
+            start = Math.max(0, fileLen - Long.parseLong(realRange.substring(1)));
         } else {
             String[] ranges = realRange.split("-");
             start = Long.parseLong(ranges[0]);

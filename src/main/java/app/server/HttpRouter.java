@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.UUID;
 
 
 import org.json.JSONArray;
@@ -54,6 +55,8 @@ public final class HttpRouter extends NanoHTTPD {
     public final Context context;
     public final FileServer pageBuilder;
     public final String storageRoot;
+    /** Mixed into the session digest, so a session lasts only as long as this server. */
+    public final String sessionSecret = UUID.randomUUID().toString();
 
     public HttpRouter(Context context, int listenerPort) {
         super(listenerPort);
@@ -69,12 +72,12 @@ public final class HttpRouter extends NanoHTTPD {
     public Response serve(IHTTPSession request) {
         String uri = request.getUri();
 
-        // 会话 Cookie 与 用户名+密码 的摘要一致即视为已登录
+        // 会话 Cookie 与 用户名+密码+本次服务密钥 的摘要一致即视为已登录
         String cookie = request.getCookies().read("sessionId");
         boolean logined;
         if (cookie != null && !"".equals(cookie)) {
             logined = DateFormatter.digest(Preferences.getUserName(context).toLowerCase()
-                    + PreferenceManager.getDefaultSharedPreferences(context).getString("password", "0000") + "0808")
+                    + PreferenceManager.getDefaultSharedPreferences(context).getString("password", "0000") + sessionSecret)
                     .equals(cookie);
         } else {
             logined = false;
@@ -102,7 +105,7 @@ public final class HttpRouter extends NanoHTTPD {
                         if (b) {
                             jsonObject.put("result", 0);
                             jsonObject.put("msg", context.getString(R.string.login_html_auth_success));
-                            String sessionId = DateFormatter.digest(userName + password + "0808");
+                            String sessionId = DateFormatter.digest(userName + password + sessionSecret);
                             request.getCookies().set("sessionId", sessionId, 1);
                         } else {
                             jsonObject.put("result", -1);
@@ -358,7 +361,7 @@ public final class HttpRouter extends NanoHTTPD {
 
                     String selection = "mime_type=? or mime_type=?";
                     String order = MediaStore.Audio.Media.DATE_MODIFIED + " desc limit 0,10";
-                    String[] selectionArgs = new String[]{"audio/mp3", "audio/ogg"};
+                    String[] selectionArgs = new String[]{"audio/mpeg", "audio/ogg"};
 
                     String[] projection = {
                             MediaStore.Audio.Media._ID,
@@ -391,7 +394,7 @@ public final class HttpRouter extends NanoHTTPD {
                             mediaItem.type = 1;
 
                             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                            int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                            long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
                             String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                             int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                             cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -541,8 +544,8 @@ public final class HttpRouter extends NanoHTTPD {
 
                     Preferences.setBrowserDir(context, filepath);
                     home2 = home2.replace("${html_current_dir}", context.getString(R.string.file_list_html_current_dir));
-                    home2 = home2.replace("${html_current_dir_value}", filepath);
-                    home2 = home2.replace("${back_dir_value}", back_href);
+                    home2 = home2.replace("${html_current_dir_value}", TextUtils.htmlEncode(filepath));
+                    home2 = home2.replace("${back_dir_value}", TextUtils.htmlEncode(back_href));
                     home2 = home2.replace("${html_back}", context.getString(R.string.file_list_html_back));
                     home2 = home2.replace("${html_new_folder}", context.getString(R.string.html_new_folder));
                     home2 = home2.replace("${html_batch_delete}", context.getString(R.string.html_batch_delete));
@@ -752,7 +755,7 @@ public final class HttpRouter extends NanoHTTPD {
             }
         }
 
-        if (uri.startsWith(Preferences.getShareDir(context)) &&
+        if (new File(uri).toPath().normalize().startsWith(new File(Preferences.getShareDir(context)).toPath()) &&
                 PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_share", false) &&
                 new File(uri).isDirectory()) {
             return pageBuilder.shareDirPage(uri);

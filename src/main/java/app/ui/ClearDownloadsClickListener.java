@@ -22,19 +22,19 @@ public final class ClearDownloadsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FileListAdapter fileListAdapter = this.presenter;
-        int size = fileListAdapter.items.size();
-        // The count is taken before the list is cleared, since it would be zero afterwards.
-        fileListAdapter.notifyItemRangeRemoved(0, size);
-        fileListAdapter.items.clear();
-
         SQLiteDatabase database = TransferDatabase.getInstance(fileListAdapter.context).database;
         try {
             database.beginTransaction();
             // Only rows with an id above 0 are deleted; rows with id 0 or below remain.
             database.execSQL("delete from downloads where  id>0");
             database.setTransactionSuccessful();
+            // The list is cleared once the rows are gone from the database.
+            int size = fileListAdapter.items.size();
+            // The count is taken before the list is cleared, since it would be zero afterwards.
+            fileListAdapter.notifyItemRangeRemoved(0, size);
+            fileListAdapter.items.clear();
         } catch (SQLException e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             database.endTransaction();
         }

@@ -94,6 +94,7 @@ public final class ColoredFileAdapter extends RecyclerView.Adapter {
             if (files.thumbnail != null) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(files.thumbnail);
+                imageView.clearColorFilter();
             } else {
                 // The tint is set before the icon is chosen, so every extension icon gets the same
                 // color.

@@ -19,12 +19,6 @@ public final class DeleteAllTransfersListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Remove all transfer rows
-        int length = this.holder.transfers.size();
-        // Length is read before clear, so the range 0..length-1 still covers every old row.
-        this.holder.notifyItemRangeRemoved(0, length);
-        this.holder.transfers.clear();
-
         // Clear the transfer database
         String sql = "delete from tb_transfer where  id>0 ";
         SQLiteDatabase sqLiteDatabase = TransferDatabase.getInstance(this.holder.context).database;
@@ -35,8 +29,13 @@ public final class DeleteAllTransfersListener implements View.OnClickListener {
             // endTransaction in finally commits only if this line was reached; otherwise the
             // delete is rolled back.
             sqLiteDatabase.setTransactionSuccessful();
+            // Remove all transfer rows once the database has let them go
+            int length = this.holder.transfers.size();
+            // Length is read before clear, so the range 0..length-1 still covers every old row.
+            this.holder.notifyItemRangeRemoved(0, length);
+            this.holder.transfers.clear();
         } catch (SQLException e) {
-            e.getMessage();
+            e.printStackTrace();
         } finally {
             sqLiteDatabase.endTransaction();
         }

@@ -49,17 +49,20 @@ public final class DeleteConfirmListener implements View.OnClickListener {
             String itemPath = selectedItem.path;
             File itemFile = new File(itemPath);
             boolean exists = itemFile.exists();
-            // A missing file counts as a failure. An existing file that delete() refuses counts as
-            // neither, so 3 items with one missing and one refused give success 1, fail 1.
+            // A missing file counts as a failure, and so does an existing file that delete()
+            // refuses, so 3 items with one missing and one refused give success 1, fail 2.
             if (exists) {
                 boolean deleted = itemFile.delete();
                 if (deleted) {
                     successCount++;
+                } else {
+                    failCount++;
+                    continue;
                 }
             } else {
                 failCount++;
             }
-            // The record and the list row are removed whether or not the file was deleted.
+            // The record and the list row are removed unless the file is still on disk.
             String absolutePath = itemFile.getAbsolutePath();
             int categoryType = activity.categoryType;
             activity.deleteMedia(absolutePath, categoryType);

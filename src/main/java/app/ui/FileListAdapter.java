@@ -88,11 +88,11 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             txtDirName.setVisibility(View.GONE);
             txtFileName.setVisibility(View.VISIBLE);
             txtFileSize.setText(Formatter.formatFileSize(context, item.size));
-            // A thumbnail takes precedence over the extension icon and is tinted like the icons.
+            // A thumbnail takes precedence over the extension icon and is shown untinted.
             if (item.thumbnail != null) {
                 fileIcon.setVisibility(View.VISIBLE);
                 fileIcon.setImageBitmap(item.thumbnail);
-                fileIcon.setColorFilter(iconColor);
+                fileIcon.clearColorFilter();
             } else {
                 fileIcon.setColorFilter(iconColor);
                 // Matching is on item.path, not the name, and ignores case. The first match wins,

@@ -80,6 +80,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
             if(item.thumbnail != null){
                 viewHolder.icon.setVisibility(View.VISIBLE);
                 viewHolder.icon.setImageBitmap(item.thumbnail);
+                viewHolder.icon.clearColorFilter();
             }else {
                 viewHolder.icon.setColorFilter(this.iconTint);
                 String mPath = item.path;

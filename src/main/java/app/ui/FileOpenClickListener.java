@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.helpers.FileTypes;
+import app.common.helpers.FileUtils;
 import app.model.MediaItem;
 
 /**
@@ -172,6 +173,8 @@ public final class FileOpenClickListener implements View.OnClickListener {
                     textIntent.putExtra("fileSize", file.length());
                     context.startActivity(textIntent);
                     return;
+                } else {
+                    intent.setDataAndType(uri, FileUtils.getMimeType(filePath));
                 }
                 context.startActivity(intent);
             }

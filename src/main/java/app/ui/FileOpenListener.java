@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.helpers.FileTypes;
+import app.common.helpers.FileUtils;
 
 import com.valtetor.server.activity.BrowseFileActivity;
 import com.valtetor.server.activity.GalleryActivity;
@@ -60,6 +61,7 @@ public final class FileOpenListener implements View.OnClickListener {
                 FileListAdapter.FileViewHolder viewHolder0 = (FileListAdapter.FileViewHolder) viewHolder;
                 // Read at click time, so the item matches the row's current position.
                 pos = viewHolder0.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) break;
                 FileItem item = adapter0.items.get(pos);
                 path = item.path;
                 long fileSize = item.size;
@@ -116,7 +118,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         } else {
                             uri = Uri.fromFile(file);
                         }
-                        intent.setDataAndType(uri, "text/plain");
+                        intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
                     // Throws ActivityNotFoundException if no app handles the intent.
                     adapter0.context.startActivity(intent);
@@ -127,6 +129,7 @@ public final class FileOpenListener implements View.OnClickListener {
                 ColoredFileAdapter adapter1 = (ColoredFileAdapter) this.owner;
                 ColoredFileAdapter.ColoredFileViewHolder viewHolder1 = (ColoredFileAdapter.ColoredFileViewHolder) viewHolder;
                 pos = viewHolder1.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) break;
                 FileItem item1 = adapter1.files.get(pos);
                 path = item1.path;
                 long fileSize1 = item1.size;
@@ -173,7 +176,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         } else {
                             uri = Uri.fromFile(file1);
                         }
-                        intent.setDataAndType(uri, "text/plain");
+                        intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
                     adapter1.context.startActivity(intent);
                 }
@@ -183,6 +186,7 @@ public final class FileOpenListener implements View.OnClickListener {
                 TransferAdapter adapter2 = (TransferAdapter) this.owner;
                 TransferAdapter.TransferViewHolder viewHolder2 = (TransferAdapter.TransferViewHolder) viewHolder;
                 pos = viewHolder2.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) break;
                 // The file is taken from the TransferItem at that position.
                 FileItem fileItem = adapter2.transfers.get(pos).file;
                 path = fileItem.path;
@@ -230,7 +234,7 @@ public final class FileOpenListener implements View.OnClickListener {
                         } else {
                             uri = Uri.fromFile(file2);
                         }
-                        intent.setDataAndType(uri, "text/plain");
+                        intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
                     adapter2.context.startActivity(intent);
                 }

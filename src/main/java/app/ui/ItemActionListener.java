@@ -18,6 +18,7 @@ import com.valtetor.server.activity.SelectFolderActivity;
 import com.valtetor.server.activity.TXTReaderActivity;
 
 import app.common.helpers.FileTypes;
+import app.common.helpers.FileUtils;
 import app.model.FileItem;
 
 import java.io.File;
@@ -128,8 +129,8 @@ public final class ItemActionListener implements View.OnClickListener {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
               } else uri = Uri.fromFile(f);
-              // Files of no recognised type are offered to other apps as plain text.
-              intent.setDataAndType(uri, "text/plain");
+              // Files of no recognised type are offered to other apps by their own MIME type.
+              intent.setDataAndType(uri, FileUtils.getMimeType(file.path));
             }
             adapter.context.startActivity(intent);
           }
@@ -188,7 +189,7 @@ public final class ItemActionListener implements View.OnClickListener {
             } else {
               uri = Uri.fromFile(f);
             }
-            intent.setDataAndType(uri, "text/plain");
+            intent.setDataAndType(uri, FileUtils.getMimeType(file.path));
           }
           context.startActivity(intent);
         }

@@ -143,7 +143,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
         // The executor holder is created lazily on the first bind that needs a thumbnail.
         if (ExecutorHolder.instance == null) ExecutorHolder.instance = new ExecutorHolder();
         if (loader.loaded == false) {
-          // Skip scheduling when a loader with the same key heads the queue
+          // Skip scheduling when a loader with the same key is already queued
           Iterator iterator = ExecutorHolder.workQueue.iterator();
           boolean queued = false;
           while (iterator.hasNext()) {
@@ -151,7 +151,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
             if (ExecutorHolder.workQueue.isEmpty()) continue;
             ThumbnailLoader head;
             try {
-              head = (ThumbnailLoader) ExecutorHolder.workQueue.element();
+              head = (ThumbnailLoader) runnable;
             } catch (NoSuchElementException e) {
               e.printStackTrace();
               head = null;
@@ -192,7 +192,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
         loader.placeholderRes = R.drawable.ic_common_background;
         if (ExecutorHolder.instance == null) ExecutorHolder.instance = new ExecutorHolder();
         if (loader.loaded == false) {
-          // Skip scheduling when a loader with the same key heads the queue
+          // Skip scheduling when a loader with the same key is already queued
           Iterator iterator = ExecutorHolder.workQueue.iterator();
           boolean queued = false;
           while (iterator.hasNext()) {
@@ -200,7 +200,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
             if (ExecutorHolder.workQueue.isEmpty()) continue;
             ThumbnailLoader head;
             try {
-              head = (ThumbnailLoader) ExecutorHolder.workQueue.element();
+              head = (ThumbnailLoader) runnable;
             } catch (NoSuchElementException e) {
               e.printStackTrace();
               head = null;
@@ -221,7 +221,10 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
     } else if (type == 4) {
       // Type 4 supplies its own bitmap. When that bitmap is null, the unknown-file icon is used.
       var bitmap = item.bitmap;
-      if (bitmap != null) hIcon.setImageBitmap(bitmap);
+      if (bitmap != null) {
+        hIcon.clearColorFilter();
+        hIcon.setImageBitmap(bitmap);
+      }
       else hIcon.setImageResource(R.drawable.ic_file_unknown);
       hImageView.setVisibility(View.GONE);
       hVideoFlag.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
                     try {
                         // Each file is inserted in its own transaction. If an exception is thrown,
-                        // it is printed and the insert is rolled back. The file still counts in
+                        // it is printed and the insert is rolled back. Only inserted files count in
                         // count2.
                         db.beginTransaction();
                         String sql = "insert into downloads (file_name,file_path,file_size,file_time,file_type,ext_data,status,type,sort_by,created_time)values(?,?,?,?,?,?,?,?,?,?)";
@@ -76,7 +76,9 @@ public final class MenuClickListener implements View.OnClickListener {
                         insert.bindLong(9, item.sortBy);
                         insert.bindLong(10, time);
                         insert.execute();
+                        insert.close();
                         db.setTransactionSuccessful();
+                        ++count2;
                         String sql1 = "select LAST_INSERT_ROWID() ";
                         Cursor cursor = db.rawQuery(sql1, null);
                         cursor.moveToFirst();
@@ -88,7 +90,6 @@ public final class MenuClickListener implements View.OnClickListener {
                     } finally {
                         db.endTransaction();
                     }
-                    ++count2;
                 } else {
                     ++count1;
                 }

@@ -93,7 +93,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     File file = new File(path);
                     if (file.exists()) {
                         File fromFile = new File(file.getParent(), newName + numStr);
-                        if (file.renameTo(fromFile)) {
+                        if (!fromFile.exists() && file.renameTo(fromFile)) {
                             String mimeType = FileUtils.getMimeType(fromFile.getAbsolutePath());
                             // The old path is removed from the activity's media only once the scan
                             // of the new file completes.
@@ -121,7 +121,7 @@ public final class RenameClickListener implements View.OnClickListener {
                 File file1 = new File(path);
                 if (file1.exists()) {
                     File toFile = new File(file1.getParent(), StringUtils.concat(newName, suffix));
-                    if (file1.renameTo(toFile)) {
+                    if (!toFile.exists() && file1.renameTo(toFile)) {
                         String mimeType2 = FileUtils.getMimeType(toFile.getAbsolutePath());
                         MediaScannerConnection.scanFile(this.adapter.context, new String[]{toFile.getAbsolutePath()}, new String[]{mimeType2}, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override

@@ -89,6 +89,7 @@ public final class SimpleFileListAdapter extends RecyclerView.Adapter<RecyclerVi
             if (item.thumbnail != null) {
                 fileIcon.setVisibility(View.VISIBLE);
                 fileIcon.setImageBitmap(item.thumbnail);
+                fileIcon.clearColorFilter();
             } else {
                 fileIcon.setColorFilter(iconColor);
                 // Case-insensitive suffix match on item.path, where the first match wins. For

@@ -116,7 +116,7 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
                 // A thumbnail, when present, replaces the type icon.
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageBitmap(file.thumbnail);
-                iconView.setColorFilter(color);
+                iconView.clearColorFilter();
             }
         }
 

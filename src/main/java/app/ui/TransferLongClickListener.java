@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public final class TransferLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View view) {
         int index = this.viewHolder.getAdapterPosition();
+        if (index == RecyclerView.NO_POSITION) return false;
         FileListAdapter fileListAdapter = this.adapter;
         FileItem item = fileListAdapter.items.get(index);
         View popupView = LayoutInflater.from(fileListAdapter.context).inflate(R.layout.window_downloads_menu, null);

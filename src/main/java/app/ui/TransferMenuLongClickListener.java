@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +31,7 @@ public final class TransferMenuLongClickListener implements View.OnLongClickList
     @Override
     public final boolean onLongClick(View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return false;
         TransferAdapter transferAdapter = adapter;
         TransferItem item = transferAdapter.transfers.get(position);
         Context context = transferAdapter.context;

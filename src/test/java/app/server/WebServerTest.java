@@ -156,6 +156,10 @@ public class WebServerTest {
         assertEquals(null, wrong.cookie);
         login();
         assertTrue(get("/").text().contains("/home.html"));
+        // a restarted server takes no session of the one before
+        service.destroy();
+        service = Robolectric.buildService(WebService.class, new Intent(app, WebService.class)).create().startCommand(0, 1);
+        assertTrue(get("/").text().contains("/auth"));
     }
 
     @Test
@@ -176,6 +180,9 @@ public class WebServerTest {
         String page = get("/browseFile?filepath=" + URLEncoder.encode(dir, "UTF-8")).text();
         assertTrue(page.contains("a b+c.txt"));
         assertTrue(page.contains("clip.mp4"));
+        new File(root, "music/Tom & Jerry").mkdirs();
+        String named = get("/browseFile?filepath=" + URLEncoder.encode(dir + "/Tom & Jerry", "UTF-8")).text();
+        assertTrue(named.contains("<span id=\"dir\">" + dir + "/Tom &amp; Jerry</span>"));
 
         Reply whole = get(clip.getAbsolutePath() + "?t=download");
         assertEquals("application/octet-stream", whole.type);
@@ -186,22 +193,42 @@ public class WebServerTest {
         assertEquals("cdef", part.text());
         Reply tail = call("GET", clip.getAbsolutePath(), null, null, "bytes=-3");
         assertEquals("hij", tail.text());
+        assertEquals("abcdefghij", call("GET", clip.getAbsolutePath(), null, null, "bytes=-20").text());
+        assertEquals(404, get(new File(root, "music/gone.mp4").getAbsolutePath()).code);
     }
 
     @Test
-    public void uploadLandsInTheUploadFolderAndTheTransfersTable() throws Exception {
-        login();
+    public void theSharedFolderIsListedWithoutLoginAndNothingAboveIt() throws Exception {
+        file("share/sub/Tom & Jerry.txt", "x");
+        file("private/secret.txt", "x");
+        String share = new File(root, "share").getAbsolutePath();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_share", true).putString("share_dir", share).commit();
+        String page = get(share + "/sub").text();
+        assertTrue(page.contains(">Tom &amp; Jerry.txt</a>"));
+        assertFalse(get(share + "/../private").text().contains("secret.txt"));
+        // shared from the storage root, a subfolder still links back up
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("share_dir", root.getAbsolutePath()).commit();
+        assertTrue(get(share + "/sub").text().contains("<a href=\"" + share + "\">"));
+    }
+
+    private Reply upload(String name) throws Exception {
         String boundary = "XyZ123";
         String body = "--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"i\"\r\n\r\n"
-                + "{\"filename\":\"notes.txt\",\"overwrite\":\"1\",\"os\":\"Linux\",\"b\":\"test\"}\r\n"
+                + "{\"filename\":\"" + name + "\",\"overwrite\":\"1\",\"os\":\"Linux\",\"b\":\"test\"}\r\n"
                 + "--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"filename\"; filename=\"notes.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n"
                 + "uploaded text\r\n"
                 + "--" + boundary + "--\r\n";
-        Reply reply = call("POST", "/upload", "multipart/form-data; boundary=" + boundary,
+        return call("POST", "/upload", "multipart/form-data; boundary=" + boundary,
                 body.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    @Test
+    public void uploadLandsInTheUploadFolderAndTheTransfersTable() throws Exception {
+        login();
+        Reply reply = upload("notes.txt");
         assertEquals("Success", reply.json().getString("result"));
         File landed = new File(root, "up/notes.txt");
         assertEquals("uploaded text", new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8));
@@ -210,6 +237,10 @@ public class WebServerTest {
         assertEquals("notes.txt", cursor.getString(1));
         assertEquals(landed.getAbsolutePath(), cursor.getString(2));
         cursor.close();
+        // a name with folders in it still lands in the upload folder
+        upload("../elsewhere.txt");
+        assertTrue(new File(root, "up/elsewhere.txt").exists());
+        assertFalse(new File(root, "elsewhere.txt").exists());
     }
 
     @Test
@@ -275,6 +306,7 @@ public class WebServerTest {
         assertTrue(picture.body.length > 100);
         JSONObject empty = new JSONObject(get("/createQrcode?text=").text());
         assertEquals(-1, empty.getInt("result"));
+        assertEquals(-1, new JSONObject(get("/createQrcode").text()).getInt("result"));
     }
 
     @Test
@@ -289,7 +321,10 @@ public class WebServerTest {
 
     @Test
     public void mediaPagesListTheFilesOfTheirKind() throws Exception {
-        file("Movies/trip.mp4", "video");
+        // a long video passes 2 GiB
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(file("Movies/trip.mp4", "video"), "rw")) {
+            big.setLength(3_000_000_000L);
+        }
         file("Music/song.mp3", "audio");
         file("Documents/report.pdf", "doc");
         login();
@@ -298,6 +333,7 @@ public class WebServerTest {
         assertFalse(get("/image.html").text().contains("${"));
         JSONObject video = new org.json.JSONArray(get("/videoPage?p=1").text()).getJSONObject(0);
         assertEquals("trip.mp4", video.getString("name"));
+        assertEquals(android.text.format.Formatter.formatFileSize(app, 3_000_000_000L).toUpperCase(), video.getString("size"));
         assertEquals(0, new org.json.JSONArray(get("/videoPage?p=2").text()).length());
         assertTrue(get("/audio.html").text().contains("song.mp3"));
         assertTrue(get("/doc.html").text().contains("report.pdf"));

@@ -39,17 +39,18 @@ public final class BitmapUtils {
 
     /**
      * Writes at JPEG quality 100 and overwrites any existing file. Failures are printed, not
-     * thrown.
+     * thrown, and give false.
      */
-    public static void saveAsJpeg(Bitmap bitmap, String str) {
-        try {
-            File file = new File(str);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+    public static boolean saveAsJpeg(Bitmap bitmap, String str) {
+        File file = new File(str);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            return compressed;
         } catch (Exception exc) {
             exc.printStackTrace();
+            return false;
         }
     }
 }

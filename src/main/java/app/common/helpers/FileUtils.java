@@ -154,10 +154,8 @@ public final class FileUtils {
 		// 定义返回值
 		String fileEncode = null;
 
-		try {
-
-			// 创建一个输入流对象
-			java.io.InputStream is = new java.io.FileInputStream(file);
+		// 创建一个输入流对象
+		try (java.io.InputStream is = new java.io.FileInputStream(file)) {
 
 			// 创建一个探测器
 			UniversalDetector detecter = new UniversalDetector(null);

@@ -46,12 +46,12 @@ public final class FontFamilyDialogListener implements DialogInterface.OnClickLi
             prefs.apply();
             File file = new File(Preferences.getFontFamily(context));
             if (file.exists()) {
-                Typeface tf = Typeface.createFromFile(file);
-                textView.setTypeface(tf);
                 TXTReaderActivity activity = (TXTReaderActivity) context;
                 TextPageAdapter adapter = activity.readerAdapter;
                 // A font file that fails to load resets the adapter's custom typeface to null.
                 try {
+                    Typeface tf = Typeface.createFromFile(file);
+                    textView.setTypeface(tf);
                     File fontFile = new File(Preferences.getFontFamily(adapter.context));
                     if (fontFile.exists()) {
                         adapter.typeface = Typeface.createFromFile(fontFile);

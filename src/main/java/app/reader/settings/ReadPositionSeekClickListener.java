@@ -56,6 +56,10 @@ public final class ReadPositionSeekClickListener implements View.OnClickListener
                             if (crIndex >= 0 && buffer.get(crIndex) == 13) {
                                 break;
                             }
+                            // A bare line feed is 0A 00 in UTF-16LE and 00 0A in UTF-16BE.
+                            if ((i + 1 < end && buffer.get(i + 1) == 0) || (i > 0 && buffer.get(i - 1) == 0)) {
+                                break;
+                            }
                         }
                         skipped++;
                     }

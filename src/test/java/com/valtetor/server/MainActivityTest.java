@@ -134,6 +134,16 @@ public class MainActivityTest {
         recent.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("com.valtetor.server.activity.TXTReaderActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a row that showed a tinted icon shows a photo's thumbnail in its own colours
+        app.ui.ColoredFileAdapter adapter = (app.ui.ColoredFileAdapter) recent.getAdapter();
+        app.model.FileItem photo = new app.model.FileItem();
+        photo.name = "photo.jpg";
+        photo.path = "/photo.jpg";
+        photo.thumbnail = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        app.ui.ColoredFileAdapter.ColoredFileViewHolder row = (app.ui.ColoredFileAdapter.ColoredFileViewHolder) recent.findViewHolderForAdapterPosition(0);
+        adapter.files.set(0, photo);
+        adapter.onBindViewHolder(row, 0);
+        org.junit.Assert.assertNull(row.fileIcon.getColorFilter());
 
         // the card asks for all-files access, and opens the file browser once it is held
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");

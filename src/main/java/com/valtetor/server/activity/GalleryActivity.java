@@ -3,6 +3,7 @@ package com.valtetor.server.activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -79,12 +80,12 @@ public class GalleryActivity extends AppCompatActivity {
             cursor = CursorCompat.query(this.getContentResolver(), uri, projection, bundle);
         } else {
             // Before API 29 the ten-row limit is carried on the sort order string.
-            cursor = this.getContentResolver().query(uri, projection, null, null, ("date_modified desc") + (" limit " + 0) + ",10");
+            cursor = this.getContentResolver().query(uri, projection, (older ? "date_modified < " : "date_modified > ") + this.lastTime, null, (older ? "date_modified desc" : "date_modified asc") + (" limit " + 0) + ",10");
         }
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 final String path = cursor.getString(cursor.getColumnIndex("_data"));
-                final int size = cursor.getInt(cursor.getColumnIndex("_size"));
+                final long size = cursor.getLong(cursor.getColumnIndex("_size"));
                 final String name = cursor.getString(cursor.getColumnIndex("_display_name"));
                 final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 final MediaItem mediaItem = new MediaItem();
@@ -180,7 +181,7 @@ public class GalleryActivity extends AppCompatActivity {
                     final MediaItem item = new MediaItem();
                     final String path = next.path;
                     final String name = next.name;
-                    final Bitmap image = BitmapFactory.decodeFile(path);
+                    final Bitmap image = decodeForScreen(path);
                     item.id = next.id;
                     item.name = name;
                     item.path = path;
@@ -194,7 +195,7 @@ public class GalleryActivity extends AppCompatActivity {
                     final MediaItem item = new MediaItem();
                     final String path = next.path;
                     final String name = next.name;
-                    final Bitmap image = BitmapFactory.decodeFile(path);
+                    final Bitmap image = decodeForScreen(path);
                     item.id = next.id;
                     item.name = name;
                     item.path = path;
@@ -217,4 +218,22 @@ public class GalleryActivity extends AppCompatActivity {
         viewPager2.setOffscreenPageLimit(3);
     }
 
+
+    /**
+     * Decodes a neighbouring photo halved as often as it still covers the screen, so a row of
+     * full-resolution camera photos does not exhaust memory.
+     */
+    private Bitmap decodeForScreen(String path) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= metrics.widthPixels
+                && options.outHeight / (options.inSampleSize * 2) >= metrics.heightPixels) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }

@@ -158,7 +158,7 @@ public class MediaFileActivity extends AppCompatActivity {
             // The full MediaStore row count is read before the thread starts, so the title shows
             // the total while pages are still arriving.
             final int count = this.mediaLoader.countRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_video), count));
+                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_video), count)); }});
                 int result = 0;
                 // Stops at the first empty page. Only on that pass is saveVolume posted to the UI
                 // thread with the whole list.
@@ -169,7 +169,7 @@ public class MediaFileActivity extends AppCompatActivity {
         } else if (type == 1) {
             int padding_ = FormatUtils.dpToPx(this, 16.0F); LinearLayoutManager layout = new LinearLayoutManager(this); mediaList.setLayoutManager(layout); mediaList.addItemDecoration(new ItemSpacingDecoration(this)); mediaList.setPadding(padding_, 0, padding_, 0);
             this.mediaLoader.queryAudio(this.currentPage, 200); final int count = this.mediaLoader.countRows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_audio), count));
+                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_audio), count)); }});
                 int result = 0;
                 do { MediaFileActivity.this.currentPage++; result = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage, 200).size(); if (result == 0) { MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems); }}); } } while (result > 0);
             }});
@@ -177,7 +177,7 @@ public class MediaFileActivity extends AppCompatActivity {
         } else if (type == 2) {
             GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1); mediaList.setLayoutManager(layout);
             this.mediaLoader.queryImages(this.currentPage); final int count = this.mediaLoader.countRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_photo), count));
+                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_photo), count)); }});
                 int result = 0;
                 do { MediaFileActivity.this.currentPage++; result = MediaFileActivity.this.mediaLoader.queryImages(MediaFileActivity.this.currentPage).size(); if (result == 0) { MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems); }}); } } while (result > 0);
             }});

@@ -232,8 +232,14 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     public final void finish() {
         super.finish();
-        // Removing the self-posting task here is what ends the poll loop.
+        // Removing the self-posting task here, or in onDestroy, is what ends the poll loop.
         this.handler.removeCallbacks(this.pollTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.pollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -179,8 +179,8 @@ public class ServerActivity extends AppCompatActivity {
             Objects.requireNonNull(backArrow);
             backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor1), PorterDuff.Mode.SRC_ATOP);
 
-            binding.tips.setOnClickListener(new ServerPowerListener(this));
-            binding.power.setOnClickListener(new InitialPasswordListener(this));
+            binding.power.setOnClickListener(new ServerPowerListener(this));
+            binding.tips.setOnClickListener(new InitialPasswordListener(this));
 
             // Settings are read once at creation; later changes elsewhere are not reflected until
             // the activity is recreated.

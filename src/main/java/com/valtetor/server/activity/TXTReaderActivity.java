@@ -307,6 +307,7 @@ public class TXTReaderActivity extends AppCompatActivity {
                     fileName = fileName.substring(0, fileName.indexOf("."));
                 }
                 fileSize = newFile.length();
+                titleView.setText(fileName);
             }
         }
 
@@ -387,6 +388,14 @@ public class TXTReaderActivity extends AppCompatActivity {
         clockRunning = false;
         autoScrolling = false;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also on a recreation without finish, so the old screen's clock stops reposting.
+        clockRunning = false;
+        clockHandler.removeCallbacks(clockTask);
+        super.onDestroy();
     }
 
 }

@@ -128,7 +128,7 @@ public class TransferActivity extends AppCompatActivity {
             }
             cursor.close();
         } catch (SQLException e) {
-            e.getMessage();
+            e.printStackTrace();
         }
 
         TransferAdapter adapter = new TransferAdapter(this, transferItems);

@@ -227,7 +227,7 @@ public class RoundRateView extends View {
      * Lists longer than five are ignored. Zero values are skipped, and each non-zero value gets a
      * proportional slice followed by a gap in arcBackColor. Example: [3, 1] with gap 4 leaves 352
      * degrees, split into 264, then 352 - 264 = 88. When the list has one entry, or only one
-     * non-zero value, one full ring is drawn in the first colour. An empty list leaves no
+     * non-zero value, one full ring is drawn in that entry's colour. An empty list leaves no
      * segments.
      */
     public void setList(List<Double> paramList) {
@@ -272,7 +272,11 @@ public class RoundRateView extends View {
                 }
             } else {
                 segmentAngles.add((float) DEFAULT_TOTAL_ANGLE);
-                segmentColorList.add(segmentColors[0]);
+                int only = 0;
+                for (int i = 0; i < paramList.size(); i++) {
+                    if (paramList.get(i) != 0) only = i;
+                }
+                segmentColorList.add(segmentColors[only]);
             }
         }
         invalidate();

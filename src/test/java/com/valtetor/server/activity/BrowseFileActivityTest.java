@@ -49,6 +49,10 @@ public class BrowseFileActivityTest {
         write(new File(root, "docs/b.bin"), "beta");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("BROWSER_DIR", root.getAbsolutePath()).commit();
+        // FileProvider keeps the roots it read first, and each test has a storage folder of its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     static void write(File file, String text) throws Exception {
@@ -89,7 +93,7 @@ public class BrowseFileActivityTest {
     }
 
     @Test
-    public void opensTheLastFolderEntersFoldersGoesUpAndOpensTextInTheReader() {
+    public void opensTheLastFolderEntersFoldersGoesUpAndOpensTextInTheReader() throws Exception {
         BrowseFileActivity activity = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
         RecyclerView list = activity.binding.fileList;
         assertEquals(root.getAbsolutePath(), activity.pathLabel.getText().toString());
@@ -98,6 +102,11 @@ public class BrowseFileActivityTest {
         row(list, "a.txt").performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(TXTReaderActivity.class.getName(), reader.getComponent().getClassName());
+        // other files are offered to the apps for their own type
+        write(new File(root, "docs/report.pdf"), "%PDF");
+        activity.openDirectory(new File(root, "docs").getAbsolutePath());
+        row(list, "report.pdf").performClick();
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
         activity.pathLabel.performClick();
         assertEquals(root.getAbsolutePath(), activity.pathLabel.getText().toString());
     }
@@ -163,6 +172,15 @@ public class BrowseFileActivityTest {
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(new File(root, "docs/part.dat").exists());
         assertTrue(new File(root, "docs/part002.txt").exists());
+
+        // a name another file has already leaves both files as they were
+        row(list, "renamed.txt").performLongClick();
+        action(activity, 3);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText("part002.txt");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("alpha", new String(java.nio.file.Files.readAllBytes(new File(root, "docs/renamed.txt").toPath())));
+        assertEquals("gamma", new String(java.nio.file.Files.readAllBytes(new File(root, "docs/part002.txt").toPath())));
 
         row(list, "renamed.txt").performLongClick();
         action(activity, 2); // delete

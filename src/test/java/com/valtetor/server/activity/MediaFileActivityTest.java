@@ -82,6 +82,10 @@ public class MediaFileActivityTest {
 
     @Test
     public void videosAreListedWithNameAndSizeAndTheirTotalIsSaved() throws Exception {
+        // a long video passes 2 GiB
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(root, "Movies/trip.mp4"), "rw")) {
+            big.setLength(3_000_000_000L);
+        }
         MediaFileActivity activity = open(0);
         assertEquals("Videos(2)", activity.getTitle().toString());
         RecyclerView list = activity.binding.secondList;
@@ -91,9 +95,9 @@ public class MediaFileActivityTest {
         for (Object item : activity.mediaItems) {
             sizes.put(((app.model.MediaItem) item).name, ((app.model.MediaItem) item).size);
         }
-        assertEquals(Long.valueOf(1500), sizes.get("trip.mp4"));
+        assertEquals(Long.valueOf(3_000_000_000L), sizes.get("trip.mp4"));
         assertEquals(Long.valueOf(300), sizes.get("party.mp4"));
-        assertEquals(1800L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("VIDEO_VOLUME", 0));
+        assertEquals(3_000_000_300L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("VIDEO_VOLUME", 0));
         assertEquals(View.GONE, activity.binding.progressBar.getVisibility());
     }
 
@@ -145,6 +149,8 @@ public class MediaFileActivityTest {
     public void theGalleryShowsTheOpenedPhotoAndPagesToItsNeighbour() throws Exception {
         File one = new File(root, "Pictures/one.jpg");
         one.setLastModified(2_000_000_000_000L);
+        // a neighbouring camera photo is decoded no bigger than it needs to cover the screen
+        picture(new File(root, "Pictures/two.png"), 6400, 4800, "png");
         new File(root, "Pictures/two.png").setLastModified(1_000_000_000_000L);
         Intent intent = new Intent().putExtra("file_path", one.getAbsolutePath()).putExtra("file_name", "one.jpg")
                 .putExtra("file_time", 2_000_000_000L);
@@ -153,6 +159,8 @@ public class MediaFileActivityTest {
         assertEquals(2, gallery.photos.size());
         assertEquals("one.jpg", gallery.photos.get(0).name);
         assertEquals(1600, gallery.photos.get(0).bitmap.getWidth());
+        android.util.DisplayMetrics screen = gallery.getResources().getDisplayMetrics();
+        assertTrue(gallery.photos.get(1).bitmap.getWidth() < 4 * Math.max(screen.widthPixels, screen.heightPixels));
         androidx.viewpager2.widget.ViewPager2 pager = gallery.findViewById(R.id.album_pager);
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,6 +201,10 @@ public class MediaFileActivityTest {
         }
         assertEquals(5, activity.volumeAdapter.getItemCount());
         assertEquals(android.text.format.Formatter.formatFileSize(activity, 1800), activity.volumeAdapter.volumes.get(0).sizeText);
+        // a ring with one category in it is drawn in that category's colour
+        com.valtetor.server.view.RoundRateView ring = new com.valtetor.server.view.RoundRateView(activity, null);
+        ring.setList(java.util.Arrays.asList(0.0, 0.0, 5.0));
+        assertEquals(java.util.Collections.singletonList(ring.segmentColors[2]), ring.segmentColorList);
         assertFalse(activity.volumeAdapter.volumes.get(2).sizeText.equals("0 B"));
     }
 }

@@ -1,6 +1,7 @@
 package com.valtetor.server.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,15 @@ public class MessageActivityTest {
         fromBrowser("second from the browser");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, activity.messages.size());
+    }
+
+    @Test
+    public void thePollEndsWithTheScreenEvenWithoutFinish() {
+        org.robolectric.android.controller.ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity activity = screen.get();
+        assertTrue(activity.handler.hasCallbacks(activity.pollTask));
+        screen.destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.pollTask));
     }
 
     @Test

@@ -105,6 +105,21 @@ public class ServerActivityTest {
     }
 
     @Test
+    public void thePowerIconStartsTheServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            prefs.edit().putString("port", String.valueOf(socket.getLocalPort())).commit();
+        }
+        ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        activity.binding.power.performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(com.valtetor.server.service.WebService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void theShareSwitchStoresSharingAndEnablesTheShareFolderRow() {
         ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
         ((androidx.appcompat.widget.SwitchCompat) row(activity, 1).findViewById(R.id.server_switch)).setChecked(true);

@@ -95,6 +95,55 @@ public class TXTReaderActivityTest {
     }
 
     @Test
+    public void theProgressDialogFindsLineEndsInUtf16() throws Exception {
+        StringBuilder text = new StringBuilder("\uFEFF");
+        for (int i = 0; i < 300; i++) {
+            text.append("line ").append(i).append(" of a wide book\n");
+        }
+        File file = book("wide.txt", text.toString(), Charset.forName("UTF-16LE"));
+        TXTReaderActivity activity = open(file);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_progress, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ((SeekBar) progress.findViewById(R.id.read_progress_value)).setProgress(5000);
+        progress.findViewById(R.id.go_to_page).performClick();
+        int middle = activity.viewModel.lines.get(0).start;
+        assertTrue(middle > file.length() * 0.45 && middle < file.length() * 0.55);
+        assertTrue(shown(activity).trim().startsWith("line "));
+    }
+
+    /** the descriptors this process holds open on the file */
+    static int opened(File file) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().equals(file.getAbsolutePath())) count++;
+            } catch (java.io.IOException gone) {
+                // closed while listed
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void turnedScreensShareOneOpenBookWhichClosesWithTheReader() throws Exception {
+        File file = book("turned.txt", "one\ntwo\nthree\n", Charset.forName("UTF-8"));
+        Intent intent = new Intent().putExtra("filePath", file.getAbsolutePath()).putExtra("fileName", file.getName());
+        org.robolectric.android.controller.ActivityController<TXTReaderActivity> screen = Robolectric.buildActivity(TXTReaderActivity.class, intent).setup();
+        screen.recreate();
+        screen.recreate();
+        assertEquals(1, opened(file));
+        TXTReaderActivity activity = screen.get();
+        screen.pause().stop().destroy();
+        assertEquals(0, opened(file));
+        org.junit.Assert.assertFalse(activity.clockHandler.hasCallbacks(activity.clockTask));
+
+        // opened by its URI alone, the title is the name without its extension
+        TXTReaderActivity byUri = Robolectric.buildActivity(TXTReaderActivity.class,
+                new Intent().setData(android.net.Uri.fromFile(file))).setup().get();
+        assertEquals("turned", ((TextView) byUri.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
     public void theMenuTogglesAutoReadAndFullScreenAndTheSettingsStoreAndApply() throws Exception {
         TXTReaderActivity activity = open(book("short.txt", "one\ntwo\nthree\n", Charset.forName("UTF-8")));
         // the Back button stands out from the toolbar's colour, and its word reads on the button
