@@ -99,6 +99,19 @@ public class MediaFileActivityTest {
         assertEquals(Long.valueOf(300), sizes.get("party.mp4"));
         assertEquals(3_000_000_300L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("VIDEO_VOLUME", 0));
         assertEquals(View.GONE, activity.binding.progressBar.getVisibility());
+
+        // renamed to the other video's name, both videos stay
+        row(list, 0).performLongClick();
+        String other = ((app.model.MediaItem) activity.mediaItems.get(0)).name.equals("trip.mp4") ? "party.mp4" : "trip.mp4";
+        RecyclerView actions = activity.binding.list;
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1000, 200);
+        actions.findViewHolderForAdapterPosition(3).itemView.performClick(); // rename
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.dialog_edit_text)).setText(other);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(3_000_000_000L, new File(root, "Movies/trip.mp4").length());
+        assertEquals(300, new File(root, "Movies/party.mp4").length());
     }
 
     @Test
