@@ -60,6 +60,15 @@ public class TXTReaderActivityTest {
         return Math.max(a, b) / Math.min(a, b);
     }
 
+    /** moves the progress dialog's bar to the middle and goes there; gives the first byte shown */
+    static int seekToMiddle(TXTReaderActivity activity) {
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_progress, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ((SeekBar) progress.findViewById(R.id.read_progress_value)).setProgress(5000);
+        progress.findViewById(R.id.go_to_page).performClick();
+        return activity.viewModel.lines.get(0).start;
+    }
+
     @Test
     public void opensABookInItsOwnEncodingInChunksAndReopensWhereItWasLeft() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -85,11 +94,7 @@ public class TXTReaderActivityTest {
         assertTrue(shown(again).startsWith(chunkText));
 
         // the progress dialog jumps to the middle of the book
-        again.toolbar.getMenu().performIdentifierAction(R.id.action_progress, 0);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        ((SeekBar) progress.findViewById(R.id.read_progress_value)).setProgress(5000);
-        progress.findViewById(R.id.go_to_page).performClick();
-        int middle = again.viewModel.lines.get(0).start;
+        int middle = seekToMiddle(again);
         assertTrue(middle > file.length() * 0.45 && middle < file.length() * 0.55);
         assertTrue(shown(again).trim().startsWith("第"));
     }
@@ -102,11 +107,7 @@ public class TXTReaderActivityTest {
         }
         File file = book("wide.txt", text.toString(), Charset.forName("UTF-16LE"));
         TXTReaderActivity activity = open(file);
-        activity.toolbar.getMenu().performIdentifierAction(R.id.action_progress, 0);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        ((SeekBar) progress.findViewById(R.id.read_progress_value)).setProgress(5000);
-        progress.findViewById(R.id.go_to_page).performClick();
-        int middle = activity.viewModel.lines.get(0).start;
+        int middle = seekToMiddle(activity);
         assertTrue(middle > file.length() * 0.45 && middle < file.length() * 0.55);
         assertTrue(shown(activity).trim().startsWith("line "));
     }
