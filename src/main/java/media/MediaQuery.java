@@ -122,7 +122,7 @@ public final class MediaQuery {
 				element.duration = duration;
 				
 				// items grows across pages, while result holds only this page.
-				items.add(element);
+				synchronized (items) { items.add(element); }
 				result.add(element);
 			}
 			cursor.close();
@@ -232,7 +232,7 @@ public final class MediaQuery {
 				thumbLoader.placeholderRes = R.drawable.ic_category_image;
 				element.thumbnailLoader = thumbLoader;
 				
-				items.add(element);
+				synchronized (items) { items.add(element); }
 				result.add(element);
 			}
 			cursor.close();
@@ -337,7 +337,7 @@ public final class MediaQuery {
 				// Seconds to milliseconds: 90 becomes 90000.
 				element.dateModified = dateModified * 1000;
 				
-				items.add(element);
+				synchronized (items) { items.add(element); }
 				result.add(element);
 			}
 			cursor.close();
@@ -405,7 +405,7 @@ public final class MediaQuery {
 				// Seconds to milliseconds, as for documents.
 				element.dateModified = dateModified * 1000;
 				
-				items.add(element);
+				synchronized (items) { items.add(element); }
 				list.add(element);
 			}
 			cursor.close();

@@ -72,7 +72,7 @@ public final class AppLoadTask implements Runnable {
                 bitmap = BitmapUtils.centerCropSquare(bitmap, 160);
             }
             item.bitmap = bitmap;
-            mediaQuery.items.add(item);
+            synchronized (mediaQuery.items) { mediaQuery.items.add(item); }
         }
         userApps.size();
         systemApps.size();

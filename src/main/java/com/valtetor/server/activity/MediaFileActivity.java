@@ -100,7 +100,8 @@ public class MediaFileActivity extends AppCompatActivity {
         // own index before the whole range is passed on.
         List<MediaItem> shifted = adapter.items; int count = 0;
 
-        for (MediaItem item : shifted) { if (item.selected) { item.selected = false; adapter.notifyItemChanged(count);} count++; }
+        // The loader thread appends under the same lock, so the walk never meets a page half added.
+        synchronized (shifted) { for (MediaItem item : shifted) { if (item.selected) { item.selected = false; adapter.notifyItemChanged(count);} count++; } }
 
         // Both selection lists are emptied together with the mode flag, so select-all and cancel
         // always start from an empty selection.
