@@ -80,7 +80,7 @@ public class GalleryActivity extends AppCompatActivity {
             cursor = CursorCompat.query(this.getContentResolver(), uri, projection, bundle);
         } else {
             // Before API 29 the ten-row limit is carried on the sort order string.
-            cursor = this.getContentResolver().query(uri, projection, (older ? "date_modified < " : "date_modified > ") + this.lastTime, null, (older ? "date_modified desc" : "date_modified asc") + (" limit " + 0) + ",10");
+            cursor = this.getContentResolver().query(uri, projection, older ? "date_modified < ?" : "date_modified > ?", new String[]{String.valueOf(this.lastTime)}, (older ? "date_modified desc" : "date_modified asc") + (" limit " + 0) + ",10");
         }
         if (cursor != null) {
             while (cursor.moveToNext()) {
