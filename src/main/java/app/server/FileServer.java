@@ -621,16 +621,16 @@ public final class FileServer {
         uploadFile.getAbsolutePath();
 
         File tempFile = new File(tempPath);
-        try
+        try (InputStream inputStream = new FileInputStream(tempFile);
+             OutputStream outputStream = new FileOutputStream(uploadFile))
         {
-            try (InputStream inputStream = new FileInputStream(tempFile);
-                 OutputStream outputStream = new FileOutputStream(uploadFile)) {
-                byte[] buffer = new byte[64 * 1024];
-                int len;
-                while ((len = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, len);
-                }
+            byte[] buffer = new byte[64 * 1024];
+            int len;
+            while ((len = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, len);
             }
+            inputStream.close();
+            outputStream.close();
             //记录上传记录
             TransferItem item = new TransferItem();
             //设置基本参数

@@ -1,10 +1,10 @@
 package app.ui;
 
-import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtetor.server.R;
 

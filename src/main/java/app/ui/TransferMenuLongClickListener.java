@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtetor.server.R;
 

@@ -60,8 +60,8 @@ public final class AppLoadTask implements Runnable {
             item.name = label;
             int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : 160;
             int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : 160;
-            // The icon is drawn at its intrinsic size, or 160 where it has none. ARGB_8888 keeps transparency, and RGB_565
-            // is used only when the icon reports OPAQUE.
+            // The icon is drawn at its intrinsic size, or 160 where it has none. ARGB_8888 keeps
+            // transparency, and RGB_565 is used only when the icon reports OPAQUE.
             Bitmap bitmap = Bitmap.createBitmap(w, h, icon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             icon.setBounds(0, 0, w, h);

@@ -3,7 +3,6 @@ package com.valtetor.server.activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.DisplayMetrics;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -217,7 +217,6 @@ public class GalleryActivity extends AppCompatActivity {
         }, 100L);
         viewPager2.setOffscreenPageLimit(3);
     }
-
 
     /**
      * Decodes a neighbouring photo halved as often as it still covers the screen, so a row of

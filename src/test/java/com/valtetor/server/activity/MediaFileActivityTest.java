@@ -103,10 +103,7 @@ public class MediaFileActivityTest {
         // renamed to the other video's name, both videos stay
         row(list, 0).performLongClick();
         String other = ((app.model.MediaItem) activity.mediaItems.get(0)).name.equals("trip.mp4") ? "party.mp4" : "trip.mp4";
-        RecyclerView actions = activity.binding.list;
-        actions.measure(0, 0);
-        actions.layout(0, 0, 1000, 200);
-        actions.findViewHolderForAdapterPosition(3).itemView.performClick(); // rename
+        BrowseFileActivityTest.action(activity.binding.list, 3); // rename
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.dialog_edit_text)).setText(other);
         dialog.findViewById(R.id.dialog_confirm).performClick();
@@ -147,10 +144,7 @@ public class MediaFileActivityTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
         row(list, 1).performLongClick();
-        RecyclerView actions = activity.binding.list;
-        actions.measure(0, 0);
-        actions.layout(0, 0, 1000, 200);
-        actions.findViewHolderForAdapterPosition(2).itemView.performClick(); // delete
+        BrowseFileActivityTest.action(activity.binding.list, 2); // delete
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int left = (new File(root, "Pictures/one.jpg").exists() ? 1 : 0) + (new File(root, "Pictures/two.png").exists() ? 1 : 0);

@@ -1,6 +1,7 @@
 package com.valtetor.server.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class TXTReaderActivityTest {
         TXTReaderActivity activity = screen.get();
         screen.pause().stop().destroy();
         assertEquals(0, opened(file));
-        org.junit.Assert.assertFalse(activity.clockHandler.hasCallbacks(activity.clockTask));
+        assertFalse(activity.clockHandler.hasCallbacks(activity.clockTask));
 
         // opened by its URI alone, the title is the name without its extension
         TXTReaderActivity byUri = Robolectric.buildActivity(TXTReaderActivity.class,
