@@ -36,7 +36,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -248,8 +247,8 @@ public final class FileServer {
         StringBuilder htmlBuilder = new StringBuilder();
         ArrayList<MediaItem> fileItemList = new ArrayList<>();
         final MediaQuery mediaQuery = new MediaQuery(this.serverInfo.context, fileItemList);
-        ArrayList<MediaItem> audioItemList = mediaQuery.queryDocuments(1, 20);
-        for (MediaItem item : audioItemList) {
+        ArrayList<MediaItem> docItemList = mediaQuery.queryDocuments(1, 20);
+        for (MediaItem item : docItemList) {
             String image_url = "./img/fileIcon.png";
             String file_url = item.path;
             String download_url = item.path + "?t=download";
@@ -482,11 +481,11 @@ public final class FileServer {
         //查询数据
         ArrayList<MediaItem> fileItemList = new ArrayList<>();
         final MediaQuery mediaQuery = new MediaQuery(this.serverInfo.context, fileItemList);
-        ArrayList<MediaItem> audioItemList = mediaQuery.queryDocuments(pageIndex, count);
+        ArrayList<MediaItem> docItemList = mediaQuery.queryDocuments(pageIndex, count);
         //组装数据
         JSONArray jsonArray = new JSONArray();
         try {
-            for (MediaItem item : audioItemList) {
+            for (MediaItem item : docItemList) {
                 String file_url = item.path;
                 String download_url = item.path + "?t=download";
                 String file_name = item.name;
@@ -618,7 +617,6 @@ public final class FileServer {
         }
         //复制文件，只取文件名，保持在上传目录之内
         File uploadFile = new File(uploadDir, new File(filename).getName());
-        uploadFile.getAbsolutePath();
 
         File tempFile = new File(tempPath);
         try (InputStream inputStream = new FileInputStream(tempFile);
@@ -674,7 +672,6 @@ public final class FileServer {
             jsonObject.put("result", 0);
             jsonObject.put("time", System.currentTimeMillis());
             jsonObject.put("msg", message);
-            jsonObject.toString();
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.time = System.currentTimeMillis();//消息时间
             chatMessage.message = message;//聊天内容
@@ -897,9 +894,6 @@ public final class FileServer {
                 return notFoundPage();
             }
         }
-        Context context = this.context;
-
-        String rootPath = this.rootPath;
         if (directReturn) {
             Response httpResponse = null;
             InputStream fis;
@@ -910,11 +904,8 @@ public final class FileServer {
                     } else {
                         fis = new FileInputStream(filePath);
                     }
-                    int length = fis.available();
-                    String s = fis.toString();
                 } else {
                     fis = this.context.getAssets().open("MicroSvr/" + file);
-                    file.contains(".woff");
                 }
                 int length = fis.available();
                 httpResponse = NanoHTTPD.newFixedLengthResponse(httpStatus, mimeTypeForFile, fis, length);
@@ -938,7 +929,7 @@ public final class FileServer {
 
                 if (underRoot) {
                     FileReader fileReader = new FileReader(file);
-                    reader = new BufferedReader(new BufferedReader(fileReader));
+                    reader = new BufferedReader(fileReader);
                 } else {
                     reader = new BufferedReader(new InputStreamReader(context.getAssets().open("MicroSvr/" + file)));
                 }
@@ -1063,12 +1054,9 @@ public final class FileServer {
                 jsonArray.put(jsonObject);
             }
             data.put("list", jsonArray);
-            String msg = data.toString();
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        Date date = new Date();
-        String timeStr = date.toString();
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", data.toString());
     }
 

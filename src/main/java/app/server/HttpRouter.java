@@ -36,7 +36,6 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -64,7 +63,6 @@ public final class HttpRouter extends NanoHTTPD {
         this.context = context;
         pageBuilder = new FileServer(context);
 
-        new HashMap<>();
         storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -99,10 +97,10 @@ public final class HttpRouter extends NanoHTTPD {
                         JSONObject jsonObject = new JSONObject(data);
                         String userName = Preferences.getUserName(context).toLowerCase();
                         String password = PreferenceManager.getDefaultSharedPreferences(context).getString("password", "0000");
-                        boolean b = jsonObject.getString("username").toLowerCase().equals(userName) && jsonObject.getString("password").equals(password);
+                        boolean authorized = jsonObject.getString("username").toLowerCase().equals(userName) && jsonObject.getString("password").equals(password);
                         jsonObject = new JSONObject();
 
-                        if (b) {
+                        if (authorized) {
                             jsonObject.put("result", 0);
                             jsonObject.put("msg", context.getString(R.string.login_html_auth_success));
                             String sessionId = DateFormatter.digest(userName + password + sessionSecret);
@@ -113,7 +111,7 @@ public final class HttpRouter extends NanoHTTPD {
                         }
 
                         message = jsonObject.toString();
-                        return newFixedLengthResponse(status, contentType, message.toString());
+                        return newFixedLengthResponse(status, contentType, message);
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -225,7 +223,6 @@ public final class HttpRouter extends NanoHTTPD {
                             + "    </div>";
 
 // 获取系统占用空间与可使用空间
-                    Environment.getExternalStorageDirectory().getFreeSpace();
                     long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
 
 // 获取四种类型的文件占用空间
@@ -262,9 +259,9 @@ public final class HttpRouter extends NanoHTTPD {
 
                     home = home.replace("${storage}", storage_html);
 
-                    double used = Environment.getExternalStorageDirectory().getFreeSpace() * 1.0;
+                    double free = Environment.getExternalStorageDirectory().getFreeSpace() * 1.0;
                     double all = Environment.getExternalStorageDirectory().getTotalSpace() * 1.0;
-                    String total_percent = String.format(Locale.getDefault(), "<script>barFun(bar2Echarts, %.0f);</script>", (all - used) / all * 100);
+                    String total_percent = String.format(Locale.getDefault(), "<script>barFun(bar2Echarts, %.0f);</script>", (all - free) / all * 100);
 
                     home = home.replace("${total_percent}", total_percent);
 
@@ -331,17 +328,14 @@ public final class HttpRouter extends NanoHTTPD {
                     Collections.reverse(messages);
 
                     StringBuilder message_list_sb = new StringBuilder();
-                    for (ChatMessage message1 : messages) {
-                        String message2;
+                    for (ChatMessage chatMessage : messages) {
                         String message_html;
-                        if (message1.owner) {
-                            message2 = message1.message;
+                        if (chatMessage.owner) {
                             message_html = "      <div class=\"left flexSS\">"
                                     + "        <img src=\"./img/indexIcon11.png\" alt=\"\" />"
                                     + "        <p>${message}</p>"
                                     + "      </div>";
                         } else {
-                            message2 = message1.message;
                             message_html = "      <div class=\"right flexSE\">"
                                     + "        <p>"
                                     + "          ${message}"
@@ -349,7 +343,7 @@ public final class HttpRouter extends NanoHTTPD {
                                     + "        <img src=\"./img/indexIcon12.png\" alt=\"\" />"
                                     + "      </div>";
                         }
-                        message_list_sb.append(message_html.replace("${message}", TextUtils.htmlEncode(message2 == null ? "" : message2)));
+                        message_list_sb.append(message_html.replace("${message}", TextUtils.htmlEncode(chatMessage.message == null ? "" : chatMessage.message)));
                     }
 
                     home = home.replace("${message_list}", message_list_sb.toString());
@@ -357,7 +351,7 @@ public final class HttpRouter extends NanoHTTPD {
 
                     ArrayList<MediaItem> mediaItems = new ArrayList<>();
                     ArrayList<MediaItem> musicsList = new ArrayList<>();
-                    Uri uri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
                     String selection = "mime_type=? or mime_type=?";
                     String order = MediaStore.Audio.Media.DATE_MODIFIED + " desc limit 0,10";
@@ -383,9 +377,9 @@ public final class HttpRouter extends NanoHTTPD {
 
                     Cursor cursor = null;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        cursor = CursorCompat.query(context.getContentResolver(), uri1, projection, queryArgs);
+                        cursor = CursorCompat.query(context.getContentResolver(), audioUri, projection, queryArgs);
                     } else {
-                        cursor = context.getContentResolver().query(uri1, projection, selection, selectionArgs, order);
+                        cursor = context.getContentResolver().query(audioUri, projection, selection, selectionArgs, order);
                     }
 
                     if (cursor != null) {
@@ -424,14 +418,13 @@ public final class HttpRouter extends NanoHTTPD {
                             + "        <a href=\"${file_path}?t=download\"><img src=\"./img/indexIcon8.png\" title=\""+context.getString(R.string.html_download)+"\" /></a>"
                             + "      </li>\n";
 
-                    int port2 = mediaInfoHandler.port;
                     String host = mediaInfoHandler.host;
 
                     for (MediaItem mediaItem : musicsList) {
                         String fileName = mediaItem.name;
-                        String filePath1 = mediaItem.path;
-                        String musicUrl = String.format(Locale.getDefault(), "http://%s:%d%s", host, port2, filePath1);
-                        String one_music = one_music_list_html.replace("${fileName}", TextUtils.htmlEncode(fileName == null ? "" : fileName)).replace("${music_url}", musicUrl).replace("${file_path}", filePath1);
+                        String filePath = mediaItem.path;
+                        String musicUrl = String.format(Locale.getDefault(), "http://%s:%d%s", host, port, filePath);
+                        String one_music = one_music_list_html.replace("${fileName}", TextUtils.htmlEncode(fileName == null ? "" : fileName)).replace("${music_url}", musicUrl).replace("${file_path}", filePath);
                         music_list_sb.append(one_music);
                     }
 
@@ -462,9 +455,9 @@ public final class HttpRouter extends NanoHTTPD {
                     if (musicsList.size() > 0) {
                         MediaItem mediaItem = musicsList.get(0);
                         String fileName = mediaItem.name;
-                        String filePath1 = mediaItem.path;
+                        String filePath = mediaItem.path;
 
-                        String musicSrc = String.format(Locale.getDefault(), "http://%s:%d%s", host, port2, filePath1);
+                        String musicSrc = String.format(Locale.getDefault(), "http://%s:%d%s", host, port, filePath);
                         String music_duration;
                         int seconds = (int) (mediaItem.duration / 1000);
                         int sec = seconds % 60;
@@ -518,14 +511,14 @@ public final class HttpRouter extends NanoHTTPD {
 
                     home = home.replace("${music_box}", music_box);
 
-                    return newFixedLengthResponse(status, contentType, home.toString());
+                    return newFixedLengthResponse(status, contentType, home);
                 case "/fileAction":
                     return pageBuilder.handleFileAction(request);
                 case "/browseFile":
 
                     // 加载全部文件
-                    String home2 = pageBuilder.readAsset("file_list.html");
-                    home2 = home2.replace("${index_html_browse_file}", context.getString(R.string.index_html_browse_file));
+                    String fileListHtml = pageBuilder.readAsset("file_list.html");
+                    fileListHtml = fileListHtml.replace("${index_html_browse_file}", context.getString(R.string.index_html_browse_file));
 
                     // 获取当前浏览的文件目录
                     String filepath = FileServer.getParam(request, "filepath");
@@ -543,32 +536,32 @@ public final class HttpRouter extends NanoHTTPD {
                         back_href = "browseFile?filepath=" + root_dir;
 
                     Preferences.setBrowserDir(context, filepath);
-                    home2 = home2.replace("${html_current_dir}", context.getString(R.string.file_list_html_current_dir));
-                    home2 = home2.replace("${html_current_dir_value}", TextUtils.htmlEncode(filepath));
-                    home2 = home2.replace("${back_dir_value}", TextUtils.htmlEncode(back_href));
-                    home2 = home2.replace("${html_back}", context.getString(R.string.file_list_html_back));
-                    home2 = home2.replace("${html_new_folder}", context.getString(R.string.html_new_folder));
-                    home2 = home2.replace("${html_batch_delete}", context.getString(R.string.html_batch_delete));
-                    home2 = home2.replace("${html_select_all}", context.getString(R.string.html_select_all));
-                    home2 = home2.replace("${html_time_sorting}", context.getString(R.string.html_time_sorting));
-                    home2 = home2.replace("${html_name_sorting}", context.getString(R.string.html_name_sorting));
-                    home2 = home2.replace("${html_size_sorting}", context.getString(R.string.html_size_sorting));
-                    home2 = home2.replace("${html_file_name}", context.getString(R.string.html_file_name));
-                    home2 = home2.replace("${html_file_size}", context.getString(R.string.html_file_size));
-                    home2 = home2.replace("${html_file_date}", context.getString(R.string.html_file_date));
-                    home2 = home2.replace("${html_file_operation}", context.getString(R.string.html_file_operation));
-                    home2 = home2.replace("${file_action_tips_title}", context.getString(R.string.file_action_tips_title));
-                    home2 = home2.replace("${file_action_tips_delete_ask}", context.getString(R.string.file_action_tips_delete_ask));
-                    home2 = home2.replace("${html_delete}", context.getString(R.string.html_delete));
-                    home2 = home2.replace("${html_cancel}", context.getString(R.string.html_cancel));
-                    home2 = home2.replace("${file_action_tips_info}", context.getString(R.string.file_action_tips_info));
-                    home2 = home2.replace("${html_close}", context.getString(R.string.html_close));
-                    home2 = home2.replace("${html_rename}", context.getString(R.string.html_rename));
-                    home2 = home2.replace("${file_action_tips_name_hint}", context.getString(R.string.file_action_tips_name_hint));
-                    home2 = home2.replace("${file_action_tips_name_empty}", context.getString(R.string.file_action_tips_name_empty));
-                    home2 = home2.replace("${html_confirm}", context.getString(R.string.html_confirm));
+                    fileListHtml = fileListHtml.replace("${html_current_dir}", context.getString(R.string.file_list_html_current_dir));
+                    fileListHtml = fileListHtml.replace("${html_current_dir_value}", TextUtils.htmlEncode(filepath));
+                    fileListHtml = fileListHtml.replace("${back_dir_value}", TextUtils.htmlEncode(back_href));
+                    fileListHtml = fileListHtml.replace("${html_back}", context.getString(R.string.file_list_html_back));
+                    fileListHtml = fileListHtml.replace("${html_new_folder}", context.getString(R.string.html_new_folder));
+                    fileListHtml = fileListHtml.replace("${html_batch_delete}", context.getString(R.string.html_batch_delete));
+                    fileListHtml = fileListHtml.replace("${html_select_all}", context.getString(R.string.html_select_all));
+                    fileListHtml = fileListHtml.replace("${html_time_sorting}", context.getString(R.string.html_time_sorting));
+                    fileListHtml = fileListHtml.replace("${html_name_sorting}", context.getString(R.string.html_name_sorting));
+                    fileListHtml = fileListHtml.replace("${html_size_sorting}", context.getString(R.string.html_size_sorting));
+                    fileListHtml = fileListHtml.replace("${html_file_name}", context.getString(R.string.html_file_name));
+                    fileListHtml = fileListHtml.replace("${html_file_size}", context.getString(R.string.html_file_size));
+                    fileListHtml = fileListHtml.replace("${html_file_date}", context.getString(R.string.html_file_date));
+                    fileListHtml = fileListHtml.replace("${html_file_operation}", context.getString(R.string.html_file_operation));
+                    fileListHtml = fileListHtml.replace("${file_action_tips_title}", context.getString(R.string.file_action_tips_title));
+                    fileListHtml = fileListHtml.replace("${file_action_tips_delete_ask}", context.getString(R.string.file_action_tips_delete_ask));
+                    fileListHtml = fileListHtml.replace("${html_delete}", context.getString(R.string.html_delete));
+                    fileListHtml = fileListHtml.replace("${html_cancel}", context.getString(R.string.html_cancel));
+                    fileListHtml = fileListHtml.replace("${file_action_tips_info}", context.getString(R.string.file_action_tips_info));
+                    fileListHtml = fileListHtml.replace("${html_close}", context.getString(R.string.html_close));
+                    fileListHtml = fileListHtml.replace("${html_rename}", context.getString(R.string.html_rename));
+                    fileListHtml = fileListHtml.replace("${file_action_tips_name_hint}", context.getString(R.string.file_action_tips_name_hint));
+                    fileListHtml = fileListHtml.replace("${file_action_tips_name_empty}", context.getString(R.string.file_action_tips_name_empty));
+                    fileListHtml = fileListHtml.replace("${html_confirm}", context.getString(R.string.html_confirm));
 
-                    String videoHTML = "      <div class=\"flexCC tran\">\n"
+                    String file_html = "      <div class=\"flexCC tran\">\n"
                             + "          <input type=\"checkbox\" />\n"
                             + "          <div class=\"flexCS font16\">\n"
                             + "            <img src=\"${file_icon}\" alt=\"\" />\n"
@@ -582,35 +575,35 @@ public final class HttpRouter extends NanoHTTPD {
                             + "          </div>\n"
                             + "        </div>";
 
-                    ArrayList<FileItem> allVideos = FileUtils.listFileInfos(filepath);
-                    StringBuilder video_list_sb = new StringBuilder();
+                    ArrayList<FileItem> fileItems = FileUtils.listFileInfos(filepath);
+                    StringBuilder file_list_sb = new StringBuilder();
 
-                    for (FileItem fileItem1 : allVideos) {
+                    for (FileItem fileItem : fileItems) {
 
                         String file_icon = "./img/fileIcon.png";
-                        String file_url = fileItem1.path;
-                        String download_url = String.format(Locale.getDefault(), "%s?t=download", fileItem1.path);
+                        String file_url = fileItem.path;
+                        String download_url = String.format(Locale.getDefault(), "%s?t=download", fileItem.path);
                         String target = "_blank";
-                        if (fileItem1.isDirectory) {
+                        if (fileItem.isDirectory) {
                             file_icon = "./img/fileListIcon4.png";
-                            file_url = "browseFile?filepath=" + fileItem1.path;
+                            file_url = "browseFile?filepath=" + fileItem.path;
                             download_url = "#";
                             target = "_self";
                         }
 
-                        String one_video_html = videoHTML.replace("${file_icon}", file_icon)
+                        String one_file_html = file_html.replace("${file_icon}", file_icon)
                                 .replace("${file_url}", file_url)
                                 .replace("${download_url}", download_url)
                                 .replace("${target}", target)
-                                .replace("${file_name}", TextUtils.htmlEncode(fileItem1.name == null ? "" : fileItem1.name))
-                                .replace("${file_size}", Formatter.formatFileSize(context, fileItem1.size).toUpperCase())
-                                .replace("${file_time}", DateFormatter.formatTime(fileItem1.lastModified));
-                        video_list_sb.append(one_video_html);
+                                .replace("${file_name}", TextUtils.htmlEncode(fileItem.name == null ? "" : fileItem.name))
+                                .replace("${file_size}", Formatter.formatFileSize(context, fileItem.size).toUpperCase())
+                                .replace("${file_time}", DateFormatter.formatTime(fileItem.lastModified));
+                        file_list_sb.append(one_file_html);
                     }
 
-                    home2 = home2.replace("${file_list}", video_list_sb.toString());
+                    fileListHtml = fileListHtml.replace("${file_list}", file_list_sb.toString());
 
-                    return newFixedLengthResponse(status, contentType, home2.toString());
+                    return newFixedLengthResponse(status, contentType, fileListHtml);
                 case "/video.html":
 
                     String videoHtml = pageBuilder.readAsset("video.html");
@@ -645,7 +638,7 @@ public final class HttpRouter extends NanoHTTPD {
 
                     videoHtml = videoHtml.replace("${video_json}", sb.toString());
 
-                    return newFixedLengthResponse(status, contentType, videoHtml.toString());
+                    return newFixedLengthResponse(status, contentType, videoHtml);
                 case "/videoPage":
                     return newFixedLengthResponse(status, contentType, mediaInfoHandler.listVideos(request).toString());
                 case "/doc.html":
@@ -658,7 +651,7 @@ public final class HttpRouter extends NanoHTTPD {
                     return pageBuilder.fileListJson(request);
                 case "/upload.html":
                     String upload = pageBuilder.readAsset("upload.html");
-                    return newFixedLengthResponse(status, contentType, upload.toString());
+                    return newFixedLengthResponse(status, contentType, upload);
                 case "/upload":
                     return pageBuilder.uploadFile(request);
                 case "/image.html":
@@ -683,18 +676,18 @@ public final class HttpRouter extends NanoHTTPD {
                     imageHtml = imageHtml.replace("${html_confirm}", context.getString(R.string.html_confirm));
 
                     JSONArray imageJSON = mediaInfoHandler.listImages(request);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("let pageNum =1;");
-                    sb2.append("let pageSize = ").append(imageJSON.length()).append(";");
-                    int size2 = 0;
+                    StringBuilder image_sb = new StringBuilder();
+                    image_sb.append("let pageNum =1;");
+                    image_sb.append("let pageSize = ").append(imageJSON.length()).append(";");
+                    int image_size_all = 0;
                     if (mediaInfoHandler.totalImages != -1)
-                        size2 = mediaInfoHandler.totalImages;
-                    sb2.append("let pageAll = ").append(size2).append(";");
-                    sb2.append("const arr =").append(imageJSON.toString());
+                        image_size_all = mediaInfoHandler.totalImages;
+                    image_sb.append("let pageAll = ").append(image_size_all).append(";");
+                    image_sb.append("const arr =").append(imageJSON.toString());
 
-                    imageHtml = imageHtml.replace("${image_json}", sb2.toString());
+                    imageHtml = imageHtml.replace("${image_json}", image_sb.toString());
 
-                    return newFixedLengthResponse(status, contentType, imageHtml.toString());
+                    return newFixedLengthResponse(status, contentType, imageHtml);
                 case "/imagePage":
                     return newFixedLengthResponse(status, contentType, mediaInfoHandler.listImages(request).toString());
                 case "/info.html":
@@ -719,9 +712,9 @@ public final class HttpRouter extends NanoHTTPD {
                 case "/removeLink":
                     String id = FileServer.getParam(request, "id");
                     TransferDatabase linkDatabase = TransferDatabase.getInstance(context);
-                    boolean b = linkDatabase.deleteDownload(Integer.parseInt(id));
+                    boolean deleted = linkDatabase.deleteDownload(Integer.parseInt(id));
 
-                    if (b) {
+                    if (deleted) {
                         return newFixedLengthResponse(status, contentType, "{\"result\":0,\"msg\":\"OK\"}");
                     } else {
                         String tips = context.getString(R.string.home_html_remove_link_failed);
@@ -731,15 +724,15 @@ public final class HttpRouter extends NanoHTTPD {
                     return pageBuilder.receiveText(request);
                 case "/clearAllMessage":
                     try {
-                        JSONObject jj = new JSONObject();
+                        JSONObject clearJson = new JSONObject();
                         if (TransferDatabase.getInstance(context).clearMessages()) {
-                            jj.put("result", 0);
-                            jj.put("msg", "OK");
+                            clearJson.put("result", 0);
+                            clearJson.put("msg", "OK");
                         } else {
-                            jj.put("result", -1);
-                            jj.put("msg", context.getString(R.string.home_html_clear_all_message_failed));
+                            clearJson.put("result", -1);
+                            clearJson.put("msg", context.getString(R.string.home_html_clear_all_message_failed));
                         }
-                        return newFixedLengthResponse(status, contentType, jj.toString());
+                        return newFixedLengthResponse(status, contentType, clearJson.toString());
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
