@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.common.helpers.FileUtils;
-import app.ui.FileListAdapter2;
+import app.ui.BrowseFileListAdapter;
 
 /**
  * Creates one folder under parentPath from the dialog input. Checks run in order: blank name, name
@@ -56,7 +56,7 @@ public final class CreateFolderListener implements View.OnClickListener {
             //执行刷新操作
             ArrayList files = a.listFileItems(parentPath);
             // A new adapter is built from a fresh listing so the new folder appears.
-            FileListAdapter2 adapter = a.adapter = new FileListAdapter2(a, files);
+            BrowseFileListAdapter adapter = a.adapter = new BrowseFileListAdapter(a, files);
             a.binding.fileList.setAdapter(adapter);
         } else {
             Toast.makeText(a, a.getString(R.string.file_new_folder_failed), Toast.LENGTH_SHORT).show();

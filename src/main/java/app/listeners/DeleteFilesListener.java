@@ -9,7 +9,7 @@ import com.valtetor.server.activity.BrowseFileActivity;
 
 import app.common.helpers.FileUtils;
 import app.model.FileItem;
-import app.ui.FileListAdapter2;
+import app.ui.BrowseFileListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class DeleteFilesListener implements View.OnClickListener {
             // The media record is removed for every entry, including entries that were already
             // missing.
             this.activity.deleteMediaByPath(file.getAbsolutePath(), -1);
-            FileListAdapter2 adapter = this.activity.adapter;
+            BrowseFileListAdapter adapter = this.activity.adapter;
             int removeIndex = adapter.items.indexOf(item);
             // Entries no longer in the adapter's list are skipped, so only a real row index is
             // passed on.

@@ -107,7 +107,7 @@ public final class MessageHandler implements Handler.Callback {
                     //隐藏进度条
                     ProgressBar progressBar = (ProgressBar) activity.binding.progress;
                     progressBar.setVisibility(View.INVISIBLE);
-                    RoundRateView view = (RoundRateView) activity.findViewById(R.id.statistic_view);
+                    RoundRateView view = activity.findViewById(R.id.statistic_view);
                     ArrayList<StatisticItem> items = new ArrayList<>();
                     //加载字符串变量
                     String[] labelStrings = new String[]{

@@ -38,7 +38,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
   }
 
   @Override
-  public int getItemViewType(int p1) {
+  public int getItemViewType(int position) {
     // Every page uses the same layout, so there is only one view type.
     return 0;
   }

@@ -72,8 +72,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.category_icon);
-            this.name = (TextView) view.findViewById(R.id.category_name);
+            this.icon = view.findViewById(R.id.category_icon);
+            this.name = view.findViewById(R.id.category_name);
             view.findViewById(R.id.file_total);
             view.findViewById(R.id.file_size);
         }

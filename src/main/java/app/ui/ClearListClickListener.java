@@ -20,10 +20,10 @@ public final class ClearListClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MessageAdapter adapterReference = adapter;
-        int size = adapterReference.devices.size();
+        int size = adapterReference.messages.size();
         // The count is taken before the list is cleared, since it would be zero afterwards.
         adapterReference.notifyItemRangeRemoved(0, size);
-        adapterReference.devices.clear();
+        adapterReference.messages.clear();
 
         TransferDatabase.getInstance(adapterReference.context).clearMessages();
         dialog.dismiss();

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.helpers.ColorUtils;
-import app.common.helpers.FormatUtils;
 import app.util.DateFormatter;
 import app.model.FileItem;
 
@@ -39,11 +38,11 @@ public final class ColoredFileAdapter extends RecyclerView.Adapter {
 
         public ColoredFileViewHolder(View view) {
             super(view);
-            this.fileIcon = (ImageView) view.findViewById(R.id.file_dir_icon);
-            this.dirName = (TextView) view.findViewById(R.id.dir_name);
-            this.fileName = (TextView) view.findViewById(R.id.file_name);
-            this.fileSize = (TextView) view.findViewById(R.id.file_size);
-            this.fileTime = (TextView) view.findViewById(R.id.file_time);
+            this.fileIcon = view.findViewById(R.id.file_dir_icon);
+            this.dirName = view.findViewById(R.id.dir_name);
+            this.fileName = view.findViewById(R.id.file_name);
+            this.fileSize = view.findViewById(R.id.file_size);
+            this.fileTime = view.findViewById(R.id.file_time);
         }
     }
 
@@ -60,47 +59,45 @@ public final class ColoredFileAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The position doubles as the id, so ids change whenever the file list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ColoredFileViewHolder fileViewHolder = (ColoredFileViewHolder) holder;
-        FileItem files = this.files.get(i);
-        String name = files.name;
-        boolean isDirectory = files.isDirectory;
+        FileItem item = this.files.get(position);
+        String name = item.name;
+        boolean isDirectory = item.isDirectory;
         ImageView imageView = fileViewHolder.fileIcon;
-        TextView textView = fileViewHolder.fileName;
-        TextView textView2 = fileViewHolder.dirName;
-        TextView textView3 = fileViewHolder.fileSize;
+        TextView nameView = fileViewHolder.fileName;
+        TextView dirNameView = fileViewHolder.dirName;
+        TextView sizeView = fileViewHolder.fileSize;
         int color = this.iconColor;
-        Context context = this.context;
         if (isDirectory) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.ic_file_folder);
-            textView3.setVisibility(View.GONE);
-            textView2.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
+            sizeView.setVisibility(View.GONE);
+            dirNameView.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.GONE);
             imageView.setColorFilter(color);
         } else {
-            textView3.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.GONE);
-            textView.setVisibility(View.VISIBLE);
-            long size = files.size;
-            int unit = FormatUtils.sizeUnit;
-            textView3.setText(Formatter.formatFileSize(context, size));
-            if (files.thumbnail != null) {
+            sizeView.setVisibility(View.VISIBLE);
+            dirNameView.setVisibility(View.GONE);
+            nameView.setVisibility(View.VISIBLE);
+            long size = item.size;
+            sizeView.setText(Formatter.formatFileSize(context, size));
+            if (item.thumbnail != null) {
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setImageBitmap(files.thumbnail);
+                imageView.setImageBitmap(item.thumbnail);
                 imageView.clearColorFilter();
             } else {
                 // The tint is set before the icon is chosen, so every extension icon gets the same
                 // color.
                 imageView.setColorFilter(color);
                 // Pick an icon by file extension
-                String lowerCase = files.path.toLowerCase();
+                String lowerCase = item.path.toLowerCase();
                 if (lowerCase.endsWith(".txt")) {
                     imageView.setImageResource(R.drawable.ic_file_txt);
                 } else if (lowerCase.endsWith(".doc") || lowerCase.endsWith(".docx")) {
@@ -122,20 +119,20 @@ public final class ColoredFileAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        textView.setText(files.name);
-        textView2.setText(files.name);
-        String formatDate = DateFormatter.formatDate(context, files.lastModified);
+        nameView.setText(item.name);
+        dirNameView.setText(item.name);
+        String formatDate = DateFormatter.formatDate(context, item.lastModified);
         // viewMode 0 shows the formatTime text; any other value shows the date from formatDate.
         if (this.viewMode == 0) {
-            fileViewHolder.fileTime.setText(DateFormatter.formatTime(files.lastModified));
+            fileViewHolder.fileTime.setText(DateFormatter.formatTime(item.lastModified));
         } else {
             fileViewHolder.fileTime.setText(formatDate);
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate = LayoutInflater.from(this.context). inflate(R.layout.adapter_file, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(this.context). inflate(R.layout.adapter_file, parent, false);
         ColoredFileViewHolder fileViewHolder = new ColoredFileViewHolder(inflate);
         // The listener gets the holder, so the tapped row is resolved at click time.
         inflate.setOnClickListener(new FileOpenListener(this, fileViewHolder, 1));

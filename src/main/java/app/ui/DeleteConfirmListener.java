@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class DeleteConfirmListener implements View.OnClickListener {
 
-    public final FileActionAdapter2 adapter;
+    public final MediaActionAdapter adapter;
     public final int totalCount;
     /**
      * Raw list whose elements must be MediaItem, as cast in the loop.
@@ -27,7 +27,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
     public final ArrayList selectedFiles;
     public final Dialog dialog;
 
-    public DeleteConfirmListener(FileActionAdapter2 adapter, int totalCount,
+    public DeleteConfirmListener(MediaActionAdapter adapter, int totalCount,
                                  ArrayList selectedFiles, Dialog dialog) {
         this.adapter = adapter;
         this.totalCount = totalCount;
@@ -37,7 +37,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FileActionAdapter2 adapter2 = adapter;
+        MediaActionAdapter adapter2 = adapter;
         MediaFileActivity activity = adapter2.activity;
         activity.mediaItems.size();
         int successCount = 0;

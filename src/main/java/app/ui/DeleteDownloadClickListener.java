@@ -25,9 +25,9 @@ public final class DeleteDownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.presenter.context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.ask_title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.ask_cancel);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.ask_confirm);
+        TextView textView = inflate.findViewById(R.id.ask_title);
+        TextView textView2 = inflate.findViewById(R.id.ask_cancel);
+        TextView textView3 = inflate.findViewById(R.id.ask_confirm);
         textView.setText(R.string.downloads_delete_title);
         textView2.setText(R.string.cancel);
         textView3.setText(R.string.delete);

@@ -24,8 +24,8 @@ public final class DeleteMessageListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Remove the message from the list and animate removal
-        int index = this.holder.devices.indexOf(this.item);
-        this.holder.devices.remove(this.item);
+        int index = this.holder.messages.indexOf(this.item);
+        this.holder.messages.remove(this.item);
         // Notifies only the single removed row, at its old index.
         this.holder.notifyItemRangeRemoved(index, 1);
 

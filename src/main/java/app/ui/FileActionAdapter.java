@@ -32,8 +32,8 @@ public final class FileActionAdapter extends RecyclerView.Adapter {
 
         public FileActionViewHolder(View view) {
             super(view);
-            this.actionIcon = (ImageView) view.findViewById(R.id.file_action_icon);
-            this.actionName = (TextView) view.findViewById(R.id.file_action_name);
+            this.actionIcon = view.findViewById(R.id.file_action_icon);
+            this.actionName = view.findViewById(R.id.file_action_name);
         }
     }
 
@@ -50,8 +50,8 @@ public final class FileActionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -67,8 +67,8 @@ public final class FileActionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file_action, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file_action, parent, false);
         FileActionViewHolder fileActionViewHolder = new FileActionViewHolder(inflate);
         // The listener gets the holder, so the position is looked up at click time.
         inflate.setOnClickListener(new FileActionClickListener(this, fileActionViewHolder));

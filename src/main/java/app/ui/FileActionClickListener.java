@@ -134,8 +134,8 @@ public final class FileActionClickListener implements View.OnClickListener {
             // Below the limit the copy starts without any dialog.
             if (fileLimit) {
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_copy_progress, null, false);
-                TextView textView = (TextView) inflate.findViewById(R.id.copy_title);
-                activity.copyTipsView = (TextView) inflate.findViewById(R.id.copy_tips);
+                TextView textView = inflate.findViewById(R.id.copy_title);
+                activity.copyTipsView = inflate.findViewById(R.id.copy_tips);
                 textView.setText(R.string.copy_title);
                 activity.copyTipsView.setText(R.string.copy_count);
                 Dialog progressBar = new Dialog(activity, R.style.dialogRound);
@@ -155,12 +155,12 @@ public final class FileActionClickListener implements View.OnClickListener {
             String browserDir = Preferences.getBrowserDir(activity);
             View inflate2 = LayoutInflater.from(activity).inflate(R.layout.dialog_common_edit, null, false);
             ((TextView) inflate2.findViewById(R.id.dialog_title)).setText(R.string.file_new_folder_title);
-            TextView textView2 = (TextView) inflate2.findViewById(R.id.dialog_content);
-            EditText editText = (EditText) inflate2.findViewById(R.id.dialog_edit_text);
+            TextView textView2 = inflate2.findViewById(R.id.dialog_content);
+            EditText editText = inflate2.findViewById(R.id.dialog_edit_text);
             editText.setHint(R.string.file_new_folder_hint);
-            TextView textView3 = (TextView) inflate2.findViewById(R.id.dialog_cancel);
+            TextView textView3 = inflate2.findViewById(R.id.dialog_cancel);
             textView3.setText(R.string.file_cancel);
-            TextView textView4 = (TextView) inflate2.findViewById(R.id.dialog_confirm);
+            TextView textView4 = inflate2.findViewById(R.id.dialog_confirm);
             textView4.setText(R.string.file_new_folder);
             textView4.setTextColor(activity.getResources().getColor(R.color.black));
             Dialog dialog = new Dialog(activity, R.style.dialogRound);

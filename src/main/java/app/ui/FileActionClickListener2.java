@@ -29,7 +29,7 @@ import com.valtetor.server.activity.BrowseFileActivity;
 import com.valtetor.server.activity.MediaFileActivity;
 import com.valtetor.server.activity.PasteActivity;
 import app.model.MediaItem;
-import app.model.MenuItem2;
+import app.model.PopupMenuItem;
 
 import java.util.ArrayList;
 
@@ -38,11 +38,11 @@ import java.util.ArrayList;
  * resource, not its position, so reordering the row keeps each action.
  */
 public final class FileActionClickListener2 implements View.OnClickListener {
-    public final FileActionAdapter2 fileAdapter;
-    public final FileActionAdapter2.FileActionViewHolder holder;
+    public final MediaActionAdapter fileAdapter;
+    public final MediaActionAdapter.FileActionViewHolder holder;
 
-    public FileActionClickListener2(FileActionAdapter2 fileAdapter,
-                                    FileActionAdapter2.FileActionViewHolder holder) {
+    public FileActionClickListener2(MediaActionAdapter fileAdapter,
+                                    MediaActionAdapter.FileActionViewHolder holder) {
         this.fileAdapter = fileAdapter;
         this.holder = holder;
     }
@@ -50,7 +50,7 @@ public final class FileActionClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int position = holder.getAdapterPosition();
-        FileActionAdapter2 adapter = fileAdapter;
+        MediaActionAdapter adapter = fileAdapter;
         // An icon that matches no branch makes the tap do nothing.
         int drawable = adapter.items.get(position).icon;
         Context context = adapter.context;
@@ -259,14 +259,14 @@ public final class FileActionClickListener2 implements View.OnClickListener {
             recyclerView.setLayoutManager(layoutManager);
             ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(context);
             recyclerView.addItemDecoration(itemDecoration);
-            ArrayList<MenuItem2> listInfo = new ArrayList<>();
+            ArrayList<PopupMenuItem> listInfo = new ArrayList<>();
             String[] items = new String[]{context.getString(R.string.file_list_share_menu_send),
                     context.getString(R.string.file_list_share_menu)};
             int[] icons = new int[]{R.drawable.ic_file_download, R.drawable.ic_file_share};
             // Titles and icons are paired by index, so both arrays must keep two entries in the
             // same order.
             for (int i = 0; i < 2; i++) {
-                MenuItem2 shareMenuItem = new MenuItem2();
+                PopupMenuItem shareMenuItem = new PopupMenuItem();
                 shareMenuItem.title = items[i];
                 shareMenuItem.icon = icons[i];
                 listInfo.add(shareMenuItem);

@@ -35,10 +35,10 @@ import java.util.ArrayList;
  */
 public final class FileActionClickListener3 implements View.OnClickListener {
 
-    public final FileActionAdapter3 adapter;
-    public final FileActionAdapter3.FileActionViewHolder3 holder;
+    public final BrowseActionAdapter adapter;
+    public final BrowseActionAdapter.BrowseActionViewHolder holder;
 
-    public FileActionClickListener3(FileActionAdapter3 adapter, FileActionAdapter3.FileActionViewHolder3 holder) {
+    public FileActionClickListener3(BrowseActionAdapter adapter, BrowseActionAdapter.BrowseActionViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -161,13 +161,13 @@ public final class FileActionClickListener3 implements View.OnClickListener {
                 ArrayList<FileItem> list = activity.listFileItems(Preferences.getBrowserDir(activity));
                 // The listing is rebuilt from the saved browser directory into a new list adapter.
                 // This replaces the old adapter together with its selectedItems.
-                adapter.activity.adapter = new FileListAdapter2(adapter.activity, list);
+                adapter.activity.adapter = new BrowseFileListAdapter(adapter.activity, list);
                 adapter.activity.binding.fileList.setAdapter(adapter.activity.adapter);
                 if (count > 0) {
                     Toast.makeText(activity, activity.getString(R.string.file_paste_success), Toast.LENGTH_SHORT).show();
                 }
                 // 重置界面
-                final FileActionAdapter3 adapter = new FileActionAdapter3(activity, new ArrayList<>());
+                final BrowseActionAdapter adapter = new BrowseActionAdapter(activity, new ArrayList<>());
                 // An empty action adapter clears the action bar once a cut finishes. The local
                 // adapter shadows the field from here on.
                 activity.binding.operationList.setAdapter(adapter);

@@ -16,7 +16,6 @@ import com.valtetor.server.activity.PasteActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.helpers.FormatUtils;
 import app.util.DateFormatter;
 import app.model.FileItem;
 
@@ -40,12 +39,12 @@ public final class FileAdapter extends RecyclerView.Adapter {
 
         public FileViewHolder(View view) {
             super(view);
-            this.fileIcon = (ImageView) view.findViewById(R.id.file_dir_icon);
-            this.dirName = (TextView) view.findViewById(R.id.dir_name);
-            this.fileName = (TextView) view.findViewById(R.id.file_name);
-            this.fileSize = (TextView) view.findViewById(R.id.file_size);
-            this.fileTime = (TextView) view.findViewById(R.id.file_time);
-            this.checkBox = (ImageView) view.findViewById(R.id.file_check_box);
+            this.fileIcon = view.findViewById(R.id.file_dir_icon);
+            this.dirName = view.findViewById(R.id.dir_name);
+            this.fileName = view.findViewById(R.id.file_name);
+            this.fileSize = view.findViewById(R.id.file_size);
+            this.fileTime = view.findViewById(R.id.file_time);
+            this.checkBox = view.findViewById(R.id.file_check_box);
         }
     }
 
@@ -64,44 +63,42 @@ public final class FileAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The position doubles as the id, so ids change whenever the file list is replaced or
         // reordered.
-        return i;
+        return position;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder fileViewHolder = (FileViewHolder) holder;
-        FileItem files = this.files.get(i);
-        boolean isDirectory = files.isDirectory;
+        FileItem item = this.files.get(position);
+        boolean isDirectory = item.isDirectory;
         ImageView imageView = fileViewHolder.fileIcon;
-        TextView textView = fileViewHolder.fileName;
-        TextView textView2 = fileViewHolder.dirName;
-        TextView textView3 = fileViewHolder.fileSize;
-        Context context = this.context;
+        TextView nameView = fileViewHolder.fileName;
+        TextView dirNameView = fileViewHolder.dirName;
+        TextView sizeView = fileViewHolder.fileSize;
         // Folders show the folder icon and the dir name view; files show the name and size views.
         // Every branch sets all three views, because rows are recycled.
         if (isDirectory) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.ic_file_folder);
-            textView3.setVisibility(View.GONE);
-            textView2.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
+            sizeView.setVisibility(View.GONE);
+            dirNameView.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.GONE);
         } else {
-            textView3.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.GONE);
-            textView.setVisibility(View.VISIBLE);
-            long size = files.size;
-            int unit = FormatUtils.sizeUnit;
-            textView3.setText(Formatter.formatFileSize(context, size));
+            sizeView.setVisibility(View.VISIBLE);
+            dirNameView.setVisibility(View.GONE);
+            nameView.setVisibility(View.VISIBLE);
+            long size = item.size;
+            sizeView.setText(Formatter.formatFileSize(context, size));
             // A thumbnail, when present, wins over the extension icon.
-            if (files.thumbnail != null) {
+            if (item.thumbnail != null) {
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setImageBitmap(files.thumbnail);
+                imageView.setImageBitmap(item.thumbnail);
             } else {
                 // Pick an icon by file extension
-                String lowerCase = files.path.toLowerCase();
+                String lowerCase = item.path.toLowerCase();
                 if (lowerCase.endsWith(".txt")) {
                     imageView.setImageResource(R.drawable.ic_file_txt);
                 } else if (lowerCase.endsWith(".doc") || lowerCase.endsWith(".docx")) {
@@ -123,18 +120,17 @@ public final class FileAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        textView.setText(files.name);
-        textView2.setText(files.name);
+        nameView.setText(item.name);
+        dirNameView.setText(item.name);
         // The check box is hidden on every row; this list offers no selection.
         fileViewHolder.checkBox.setVisibility(View.GONE);
-        DateFormatter.formatDate(context, files.lastModified);
-        String time = DateFormatter.formatTime(files.lastModified);
+        String time = DateFormatter.formatTime(item.lastModified);
         fileViewHolder.fileTime.setText(time);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_file, parent, false);
         FileViewHolder fileViewHolder = new FileViewHolder(inflate);
         // The listener gets the holder, so it can resolve which row was tapped at click time.
         inflate.setOnClickListener(new ItemActionListener(2, this, fileViewHolder));

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DateFormatter;
 import app.common.helpers.ColorUtils;
-import app.common.helpers.FormatUtils;
 import com.valtetor.server.R;
 import app.model.FileItem;
 
@@ -127,11 +126,11 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Both text views get the name, and only the one left visible above shows it.
         txtFileName.setText(item.name);
         txtDirName.setText(item.name);
-        String formattedDate1 = DateFormatter.formatDate(context, item.lastModified);
+        String formattedDate = DateFormatter.formatDate(context, item.lastModified);
         if (this.displayMode == 0) {
             viewHolder.fileTime.setText(DateFormatter.formatTime(item.lastModified));
         } else {
-            viewHolder.fileTime.setText(formattedDate1);
+            viewHolder.fileTime.setText(formattedDate);
         }
     }
 

@@ -11,10 +11,10 @@ import app.model.FileItem;
  * long presses only add the pressed row.
  */
 public final class FileLongClickListener implements View.OnLongClickListener {
-    public final FileListAdapter2 adapter;
-    public final FileListAdapter2.FileViewHolder viewHolder;
+    public final BrowseFileListAdapter adapter;
+    public final BrowseFileListAdapter.FileViewHolder viewHolder;
 
-    public FileLongClickListener(FileListAdapter2 adapter, FileListAdapter2.FileViewHolder viewHolder) {
+    public FileLongClickListener(BrowseFileListAdapter adapter, BrowseFileListAdapter.FileViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

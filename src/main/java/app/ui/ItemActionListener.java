@@ -58,8 +58,8 @@ public final class ItemActionListener implements View.OnClickListener {
         } else return;
       }
       case 1 -> {
-        var adapter = (FileListAdapter2) target;
-        var holder = (FileListAdapter2.FileViewHolder) extra;
+        var adapter = (BrowseFileListAdapter) target;
+        var holder = (BrowseFileListAdapter.FileViewHolder) extra;
         int position = holder.getAdapterPosition();
         var file = adapter.items.get(position);
         // The selected flag, selectedPaths and selectedItems change together so that all three

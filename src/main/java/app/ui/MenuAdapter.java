@@ -15,7 +15,7 @@ import com.valtetor.server.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.MenuItem2;
+import app.model.PopupMenuItem;
 
 /**
  * Popup menu rows. A click runs MenuClickListener on the given paths and may dismiss the given
@@ -23,7 +23,7 @@ import app.model.MenuItem2;
  */
 public final class MenuAdapter extends RecyclerView.Adapter {
     public final ArrayList<String> selectedPaths;
-    public final List<MenuItem2> items;
+    public final List<PopupMenuItem> items;
     public final Context context;
     public final PopupWindow popup;
 
@@ -49,7 +49,7 @@ public final class MenuAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         MenuViewHolder holder = (MenuViewHolder)h;
-        MenuItem2 item = this.items.get(position);
+        PopupMenuItem item = this.items.get(position);
         holder.icon.setImageResource(item.icon);
         holder.text.setText(item.title);
     }

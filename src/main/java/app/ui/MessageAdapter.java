@@ -22,7 +22,7 @@ import app.model.ChatMessage;
  */
 public final class MessageAdapter extends RecyclerView.Adapter {
     public final Context context;
-    public final List<ChatMessage> devices;
+    public final List<ChatMessage> messages;
 
 
     public static final class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -33,16 +33,16 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
         public MessageViewHolder(View view) {
             super(view);
-            this.leftIcon = (ImageView) view.findViewById(R.id.message_left_icon);
-            this.leftText = (TextView) view.findViewById(R.id.message_left_text);
-            this.rightIcon = (ImageView) view.findViewById(R.id.message_right_icon);
-            this.rightText = (TextView) view.findViewById(R.id.message_right_text);
+            this.leftIcon = view.findViewById(R.id.message_left_icon);
+            this.leftText = view.findViewById(R.id.message_left_text);
+            this.rightIcon = view.findViewById(R.id.message_right_icon);
+            this.rightText = view.findViewById(R.id.message_right_text);
         }
     }
 
     public MessageAdapter(Context context, List<ChatMessage> list) {
         this.context = context;
-        this.devices = list;
+        this.messages = list;
         new RelativeLayout.LayoutParams(-2, -2).addRule(9);
         new RelativeLayout.LayoutParams(-2, -2).addRule(11);
     }
@@ -51,47 +51,47 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public final int getItemCount() {
         // The row count follows the list given to the constructor. That list is kept by reference,
         // so callers change it in place.
-        return this.devices.size();
+        return this.messages.size();
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The position doubles as the id, so ids shift for every row below one that is removed.
-        return i;
+        return position;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast always holds because this adapter only ever creates MessageViewHolder rows.
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-        ChatMessage ChatMessage = this.devices.get(i);
-        TextView textView = messageViewHolder.leftText;
-        TextView textView2 = messageViewHolder.rightText;
-        ImageView imageView = messageViewHolder.leftIcon;
-        ImageView imageView2 = messageViewHolder.rightIcon;
+        ChatMessage message = this.messages.get(position);
+        TextView leftText = messageViewHolder.leftText;
+        TextView rightText = messageViewHolder.rightText;
+        ImageView leftIcon = messageViewHolder.leftIcon;
+        ImageView rightIcon = messageViewHolder.rightIcon;
         // Messages from the phone are shown on the right, others on the left
-        if (ChatMessage.owner) {
-            imageView2.setImageResource(R.drawable.ic_common_phone);
-            textView2.setText(ChatMessage.message);
+        if (message.owner) {
+            rightIcon.setImageResource(R.drawable.ic_common_phone);
+            rightText.setText(message.message);
             // Both slots get explicit visibility on every bind, because a recycled row keeps
             // whatever state its previous message left.
-            imageView.setVisibility(View.GONE);
-            textView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.VISIBLE);
+            leftIcon.setVisibility(View.GONE);
+            leftText.setVisibility(View.GONE);
+            rightIcon.setVisibility(View.VISIBLE);
+            rightText.setVisibility(View.VISIBLE);
             return;
         }
-        imageView.setImageResource(R.drawable.ic_common_computer);
-        textView.setText(ChatMessage.message);
-        imageView.setVisibility(View.VISIBLE);
-        textView.setVisibility(View.VISIBLE);
-        imageView2.setVisibility(View.GONE);
-        textView2.setVisibility(View.GONE);
+        leftIcon.setImageResource(R.drawable.ic_common_computer);
+        leftText.setText(message.message);
+        leftIcon.setVisibility(View.VISIBLE);
+        leftText.setVisibility(View.VISIBLE);
+        rightIcon.setVisibility(View.GONE);
+        rightText.setVisibility(View.GONE);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate =LayoutInflater.from(this.context). inflate(R.layout.adapter_message, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.adapter_message, parent, false);
         MessageViewHolder messageViewHolder = new MessageViewHolder(inflate);
         // The listener gets the holder rather than a fixed position, since one holder is reused
         // for many rows.

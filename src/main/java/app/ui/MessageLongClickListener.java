@@ -17,7 +17,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
   public boolean onLongClick(View v) {
     var adapter = this.owner;
     int position = holder.getAdapterPosition();
-    var item = adapter.devices.get(position);
+    var item = adapter.messages.get(position);
     var inflater = LayoutInflater.from(adapter.context);
     var view = (View) inflater.inflate(R.layout.window_message_menu, null);
     // -2 makes both dimensions WRAP_CONTENT. A focusable popup receives touches and the back key.

@@ -26,8 +26,6 @@ public final class PopupPositionRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int viewHeight1 = this.contentView.getHeight();
-        int viewHeight2 = this.contentView.getMeasuredHeight();
         this.popup.dismiss();
         // 重新设置位置和大小
         this.popup.showAtLocation(this.anchor, Gravity.NO_GRAVITY,

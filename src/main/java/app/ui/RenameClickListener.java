@@ -23,14 +23,14 @@ import app.text.StringUtils;
  * Each later item keeps its own extension and gets a three-digit index.
  */
 public final class RenameClickListener implements View.OnClickListener {
-    public final FileActionAdapter2 adapter;
+    public final MediaActionAdapter adapter;
     public final EditText nameInput;
     public final String originalName;
     public final String[] extensions;
     public final ArrayList items;
     public final Dialog dialog;
 
-    public RenameClickListener(FileActionAdapter2 adapter, EditText nameInput, String originalName, String[] extensions, ArrayList items, Dialog dialog) {
+    public RenameClickListener(MediaActionAdapter adapter, EditText nameInput, String originalName, String[] extensions, ArrayList items, Dialog dialog) {
         this.adapter = adapter;
         this.nameInput = nameInput;
         this.originalName = originalName;
@@ -89,7 +89,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     }else {
                         suf = "";
                     }
-                    String numStr = FileActionAdapter2.formatIndexedName(index, suf);
+                    String numStr = MediaActionAdapter.formatIndexedName(index, suf);
                     File file = new File(path);
                     if (file.exists()) {
                         File fromFile = new File(file.getParent(), newName + numStr);

@@ -21,11 +21,11 @@ public final class RenameTextWatcher implements TextWatcher {
     public final EditText editText;
     public final String[] extensions;
     public final int selectionCount;
-    public final FileActionAdapter2 adapter;
+    public final MediaActionAdapter adapter;
     public final ArrayList paths;
     public final String originalName;
 
-    public RenameTextWatcher(FileActionAdapter2 adapter, int selectionCount,
+    public RenameTextWatcher(MediaActionAdapter adapter, int selectionCount,
                              EditText editText, String originalName,
                              TextView previewView, String[] extensions,
                              ArrayList paths) {
@@ -114,7 +114,7 @@ public final class RenameTextWatcher implements TextWatcher {
                         if (lastDotIndex != -1) {
                             otherExtension = trimmedFileName.substring(lastDotIndex);
                         }
-                        String indexedName = FileActionAdapter2.formatIndexedName(counter, otherExtension);
+                        String indexedName = MediaActionAdapter.formatIndexedName(counter, otherExtension);
                         previewText1 += displayText + indexedName + "\n";
                         previewText.setText(previewText1);
                     }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DateFormatter;
 import app.common.helpers.ColorUtils;
-import app.common.helpers.FormatUtils;
 import com.valtetor.server.R;
 import app.model.FileItem;
 
@@ -124,10 +123,9 @@ public final class SimpleFileListAdapter extends RecyclerView.Adapter<RecyclerVi
         // Both name views are filled, and visibility decides which one shows.
         txtFileName.setText(item.name);
         txtDirName.setText(item.name);
-        String formattedDate1 = DateFormatter.formatDate(context, item.lastModified);
-        String formattedDate2 = DateFormatter.formatTime(item.lastModified);
+        String formattedTime = DateFormatter.formatTime(item.lastModified);
         // Always shows the DateFormatter.formatTime form, with no display-mode switch.
-        viewHolder.fileTime.setText(formattedDate2);
+        viewHolder.fileTime.setText(formattedTime);
     }
 
     public static final class SimpleFileViewHolder extends RecyclerView.ViewHolder {

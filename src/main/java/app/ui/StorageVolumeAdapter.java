@@ -70,9 +70,9 @@ public final class StorageVolumeAdapter extends RecyclerView.Adapter<StorageVolu
         public StorageVolumeViewHolder(View view) {
             super(view);
             this.icon = view.findViewById(R.id.volume_icon);
-            this.title = (TextView) view.findViewById(R.id.volume_item_title);
-            this.value = (TextView) view.findViewById(R.id.volume_value);
-            this.percent = (TextView) view.findViewById(R.id.volume_percent);
+            this.title = view.findViewById(R.id.volume_item_title);
+            this.value = view.findViewById(R.id.volume_value);
+            this.percent = view.findViewById(R.id.volume_percent);
         }
     }
 }

@@ -37,13 +37,13 @@ public final class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolView
         return tools.size();
     }
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is simply the position, so it stays stable only while the list is not reordered.
-        return i;
+        return position;
     }
     @Override
-    public final ToolAdapter.ToolViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_tool, recyclerView, false);
+    public final ToolAdapter.ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_tool, parent, false);
         ToolAdapter.ToolViewHolder viewHolder = new ToolViewHolder(inflate);
         // The listener is attached once per holder. It reads the position at click time, so it
         // stays right when the holder is recycled for another item.
@@ -51,8 +51,8 @@ public final class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolView
         return viewHolder;
     }
     @Override
-    public final void onBindViewHolder(ToolAdapter.ToolViewHolder viewHolder, int i) {
-        ToolItem item = tools.get(i);
+    public final void onBindViewHolder(ToolAdapter.ToolViewHolder viewHolder, int position) {
+        ToolItem item = tools.get(position);
         viewHolder.icon.setImageResource(item.icon);
         // The tint is reapplied on every bind because recycled holders may come from any tile.
         viewHolder.icon.setColorFilter(iconColor); // 图标着色

@@ -22,7 +22,6 @@ import com.valtetor.server.service.WebService;
 import app.model.ToolItem;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**点击事件*/

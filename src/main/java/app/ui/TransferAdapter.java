@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.helpers.ColorUtils;
-import app.common.helpers.FormatUtils;
 
 import app.util.DateFormatter;
 
@@ -69,7 +68,6 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
         TextView nameView = viewHolder.fileName;
         TextView dirNameView = viewHolder.dirName;
         TextView sizeView = viewHolder.fileSize;
-        Context context = this.context;
         int color = this.iconColor;
 
         // Directory rows show dirName and hide fileName and size; file rows do the reverse. Both
@@ -86,7 +84,6 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
             dirNameView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
             long size = file.size;
-            int unit = FormatUtils.sizeUnit;
             // Uses the platform's locale-aware byte units.
             sizeView.setText(Formatter.formatFileSize(context, size));
             if (file.thumbnail == null) {
@@ -153,11 +150,11 @@ public final class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.
 
         public TransferViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.file_dir_icon);
-            this.dirName = (TextView) view.findViewById(R.id.dir_name);
-            this.fileName = (TextView) view.findViewById(R.id.file_name);
-            this.fileSize = (TextView) view.findViewById(R.id.file_size);
-            this.fileTime = (TextView) view.findViewById(R.id.file_time);
+            this.icon = view.findViewById(R.id.file_dir_icon);
+            this.dirName = view.findViewById(R.id.dir_name);
+            this.fileName = view.findViewById(R.id.file_name);
+            this.fileSize = view.findViewById(R.id.file_size);
+            this.fileTime = view.findViewById(R.id.file_time);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class SoftKeyboardWatcher {
         if (keypadHeight > rootHeight / 4) {
             // The keyboard counts as shown when it hides more than a quarter of the root. For
             // example, with root 2000 and visible 1200, 800 > 500, so the height becomes 1200.
-            height = rootHeight - keypadHeight + 0;
+            height = rootHeight - keypadHeight;
         } else {
             height = fullHeight;
         }

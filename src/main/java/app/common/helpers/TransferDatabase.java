@@ -99,55 +99,55 @@ public final class TransferDatabase {
     public TransferDatabase(Context context) {
         // Mode 0 is private to this app. The file is created on first open.
         this.database = context.openOrCreateDatabase("micro_server.db", 0, null);
-        StringBuilder sb = new StringBuilder();
+        StringBuilder messageTable = new StringBuilder();
         // "if not exists" makes each construction safe to repeat. It also means column changes
         // here never reach an existing database file.
-        sb.append("create table if not exists message (");
-        sb.append("id integer primary key autoincrement, ");
-        sb.append("message  text ,");
-        sb.append("message_type integer(2) not null default 0,");
-        sb.append("device_id varchar(128),");
-        sb.append("device_name varchar(256),");
-        sb.append("device_type integer(2) not null default 0,");
-        sb.append("is_owner integer(2) not null default 0,");
-        sb.append("ext_data text,");
-        sb.append("status integer(6) not null default 0,");
-        sb.append("type integer(6) not null default 0,");
-        sb.append("sort_by integer(10) not null default 0,");
+        messageTable.append("create table if not exists message (");
+        messageTable.append("id integer primary key autoincrement, ");
+        messageTable.append("message  text ,");
+        messageTable.append("message_type integer(2) not null default 0,");
+        messageTable.append("device_id varchar(128),");
+        messageTable.append("device_name varchar(256),");
+        messageTable.append("device_type integer(2) not null default 0,");
+        messageTable.append("is_owner integer(2) not null default 0,");
+        messageTable.append("ext_data text,");
+        messageTable.append("status integer(6) not null default 0,");
+        messageTable.append("type integer(6) not null default 0,");
+        messageTable.append("sort_by integer(10) not null default 0,");
         // The inserts fill created_time from System.currentTimeMillis, and every query orders by
         // it.
-        sb.append("created_time long not null)");
-        this.database.execSQL(sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("create table if not exists tb_transfer (");
-        sb2.append("id integer primary key autoincrement,  ");
-        sb2.append("title varchar(1024),");
-        sb2.append("content text,");
-        sb2.append("file_name varchar(1024),");
-        sb2.append("file_path varchar(1024),");
-        sb2.append("file_size long(16) default 0,");
-        sb2.append("file_time long(16),");
-        sb2.append("file_type integer(6),");
-        sb2.append("ext_data varchar(4096),");
-        sb2.append("status integer(6) not null default 0,");
-        sb2.append("type integer(6) not null default 0,");
-        sb2.append("sort_by integer(10) not null default 0,");
-        sb2.append("created_time long not null)");
-        this.database.execSQL(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("create table if not exists downloads (");
-        sb3.append("id integer primary key autoincrement, ");
-        sb3.append("file_name  varchar(1024) not null,");
-        sb3.append("file_path varchar(1024),");
-        sb3.append("file_size long(16) not null default 0,");
-        sb3.append("file_time long(16),");
-        sb3.append("file_type integer(6),");
-        sb3.append("ext_data varchar(4096),");
-        sb3.append("status integer(6) not null default 0,");
-        sb3.append("type integer(6) not null default 0,");
-        sb3.append("sort_by integer(10) not null default 0,");
-        sb3.append("created_time long not null)");
-        this.database.execSQL(sb3.toString());
+        messageTable.append("created_time long not null)");
+        this.database.execSQL(messageTable.toString());
+        StringBuilder transferTable = new StringBuilder();
+        transferTable.append("create table if not exists tb_transfer (");
+        transferTable.append("id integer primary key autoincrement,  ");
+        transferTable.append("title varchar(1024),");
+        transferTable.append("content text,");
+        transferTable.append("file_name varchar(1024),");
+        transferTable.append("file_path varchar(1024),");
+        transferTable.append("file_size long(16) default 0,");
+        transferTable.append("file_time long(16),");
+        transferTable.append("file_type integer(6),");
+        transferTable.append("ext_data varchar(4096),");
+        transferTable.append("status integer(6) not null default 0,");
+        transferTable.append("type integer(6) not null default 0,");
+        transferTable.append("sort_by integer(10) not null default 0,");
+        transferTable.append("created_time long not null)");
+        this.database.execSQL(transferTable.toString());
+        StringBuilder downloadsTable = new StringBuilder();
+        downloadsTable.append("create table if not exists downloads (");
+        downloadsTable.append("id integer primary key autoincrement, ");
+        downloadsTable.append("file_name  varchar(1024) not null,");
+        downloadsTable.append("file_path varchar(1024),");
+        downloadsTable.append("file_size long(16) not null default 0,");
+        downloadsTable.append("file_time long(16),");
+        downloadsTable.append("file_type integer(6),");
+        downloadsTable.append("ext_data varchar(4096),");
+        downloadsTable.append("status integer(6) not null default 0,");
+        downloadsTable.append("type integer(6) not null default 0,");
+        downloadsTable.append("sort_by integer(10) not null default 0,");
+        downloadsTable.append("created_time long not null)");
+        this.database.execSQL(downloadsTable.toString());
     }
     /**
      * Only the first caller's context opens the database. Later contexts are ignored.

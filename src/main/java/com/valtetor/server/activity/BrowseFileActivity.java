@@ -1,7 +1,7 @@
 package com.valtetor.server.activity;
 
-import app.ui.FileActionAdapter3;
-import app.ui.FileListAdapter2;
+import app.ui.BrowseActionAdapter;
+import app.ui.BrowseFileListAdapter;
 import app.ui.MenuAdapter;
 
 import android.annotation.SuppressLint;
@@ -49,7 +49,7 @@ import app.listeners.ShareActionClickListener;
 
 import app.model.FileAction;
 import app.model.FileItem;
-import app.model.MenuItem2;
+import app.model.PopupMenuItem;
 
 import app.listeners.FileNameComparator;
 
@@ -68,7 +68,7 @@ public class BrowseFileActivity extends AppCompatActivity {
     public ImageView upButton;
     public TextView pathLabel;
     public TextView titleLabel;
-    public FileListAdapter2 adapter;
+    public BrowseFileListAdapter adapter;
     public Dialog progressDialog;
     /**
      * -1 means no pending action. onCreate resets it and openShareMenuDialog sets it to 5.
@@ -81,7 +81,7 @@ public class BrowseFileActivity extends AppCompatActivity {
      * in the list is ignored.
      */
     public static void refreshItem(BrowseFileActivity activity, FileItem item) {
-        FileListAdapter2 fileListAdapter2 = activity.adapter;
+        BrowseFileListAdapter fileListAdapter2 = activity.adapter;
         int i = fileListAdapter2.items.indexOf(item);
         if (i != -1) {
             fileListAdapter2.items.set(i, item);
@@ -137,7 +137,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, paramInt);
         localGridLayoutManager.setOrientation(1);
         binding.operationList.setLayoutManager(localGridLayoutManager);
-        FileActionAdapter3 localFileActionAdapter3 = new FileActionAdapter3(this, localArrayList);
+        BrowseActionAdapter localFileActionAdapter3 = new BrowseActionAdapter(this, localArrayList);
         binding.operationList.setAdapter(localFileActionAdapter3);
         binding.operationList.setVisibility(0);
     }
@@ -244,7 +244,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList localArrayList = listFileItems(currentDir);
-        adapter = new FileListAdapter2(this, localArrayList);
+        adapter = new BrowseFileListAdapter(this, localArrayList);
         localRecyclerView.setAdapter(adapter);
         // Any "action" extra, whatever its value, opens with the three paste-mode buttons.
         if (getIntent().getStringExtra("action") != null)
@@ -267,7 +267,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         if (itemId != 16908332) {
             if (itemId != R.id.action_cancel) {
                 if (itemId == R.id.action_select_all) {
-                    FileListAdapter2 fileListAdapter2 = adapter;
+                    BrowseFileListAdapter fileListAdapter2 = adapter;
                     ArrayList<String> localArrayList1 = fileListAdapter2.selectedPaths;
                     localArrayList1.clear();
                     ArrayList<FileItem> localArrayList2 = fileListAdapter2.selectedItems;
@@ -326,7 +326,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         // measure(0, 0) uses unspecified specs, giving the content's preferred size before it is
         // shown. The height can differ once the content is laid out.
         localView.measure(0, 0);
-        RecyclerView localRecyclerView = (RecyclerView) localView.findViewById(R.id.window_share_list);
+        RecyclerView localRecyclerView = localView.findViewById(R.id.window_share_list);
         localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList localArrayList = new ArrayList();
@@ -339,7 +339,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         int k = 2;
         i = 0;
         while (i < k) {
-            MenuItem2 localMenuItem = new MenuItem2();
+            PopupMenuItem localMenuItem = new PopupMenuItem();
             localMenuItem.title = arrayOfString[i];
             localMenuItem.icon = arrayOfImage[i];
             localArrayList.add(localMenuItem);
@@ -402,7 +402,7 @@ public class BrowseFileActivity extends AppCompatActivity {
     public final void reloadAdapter() {
         String currentDir = Preferences.getBrowserDir(this);
         ArrayList<FileItem> items = listFileItems(currentDir);
-        adapter = new FileListAdapter2(this, items);
+        adapter = new BrowseFileListAdapter(this, items);
         binding.fileList.setAdapter(adapter);
         exitSelectionMode();
         if (progressDialog != null) {

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.ui.FileActionAdapter2;
+import app.ui.MediaActionAdapter;
 import views.ViewFinder;
 import app.ui.MediaFileAdapter;
 
@@ -216,7 +216,7 @@ public class MediaFileActivity extends AppCompatActivity {
         // The span count equals the number of actions (5 here), so all actions fit one row.
         LinearLayoutManager layout = new GridLayoutManager(this, events.size()); layout.setOrientation(1); // LinearLayoutManager.VERTICAL
 
-        actionList.setLayoutManager(layout); FileActionAdapter2 adapter = new FileActionAdapter2(this, events); actionList.setAdapter(adapter);
+        actionList.setLayoutManager(layout); MediaActionAdapter adapter = new MediaActionAdapter(this, events); actionList.setAdapter(adapter);
     }
 
     /**

@@ -162,7 +162,7 @@ public class MessageActivity extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.message_text_list);
+        RecyclerView recyclerView = findViewById(R.id.message_text_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         TransferDatabase transferDatabaseInstance = TransferDatabase.getInstance(this);
 

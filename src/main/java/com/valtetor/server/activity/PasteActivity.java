@@ -6,9 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -168,7 +166,7 @@ public class PasteActivity extends AppCompatActivity {
         String browserDir = Preferences.getBrowserDir(this);
         this.pathView.setText(browserDir);
         this.pathView.setOnClickListener(new PasteNavigationListener(this, 0));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.file_list_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.file_list_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
         ArrayList loadFiles = loadFiles(browserDir);

@@ -35,7 +35,6 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.valtetor.server.R;
 

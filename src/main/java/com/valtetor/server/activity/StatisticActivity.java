@@ -32,7 +32,6 @@ import com.valtetor.server.view.RoundRateView;
 
 import app.reader.settings.ItemSpacingDecoration;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -26,7 +26,6 @@ import com.valtetor.server.R;
 import app.reader.settings.ItemSpacingDecoration;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 import app.ui.TransferAdapter;

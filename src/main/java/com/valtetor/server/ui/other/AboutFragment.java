@@ -33,7 +33,7 @@ public class AboutFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.about_list);
+        RecyclerView recyclerView = view.findViewById(R.id.about_list);
         requireActivity();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.addItemDecoration(new ItemSpacingDecoration(requireActivity()));

@@ -20,13 +20,13 @@ import java.util.List;
  * Action bar adapter for BrowseFileActivity. Each FileAction supplies an icon, which selects the
  * behaviour in FileActionClickListener3, and a name.
  */
-public final class FileActionAdapter3 extends RecyclerView.Adapter<FileActionAdapter3.FileActionViewHolder3> {
+public final class BrowseActionAdapter extends RecyclerView.Adapter<BrowseActionAdapter.BrowseActionViewHolder> {
 
     public final Context context;
     public final List<FileAction> actions;
     public final BrowseFileActivity activity;
 
-    public FileActionAdapter3(Context context, ArrayList<FileAction> actions) {
+    public BrowseActionAdapter(Context context, ArrayList<FileAction> actions) {
         this.context = context;
         this.actions = actions;
         // The context must be a BrowseFileActivity, or this cast throws ClassCastException.
@@ -37,33 +37,33 @@ public final class FileActionAdapter3 extends RecyclerView.Adapter<FileActionAda
         return actions.size();
     }
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is the position. The bar is replaced by a new adapter instead of being edited in
         // place.
-        return i;
+        return position;
     }
     @Override
-    public final FileActionViewHolder3 onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_file_action, recyclerView, false);
-        FileActionViewHolder3 viewHolder = new FileActionViewHolder3(inflate);
+    public final BrowseActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_file_action, parent, false);
+        BrowseActionViewHolder viewHolder = new BrowseActionViewHolder(inflate);
         // One listener per holder. It looks up the action by the click-time position, so recycling
         // does not mix up actions.
         inflate.setOnClickListener(new FileActionClickListener3(this, viewHolder));
         return viewHolder;
     }
     @Override
-    public final void onBindViewHolder(FileActionAdapter3.FileActionViewHolder3 viewHolder, int i) {
-        FileAction action = actions.get(i);
+    public final void onBindViewHolder(BrowseActionAdapter.BrowseActionViewHolder viewHolder, int position) {
+        FileAction action = actions.get(position);
         viewHolder.icon.setImageResource(action.icon);
         viewHolder.name.setText(action.title);
     }
 
-    public static final class FileActionViewHolder3 extends RecyclerView.ViewHolder {
+    public static final class BrowseActionViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView icon;
         public final TextView name;
 
-        public FileActionViewHolder3(View view) {
+        public BrowseActionViewHolder(View view) {
             super(view);
             icon = view.findViewById(R.id.file_action_icon);
             name = view.findViewById(R.id.file_action_name);

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.helpers.ColorUtils;
-import app.common.helpers.FormatUtils;
 import app.util.DateFormatter;
 import app.model.FileItem;
 
@@ -25,7 +24,7 @@ import app.model.FileItem;
  * File browser list for a BrowseFileActivity; the context must be that activity. Selection is kept
  * in two places: FileItem.selected on each item, and the selectedItems and selectedPaths lists.
  */
-public final class FileListAdapter2 extends RecyclerView.Adapter {
+public final class BrowseFileListAdapter extends RecyclerView.Adapter {
     public final BrowseFileActivity activity;
     public final Context context;
     public List<FileItem> items;
@@ -34,7 +33,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
     public final ArrayList<FileItem> selectedItems;
     public final ArrayList<String> selectedPaths;
 
-    public FileListAdapter2(Context context, ArrayList data) {
+    public BrowseFileListAdapter(Context context, ArrayList data) {
         this.context = context;
         this.items = data;
         this.selectionMode = false;
@@ -56,7 +55,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        FileListAdapter2.FileViewHolder viewHolder = (FileListAdapter2.FileViewHolder) h;
+        BrowseFileListAdapter.FileViewHolder viewHolder = (BrowseFileListAdapter.FileViewHolder) h;
         // 更新文件项内容
         FileItem item = this.items.get(position);
         // A directory shows its name in dirName and hides the size. A file shows fileName and the
@@ -117,7 +116,6 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
         int resId = item.selected ? R.drawable.ic_common_checked_solid : R.drawable.ic_common_unchecked_solid;
         viewHolder.checkBox.setImageResource(resId);
         viewHolder.checkBox.setColorFilter(this.iconTint);
-        DateFormatter.formatDate(this.context, item.lastModified);
         String time  = DateFormatter.formatTime(item.lastModified);
         viewHolder.fileTime.setText(time);
     }
@@ -125,7 +123,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.adapter_file, parent, false);
-        FileListAdapter2.FileViewHolder holder = new FileListAdapter2.FileViewHolder(itemView);
+        BrowseFileListAdapter.FileViewHolder holder = new BrowseFileListAdapter.FileViewHolder(itemView);
         // Long clicks start or extend selection through FileLongClickListener.
         itemView.setOnClickListener(new ItemActionListener(1, this, holder));
         itemView.setOnLongClickListener(new FileLongClickListener(this, holder));

@@ -22,12 +22,12 @@ import app.model.FileAction;
  * Action list for a MediaFileActivity. The context passed in must be that activity, or the
  * constructor's cast throws.
  */
-public final class FileActionAdapter2 extends RecyclerView.Adapter {
+public final class MediaActionAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final List<FileAction> items;
     public final MediaFileActivity activity;
 
-    public FileActionAdapter2(Context context, ArrayList actions) {
+    public MediaActionAdapter(Context context, ArrayList actions) {
         this.context = context;
         this.items = actions;
         this.activity = (MediaFileActivity) this.context;

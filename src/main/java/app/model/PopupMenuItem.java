@@ -3,7 +3,7 @@ package app.model;
 /**
  * One row of a popup menu.
  */
-public class MenuItem2 {
+public class PopupMenuItem {
     public int icon;
     public String title;
 }
