@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -20,7 +21,7 @@ public final class CopyUrlListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((ClipboardManager) this.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("URL", this.url));
+        ((ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("URL", this.url));
         Toast.makeText(this.activity, this.activity.getString(R.string.scan_qrcode_text_copied), 0).show();
         // The copy and toast happen before the dialog closes and lastResult is cleared.
         this.dialog.dismiss();

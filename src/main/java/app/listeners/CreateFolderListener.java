@@ -31,35 +31,34 @@ public final class CreateFolderListener implements View.OnClickListener {
         //获取用户输入文件夹名
         //判断合法性,是否包含非法字符
         boolean empty = "".equals(nameTrim);
-        BrowseFileActivity a = activity;
         if (empty) {
-            Toast.makeText(a, a.getString(R.string.file_new_folder_name_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.file_new_folder_name_empty), Toast.LENGTH_SHORT).show();
             // Early returns leave the dialog open so the name can be corrected.
             return;
         }
         String sanitizeFileName = FileUtils.sanitizeFileName(folderName);
         if (!sanitizeFileName.equals(folderName)) {
-            Toast.makeText(a, a.getString(R.string.file_new_folder_name_invalid), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.file_new_folder_name_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
         //执行创建文件,获取新路径
         File newFile = new File(parentPath, folderName);
         if (newFile.exists()) {
-            Toast.makeText(a, a.getString(R.string.file_new_folder_name_exist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.file_new_folder_name_exist), Toast.LENGTH_SHORT).show();
             return;
         }
         // mkdir creates a single level and reports failure by returning false, not by throwing.
         // The dialog closes either way.
         if (newFile.mkdir()) {
             //创建成功
-            Toast.makeText(a, a.getString(R.string.file_new_folder_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.file_new_folder_success), Toast.LENGTH_SHORT).show();
             //执行刷新操作
-            ArrayList files = a.listFileItems(parentPath);
+            ArrayList files = activity.listFileItems(parentPath);
             // A new adapter is built from a fresh listing so the new folder appears.
-            BrowseFileListAdapter adapter = a.adapter = new BrowseFileListAdapter(a, files);
-            a.binding.fileList.setAdapter(adapter);
+            BrowseFileListAdapter adapter = activity.adapter = new BrowseFileListAdapter(activity, files);
+            activity.binding.fileList.setAdapter(adapter);
         } else {
-            Toast.makeText(a, a.getString(R.string.file_new_folder_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.file_new_folder_failed), Toast.LENGTH_SHORT).show();
         }
         //取消弹出框
         dialog.dismiss();

@@ -68,7 +68,7 @@ public final class DeleteFilesListener implements View.OnClickListener {
                     Integer.valueOf(successCount), Integer.valueOf(notExistCount)
             });
         }
-        Toast.makeText(this.activity, message, 1).show();
+        Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
         this.activity.exitSelectionMode();
         this.dialog.dismiss();
     }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -26,11 +27,11 @@ public final class GenerateQrCodeListener implements View.OnClickListener {
             this.activity.binding.tipText.setText(R.string.qrcode_useful);
             this.activity.binding.saveImage.setVisibility(View.VISIBLE);
             this.activity.binding.tipText.setVisibility(View.VISIBLE);
-            View view2 = this.activity.getWindow().peekDecorView();
-            InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+            View decorView = this.activity.getWindow().peekDecorView();
+            InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden only when the input method is active.
             if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
         }
     }

@@ -33,8 +33,8 @@ public final class PasteNavigationListener implements View.OnClickListener {
                     return;
                 }
                 // Already at the storage root: nothing left to go up to
-                this.activity.upButton.setVisibility(8);
-                this.activity.pathView.setVisibility(8);
+                this.activity.upButton.setVisibility(View.GONE);
+                this.activity.pathView.setVisibility(View.GONE);
                 return;
             default:
                 // Raises the shared static cancel flag on CopyFilesTask before resetting the

@@ -84,10 +84,10 @@ public final class RenameTextWatcher implements TextWatcher {
                     if (index != -1) {
                         String fileName = path.substring(index + 1);
                         //获取后缀
-                        int index2 = fileName.lastIndexOf(".");
+                        int dotIndex = fileName.lastIndexOf(".");
                         String extension = "";
-                        if (index2 != -1) {
-                            extension = fileName.substring(index2);
+                        if (dotIndex != -1) {
+                            extension = fileName.substring(dotIndex);
                         }
                         //重命名,构造新名字
                         nameBuilder.append(pureName + BrowseFileActivity.formatIndexedName(indexId,extension) + "\n");

@@ -35,13 +35,13 @@ public final class SelectDirectoryListener implements View.OnClickListener {
             // Upload directory: stored under "upload_dir" with result code 2. Any other title
             // finishes without saving or setting a result.
             if (title.equals(this.activity.getString(R.string.server_select_upload_dir))) {
-                SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
-                editor2.putString("upload_dir", directory);
-                editor2.apply();
-                Intent intent2 = new Intent();
-                intent2.putExtra("dir", directory);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+                editor.putString("upload_dir", directory);
+                editor.apply();
+                Intent intent = new Intent();
+                intent.putExtra("dir", directory);
                 resultCode = 2;
-                this.activity.setResult(resultCode, intent2);
+                this.activity.setResult(resultCode, intent);
             }
         }
         this.activity.finish();

@@ -15,7 +15,6 @@ import com.valtetor.server.activity.GalleryActivity;
 import com.valtetor.server.activity.TXTReaderActivity;
 
 import java.io.File;
-import java.util.Objects;
 
 import app.model.MediaItem;
 
@@ -38,8 +37,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
                 if (item.isVideo) {
                     //分享视频
                     String path = item.path;
-                    Uri uri = Uri.fromFile(new File(path));
-                    Objects.toString(uri);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     File f = new File(path);
@@ -58,8 +55,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
                 } else {
                     //分享图片
                     String path = item.path;
-                    Uri uri = Uri.fromFile(new File(path));
-                    Objects.toString(uri);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     File f = new File(path);

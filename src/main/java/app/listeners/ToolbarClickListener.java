@@ -89,8 +89,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
         }
     }
 
-    public ToolbarClickListener(int code, Object t) {
+    public ToolbarClickListener(int code, Object target) {
         eventCode = code;
-        target = t;
+        this.target = target;
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Action bar adapter for BrowseFileActivity. Each FileAction supplies an icon, which selects the
- * behaviour in FileActionClickListener3, and a name.
+ * behaviour in BrowseActionClickListener, and a name.
  */
 public final class BrowseActionAdapter extends RecyclerView.Adapter<BrowseActionAdapter.BrowseActionViewHolder> {
 
@@ -48,7 +48,7 @@ public final class BrowseActionAdapter extends RecyclerView.Adapter<BrowseAction
         BrowseActionViewHolder viewHolder = new BrowseActionViewHolder(inflate);
         // One listener per holder. It looks up the action by the click-time position, so recycling
         // does not mix up actions.
-        inflate.setOnClickListener(new FileActionClickListener3(this, viewHolder));
+        inflate.setOnClickListener(new BrowseActionClickListener(this, viewHolder));
         return viewHolder;
     }
     @Override

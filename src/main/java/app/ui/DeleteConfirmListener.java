@@ -37,9 +37,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaActionAdapter adapter2 = adapter;
-        MediaFileActivity activity = adapter2.activity;
-        activity.mediaItems.size();
+        MediaFileActivity activity = adapter.activity;
         int successCount = 0;
         int failCount = 0;
 
@@ -76,7 +74,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
         }
 
         String toastMessage;
-        Context context = adapter2.context;
+        Context context = adapter.context;
         // The plain success message is used only when every item was deleted.
         if (totalCount == successCount) {
             String validMessage = context.getString(R.string.file_delete_valid);

@@ -25,19 +25,19 @@ public final class DeleteDownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.presenter.context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
-        TextView textView = inflate.findViewById(R.id.ask_title);
-        TextView textView2 = inflate.findViewById(R.id.ask_cancel);
-        TextView textView3 = inflate.findViewById(R.id.ask_confirm);
-        textView.setText(R.string.downloads_delete_title);
-        textView2.setText(R.string.cancel);
-        textView3.setText(R.string.delete);
-        textView3.setTextColor(Color.RED);
+        TextView titleView = inflate.findViewById(R.id.ask_title);
+        TextView cancelView = inflate.findViewById(R.id.ask_cancel);
+        TextView confirmView = inflate.findViewById(R.id.ask_confirm);
+        titleView.setText(R.string.downloads_delete_title);
+        cancelView.setText(R.string.cancel);
+        confirmView.setText(R.string.delete);
+        confirmView.setTextColor(Color.RED);
         Dialog dialog = new Dialog(context, R.style.dialogRound);
         dialog.setContentView(inflate);
         // Cancel only closes the dialog. Confirm gets the item and the dialog, so it can dismiss
         // the dialog after deleting.
-        textView2.setOnClickListener(new DismissDeleteListener(dialog));
-        textView3.setOnClickListener(new DeleteItemClickListener(this.presenter, this.item, dialog));
+        cancelView.setOnClickListener(new DismissDeleteListener(dialog));
+        confirmView.setOnClickListener(new DeleteItemClickListener(this.presenter, this.item, dialog));
         dialog.show();
         // The popup menu is closed right after the dialog is shown, so only the dialog stays on
         // screen.

@@ -40,8 +40,8 @@ public final class DeleteMessageListener implements View.OnClickListener {
             sqLiteDatabase.execSQL(sql);
             // Without this call, endTransaction rolls the delete back.
             sqLiteDatabase.setTransactionSuccessful();
-        } catch (SQLException e1) {
-            e1.getMessage();
+        } catch (SQLException e) {
+            e.getMessage();
         } finally {
             sqLiteDatabase.endTransaction();
         }

@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Dialog;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +18,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.common.helpers.FileUtils;
-import app.common.helpers.FormatUtils;
 import app.common.helpers.Preferences;
-import app.listeners.CreateFolderListener2;
+import app.listeners.PasteCreateFolderListener;
 import app.listeners.DialogCloseListener;
 import app.listeners.ToolbarClickListener;
 import app.tasks.CopyFilesTask;
@@ -42,38 +40,37 @@ public final class FileActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int position = holder.getAdapterPosition();
-        FileActionAdapter adapter = this.adapter;
         int icon = adapter.actions.get(position).icon;
         PasteActivity activity = adapter.activity;
         if (icon == R.drawable.ic_file_paste) {
-            String intent = activity.getIntent().getStringExtra("action");
+            String action = activity.getIntent().getStringExtra("action");
             // Copy runs when the intent action is "copy" or selectedPosition is 0. A move runs for
             // "cut" or selectedPosition 1. Any other combination does nothing.
-            if (!"copy".equals(intent) && activity.selectedPosition != 0) {
-                if ("cut".equals(intent) || activity.selectedPosition == 1) {
+            if (!"copy".equals(action) && activity.selectedPosition != 0) {
+                if ("cut".equals(action) || activity.selectedPosition == 1) {
                     int successCount = 0;
                     Iterator<String> it = activity.selectedPaths.iterator();
                     while (it.hasNext()) {
-                        String next = it.next();
-                        File file = new File(next);
-                        File file2 = new File(activity.pathView.getText().toString(), file.getName());
+                        String path = it.next();
+                        File file = new File(path);
+                        File target = new File(activity.pathView.getText().toString(), file.getName());
                         // A missing source only shows a toast; the loop goes on to the next path.
                         if (!file.exists()) {
                             Toast.makeText(activity, activity.getString(R.string.file_paste_no_exist), Toast.LENGTH_SHORT).show();
-                        } else if (!file2.exists()) {
+                        } else if (!target.exists()) {
                             // renameTo reports failure by returning false rather than throwing.
                             // That path gets a failure toast and is not counted.
-                            if (file.renameTo(file2)) {
+                            if (file.renameTo(target)) {
                                 // Only files are rescanned and removed from the media store; a
                                 // moved folder's contents are not touched here.
-                                if (!file2.isDirectory()) {
-                                    MediaScannerConnection.scanFile(activity, new String[]{file2.getAbsolutePath()}, new String[]{FileUtils.getMimeType(file2.getAbsolutePath())}, null);
+                                if (!target.isDirectory()) {
+                                    MediaScannerConnection.scanFile(activity, new String[]{target.getAbsolutePath()}, new String[]{FileUtils.getMimeType(target.getAbsolutePath())}, null);
                                     // media_type picks the table: 0 video, 1 audio, 2 images; 3,
                                     // the default -1, or any other value uses the general files
                                     // table.
                                     int intExtra = activity.getIntent().getIntExtra("media_type", -1);
                                     // Remove the old path from the media store
-                                    activity.getContentResolver().delete(intExtra == 0 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : intExtra == 1 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : intExtra == 2 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : intExtra == 3 ? MediaStore.Files.getContentUri("external") : MediaStore.Files.getContentUri("external"), "_data= ?", new String[]{next});
+                                    activity.getContentResolver().delete(intExtra == 0 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : intExtra == 1 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : intExtra == 2 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : intExtra == 3 ? MediaStore.Files.getContentUri("external") : MediaStore.Files.getContentUri("external"), "_data= ?", new String[]{path});
                                 }
                                 successCount++;
                             } else {
@@ -87,39 +84,38 @@ public final class FileActionClickListener implements View.OnClickListener {
                         }
                     }
                     // The file list is rebuilt from the saved browser dir, not updated in place.
-                    FileAdapter adapter2 = new FileAdapter(activity, activity.loadFiles(Preferences.getBrowserDir(activity)));
-                    activity.adapter = adapter2;
-                    activity.binding.fileList.setAdapter(adapter2);
+                    FileAdapter fileAdapter = new FileAdapter(activity, activity.loadFiles(Preferences.getBrowserDir(activity)));
+                    activity.adapter = fileAdapter;
+                    activity.binding.fileList.setAdapter(fileAdapter);
                     if (successCount > 0) {
                         Toast.makeText(activity, activity.getString(R.string.file_paste_success), Toast.LENGTH_SHORT).show();
                     }
                     // An empty action adapter removes the action buttons once the move is
                     // finished.
-                    FileActionAdapter adapter3 = new FileActionAdapter(activity, new ArrayList());
-                    activity.binding.operationList.setAdapter(adapter3);
-                    adapter3.notifyDataSetChanged();
+                    FileActionAdapter emptyActions = new FileActionAdapter(activity, new ArrayList());
+                    activity.binding.operationList.setAdapter(emptyActions);
+                    emptyActions.notifyDataSetChanged();
                     return;
                 } else {
                     return;
                 }
             }
             FileUtils.resetScanState();
-            Iterator<String> it2 = activity.selectedPaths.iterator();
+            Iterator<String> it = activity.selectedPaths.iterator();
             long total = 0;
             boolean fileLimit = false;
             // Stop summing once the selection exceeds 50 MB; then a progress dialog is shown
             while (true) {
-                if (!it2.hasNext()) {
+                if (!it.hasNext()) {
                     break;
                 }
-                String next2 = it2.next();
-                File file3 = new File(next2);
-                if (file3.isDirectory()) {
-                    file3.getAbsolutePath();
-                    total += FileUtils.computeDirectorySize(next2);
+                String path = it.next();
+                File file = new File(path);
+                if (file.isDirectory()) {
+                    total += FileUtils.computeDirectorySize(path);
                     FileUtils.resetScanState();
                 } else {
-                    total += file3.length();
+                    total += file.length();
                 }
                 // 52428800 is 50 × 1024 × 1024. For example, three 20 MB files stop the loop after
                 // the third file, at 60 MB. A folder is summed in full before this check runs.
@@ -128,19 +124,16 @@ public final class FileActionClickListener implements View.OnClickListener {
                     break;
                 }
             }
-            int sizeUnit = FormatUtils.sizeUnit;
-            String totalSize = Formatter.formatFileSize(activity, total);
-            String limitSize = Formatter.formatFileSize(activity, 1048576L);
             // Below the limit the copy starts without any dialog.
             if (fileLimit) {
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_copy_progress, null, false);
-                TextView textView = inflate.findViewById(R.id.copy_title);
+                TextView titleView = inflate.findViewById(R.id.copy_title);
                 activity.copyTipsView = inflate.findViewById(R.id.copy_tips);
-                textView.setText(R.string.copy_title);
+                titleView.setText(R.string.copy_title);
                 activity.copyTipsView.setText(R.string.copy_count);
-                Dialog progressBar = new Dialog(activity, R.style.dialogRound);
-                activity.copyDialog = progressBar;
-                progressBar.setContentView(inflate);
+                Dialog copyDialog = new Dialog(activity, R.style.dialogRound);
+                activity.copyDialog = copyDialog;
+                copyDialog.setContentView(inflate);
                 // Back and outside taps cannot close this dialog; only its cancel button can.
                 activity.copyDialog.setCancelable(false);
                 ((Button) inflate.findViewById(R.id.copy_cancel)).setOnClickListener(new ToolbarClickListener(2, activity));
@@ -150,23 +143,21 @@ public final class FileActionClickListener implements View.OnClickListener {
             CopyFilesTask copyFilesTask = new CopyFilesTask(activity, activity.copyTipsView, activity.pathView.getText().toString(), activity.selectedPaths);
             copyFilesTask.start();
         } else if (icon == R.drawable.ic_file_new_folder) {
-            activity.getClass();
             // The new folder goes into the saved browser dir, which is read when the dialog opens.
             String browserDir = Preferences.getBrowserDir(activity);
-            View inflate2 = LayoutInflater.from(activity).inflate(R.layout.dialog_common_edit, null, false);
-            ((TextView) inflate2.findViewById(R.id.dialog_title)).setText(R.string.file_new_folder_title);
-            TextView textView2 = inflate2.findViewById(R.id.dialog_content);
-            EditText editText = inflate2.findViewById(R.id.dialog_edit_text);
+            View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_common_edit, null, false);
+            ((TextView) inflate.findViewById(R.id.dialog_title)).setText(R.string.file_new_folder_title);
+            EditText editText = inflate.findViewById(R.id.dialog_edit_text);
             editText.setHint(R.string.file_new_folder_hint);
-            TextView textView3 = inflate2.findViewById(R.id.dialog_cancel);
-            textView3.setText(R.string.file_cancel);
-            TextView textView4 = inflate2.findViewById(R.id.dialog_confirm);
-            textView4.setText(R.string.file_new_folder);
-            textView4.setTextColor(activity.getResources().getColor(R.color.black));
+            TextView cancelView = inflate.findViewById(R.id.dialog_cancel);
+            cancelView.setText(R.string.file_cancel);
+            TextView confirmView = inflate.findViewById(R.id.dialog_confirm);
+            confirmView.setText(R.string.file_new_folder);
+            confirmView.setTextColor(activity.getResources().getColor(R.color.black));
             Dialog dialog = new Dialog(activity, R.style.dialogRound);
-            dialog.setContentView(inflate2);
-            textView3.setOnClickListener(new DialogCloseListener(dialog, 1));
-            textView4.setOnClickListener(new CreateFolderListener2(activity, editText, browserDir, dialog));
+            dialog.setContentView(inflate);
+            cancelView.setOnClickListener(new DialogCloseListener(dialog, 1));
+            confirmView.setOnClickListener(new PasteCreateFolderListener(activity, editText, browserDir, dialog));
             dialog.show();
         } else if (icon == R.drawable.ic_common_close) {
             activity.showCopyProgress();

@@ -21,7 +21,6 @@ public final class FileLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        boolean b = true;
         int position = this.viewHolder.getAdapterPosition();
         FileItem item = this.adapter.items.get(position);
         if (!this.adapter.selectionMode) {
@@ -47,6 +46,6 @@ public final class FileLongClickListener implements View.OnLongClickListener {
         }
         this.adapter.updateTitle();
         // Returning true consumes the long press, so no click follows it.
-        return b;
+        return true;
     }
 }

@@ -57,20 +57,20 @@ public final class FileOpenListener implements View.OnClickListener {
         String path;
         switch (this.action) {
             case 0:
-                FileListAdapter adapter0 = (FileListAdapter) this.owner;
-                FileListAdapter.FileViewHolder viewHolder0 = (FileListAdapter.FileViewHolder) viewHolder;
+                FileListAdapter fileListAdapter = (FileListAdapter) this.owner;
+                FileListAdapter.FileViewHolder fileViewHolder = (FileListAdapter.FileViewHolder) viewHolder;
                 // Read at click time, so the item matches the row's current position.
-                pos = viewHolder0.getAdapterPosition();
+                pos = fileViewHolder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) break;
-                FileItem item = adapter0.items.get(pos);
+                FileItem item = fileListAdapter.items.get(pos);
                 path = item.path;
                 long fileSize = item.size;
                 // The adapter's context must be a BrowseFileActivity here, or the cast fails.
                 if (item.isDirectory) {
-                    ((BrowseFileActivity) adapter0.context).openDirectory(path);
+                    ((BrowseFileActivity) fileListAdapter.context).openDirectory(path);
                 } else {
                     if (FileTypes.isText(path)) {
-                        intent = new Intent(adapter0.context, TXTReaderActivity.class);
+                        intent = new Intent(fileListAdapter.context, TXTReaderActivity.class);
                         intent.putExtra("filePath", path);
                         // The reader gets the path and size but an explicit null name.
                         intent.putExtra("fileName", (String) null);
@@ -79,20 +79,20 @@ public final class FileOpenListener implements View.OnClickListener {
                         intent = new Intent("android.intent.action.VIEW");
                         File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read
+                            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read
                             // the content URI. setFlags replaces any flags already on the intent.
-                            intent.setFlags(1);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // The authority must equal the provider declared in the manifest.
                             // getUriForFile throws IllegalArgumentException for a file outside the
                             // provider's configured paths.
-                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
+                            uri = FileProvider.getUriForFile(fileListAdapter.context, fileListAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
                             // Below API 24 a plain file URI is accepted.
                             uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "video/*");
                     } else if (FileTypes.isImage(path)) {
-                        Context context = adapter0.context;
+                        Context context = fileListAdapter.context;
                         String name = item.name;
                         intent = new Intent(context, GalleryActivity.class);
                         // The gallery uses the keys "file_path" and "file_name", unlike the
@@ -103,8 +103,8 @@ public final class FileOpenListener implements View.OnClickListener {
                         intent = new Intent("android.intent.action.VIEW");
                         File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(fileListAdapter.context, fileListAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
@@ -113,130 +113,130 @@ public final class FileOpenListener implements View.OnClickListener {
                         intent = new Intent("android.intent.action.VIEW");
                         File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter0.context, adapter0.context.getPackageName() + ".fileprovider", file);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(fileListAdapter.context, fileListAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
                     // Throws ActivityNotFoundException if no app handles the intent.
-                    adapter0.context.startActivity(intent);
+                    fileListAdapter.context.startActivity(intent);
                 }
                 break;
             // Same flow as case 0, reading from ColoredFileAdapter.files.
             case 1:
-                ColoredFileAdapter adapter1 = (ColoredFileAdapter) this.owner;
-                ColoredFileAdapter.ColoredFileViewHolder viewHolder1 = (ColoredFileAdapter.ColoredFileViewHolder) viewHolder;
-                pos = viewHolder1.getAdapterPosition();
+                ColoredFileAdapter coloredAdapter = (ColoredFileAdapter) this.owner;
+                ColoredFileAdapter.ColoredFileViewHolder coloredViewHolder = (ColoredFileAdapter.ColoredFileViewHolder) viewHolder;
+                pos = coloredViewHolder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) break;
-                FileItem item1 = adapter1.files.get(pos);
-                path = item1.path;
-                long fileSize1 = item1.size;
-                if (item1.isDirectory) {
-                    ((BrowseFileActivity) adapter1.context).openDirectory(path);
+                FileItem coloredItem = coloredAdapter.files.get(pos);
+                path = coloredItem.path;
+                long coloredFileSize = coloredItem.size;
+                if (coloredItem.isDirectory) {
+                    ((BrowseFileActivity) coloredAdapter.context).openDirectory(path);
                 } else {
                     if (FileTypes.isText(path)) {
-                        intent = new Intent(adapter1.context, TXTReaderActivity.class);
+                        intent = new Intent(coloredAdapter.context, TXTReaderActivity.class);
                         intent.putExtra("filePath", path);
                         intent.putExtra("fileName", (String) null);
-                        intent.putExtra("fileSize", fileSize1);
+                        intent.putExtra("fileSize", coloredFileSize);
                     } else if (FileTypes.isVideo(path)) {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file1 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(coloredAdapter.context, coloredAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file1);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "video/*");
                     } else if (FileTypes.isImage(path)) {
-                        Context context2 = adapter1.context;
-                        String name2 = item1.name;
-                        intent = new Intent(context2, GalleryActivity.class);
+                        Context context = coloredAdapter.context;
+                        String name = coloredItem.name;
+                        intent = new Intent(context, GalleryActivity.class);
                         intent.putExtra("file_path", path);
-                        intent.putExtra("file_name", name2);
+                        intent.putExtra("file_name", name);
                     } else if (FileTypes.isAudio(path)) {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file1 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(coloredAdapter.context, coloredAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file1);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "audio/*");
                     } else {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file1 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter1.context, adapter1.context.getPackageName() + ".fileprovider", file1);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(coloredAdapter.context, coloredAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file1);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
-                    adapter1.context.startActivity(intent);
+                    coloredAdapter.context.startActivity(intent);
                 }
                 break;
             // Any action other than 0 or 1 is treated as a transfer row; TransferAdapter passes 2.
             default:
-                TransferAdapter adapter2 = (TransferAdapter) this.owner;
-                TransferAdapter.TransferViewHolder viewHolder2 = (TransferAdapter.TransferViewHolder) viewHolder;
-                pos = viewHolder2.getAdapterPosition();
+                TransferAdapter transferAdapter = (TransferAdapter) this.owner;
+                TransferAdapter.TransferViewHolder transferViewHolder = (TransferAdapter.TransferViewHolder) viewHolder;
+                pos = transferViewHolder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) break;
                 // The file is taken from the TransferItem at that position.
-                FileItem fileItem = adapter2.transfers.get(pos).file;
+                FileItem fileItem = transferAdapter.transfers.get(pos).file;
                 path = fileItem.path;
-                long fileSize2 = fileItem.size;
+                long transferFileSize = fileItem.size;
                 if (fileItem.isDirectory) {
-                    ((BrowseFileActivity) adapter2.context).openDirectory(path);
+                    ((BrowseFileActivity) transferAdapter.context).openDirectory(path);
                 } else {
                     if (FileTypes.isText(path)) {
-                        intent = new Intent(adapter2.context, TXTReaderActivity.class);
+                        intent = new Intent(transferAdapter.context, TXTReaderActivity.class);
                         intent.putExtra("filePath", path);
                         intent.putExtra("fileName", (String) null);
-                        intent.putExtra("fileSize", fileSize2);
+                        intent.putExtra("fileSize", transferFileSize);
                     } else if (FileTypes.isVideo(path)) {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file2 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(transferAdapter.context, transferAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file2);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "video/*");
                     } else if (FileTypes.isImage(path)) {
-                        Context context3 = adapter2.context;
-                        String name3 = fileItem.name;
-                        intent = new Intent(context3, GalleryActivity.class);
+                        Context context = transferAdapter.context;
+                        String name = fileItem.name;
+                        intent = new Intent(context, GalleryActivity.class);
                         intent.putExtra("file_path", path);
-                        intent.putExtra("file_name", name3);
+                        intent.putExtra("file_name", name);
                     } else if (FileTypes.isAudio(path)) {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file2 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(transferAdapter.context, transferAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file2);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "audio/*");
                     } else {
                         intent = new Intent("android.intent.action.VIEW");
-                        File file2 = new File(path);
+                        File file = new File(path);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setFlags(1);
-                            uri = FileProvider.getUriForFile(adapter2.context, adapter2.context.getPackageName() + ".fileprovider", file2);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uri = FileProvider.getUriForFile(transferAdapter.context, transferAdapter.context.getPackageName() + ".fileprovider", file);
                         } else {
-                            uri = Uri.fromFile(file2);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, FileUtils.getMimeType(path));
                     }
-                    adapter2.context.startActivity(intent);
+                    transferAdapter.context.startActivity(intent);
                 }
                 break;
         }

@@ -58,7 +58,7 @@ public final class MediaActionAdapter extends RecyclerView.Adapter {
         FileActionViewHolder holder = new FileActionViewHolder(itemView);
         // The listener is attached once per holder and is kept when the holder is rebound to
         // another row.
-        itemView.setOnClickListener(new FileActionClickListener2(this, holder));
+        itemView.setOnClickListener(new MediaActionClickListener(this, holder));
         return holder;
     }
 

@@ -63,9 +63,8 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
     // This is a static field, so every ThumbnailLoader uses the size of the most recently
     // constructed adapter.
     ThumbnailLoader.sizeOverride = size;
-    // -2 is WRAP_CONTENT for both width and height. This one params object is shared by the
-    // checkbox of every row-style cell.
-    itemLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    // This one params object is shared by the checkbox of every row-style cell.
+    itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     itemLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     itemLayoutParams.topMargin = padding;
     itemLayoutParams.rightMargin = margin;

@@ -36,10 +36,10 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         int icon = this.menuAdapter.items.get(this.viewHolder.getAdapterPosition()).icon;
         if (icon == R.drawable.ic_file_download) {
-            int count1 = 0;
-            int count2 = 0;
-            // Directories only raise count1 and are skipped. Each plain file is inserted as one
-            // downloads row and raises count2.
+            int dirCount = 0;
+            int addedCount = 0;
+            // Directories only raise dirCount and are skipped. Each plain file is inserted as one
+            // downloads row and raises addedCount.
             for (String s : this.menuAdapter.selectedPaths) {
                 FileItem item = new FileItem();
                 File file = new File(s);
@@ -61,7 +61,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     try {
                         // Each file is inserted in its own transaction. If an exception is thrown,
                         // it is printed and the insert is rolled back. Only inserted files count in
-                        // count2.
+                        // addedCount.
                         db.beginTransaction();
                         String sql = "insert into downloads (file_name,file_path,file_size,file_time,file_type,ext_data,status,type,sort_by,created_time)values(?,?,?,?,?,?,?,?,?,?)";
                         SQLiteStatement insert = db.compileStatement(sql);
@@ -78,9 +78,9 @@ public final class MenuClickListener implements View.OnClickListener {
                         insert.execute();
                         insert.close();
                         db.setTransactionSuccessful();
-                        ++count2;
-                        String sql1 = "select LAST_INSERT_ROWID() ";
-                        Cursor cursor = db.rawQuery(sql1, null);
+                        ++addedCount;
+                        String lastIdSql = "select LAST_INSERT_ROWID() ";
+                        Cursor cursor = db.rawQuery(lastIdSql, null);
                         cursor.moveToFirst();
                         cursor.getInt(0);
                         cursor.close();
@@ -91,16 +91,16 @@ public final class MenuClickListener implements View.OnClickListener {
                         db.endTransaction();
                     }
                 } else {
-                    ++count1;
+                    ++dirCount;
                 }
             }
             // No file inserted: "dir not support" if any directory was picked, else "nothing".
             // Files plus directories give "part of"; files only give "full".
-            if (count2 == 0) {
-                Toast.makeText(this.menuAdapter.context, count1 > 0 ? R.string.file_list_send_to_downloads_dir_not_support : R.string.file_list_send_to_downloads_nothing, Toast.LENGTH_SHORT).show();
-            } else if (count1 > 0) {
+            if (addedCount == 0) {
+                Toast.makeText(this.menuAdapter.context, dirCount > 0 ? R.string.file_list_send_to_downloads_dir_not_support : R.string.file_list_send_to_downloads_nothing, Toast.LENGTH_SHORT).show();
+            } else if (dirCount > 0) {
                 Toast.makeText(this.menuAdapter.context, R.string.file_list_send_to_downloads_part_of, Toast.LENGTH_SHORT).show();
-            } else if (count1 == 0) {
+            } else if (dirCount == 0) {
                 Toast.makeText(this.menuAdapter.context, R.string.file_list_send_to_downloads_full, Toast.LENGTH_SHORT).show();
             }
             this.menuAdapter.popup.dismiss();
@@ -124,7 +124,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         Uri uri = FileProvider.getUriForFile(this.menuAdapter.context, authority, new File(paths.get(index)));
                         uris.add(uri);
                     }
-                    shareIntent.setFlags(1);
+                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     for (int index = 0; index < len; index++) {
                         String path = paths.get(index);

@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.valtetor.server.R;
@@ -19,9 +20,9 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     int position = holder.getAdapterPosition();
     var item = adapter.messages.get(position);
     var inflater = LayoutInflater.from(adapter.context);
-    var view = (View) inflater.inflate(R.layout.window_message_menu, null);
-    // -2 makes both dimensions WRAP_CONTENT. A focusable popup receives touches and the back key.
-    final PopupWindow popup = new PopupWindow(view, -2, -2, true);
+    var view = inflater.inflate(R.layout.window_message_menu, null);
+    // A focusable popup receives touches and the back key.
+    final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     // A transparent background; without a background, older platform versions do not dismiss the
     // popup on an outside touch.
     popup.setBackgroundDrawable(new ColorDrawable(0));

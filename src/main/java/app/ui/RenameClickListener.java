@@ -40,7 +40,7 @@ public final class RenameClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v1) {
+    public final void onClick(View v) {
         String newName = this.nameInput.getText().toString();
         // An unchanged, blank or sanitizer-altered name is rejected with a toast, and the dialog
         // stays open.
@@ -92,12 +92,12 @@ public final class RenameClickListener implements View.OnClickListener {
                     String numStr = MediaActionAdapter.formatIndexedName(index, suf);
                     File file = new File(path);
                     if (file.exists()) {
-                        File fromFile = new File(file.getParent(), newName + numStr);
-                        if (!fromFile.exists() && file.renameTo(fromFile)) {
-                            String mimeType = FileUtils.getMimeType(fromFile.getAbsolutePath());
+                        File toFile = new File(file.getParent(), newName + numStr);
+                        if (!toFile.exists() && file.renameTo(toFile)) {
+                            String mimeType = FileUtils.getMimeType(toFile.getAbsolutePath());
                             // The old path is removed from the activity's media only once the scan
                             // of the new file completes.
-                            MediaScannerConnection.scanFile(this.adapter.context, new String[]{fromFile.getAbsolutePath()}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
+                            MediaScannerConnection.scanFile(this.adapter.context, new String[]{toFile.getAbsolutePath()}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     MediaFileActivity activity = RenameClickListener.this.adapter.activity;
@@ -106,8 +106,8 @@ public final class RenameClickListener implements View.OnClickListener {
                             });
                             // The item is updated in place so later lookups use the new path and
                             // name.
-                            item.path = fromFile.getAbsolutePath();
-                            item.name = fromFile.getName();
+                            item.path = toFile.getAbsolutePath();
+                            item.name = toFile.getName();
                             this.adapter.activity.updateMediaItem(item);
                             successCount++;
                         } else {
@@ -118,16 +118,16 @@ public final class RenameClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                File file1 = new File(path);
-                if (file1.exists()) {
-                    File toFile = new File(file1.getParent(), StringUtils.concat(newName, suffix));
-                    if (!toFile.exists() && file1.renameTo(toFile)) {
-                        String mimeType2 = FileUtils.getMimeType(toFile.getAbsolutePath());
-                        MediaScannerConnection.scanFile(this.adapter.context, new String[]{toFile.getAbsolutePath()}, new String[]{mimeType2}, new MediaScannerConnection.OnScanCompletedListener() {
+                File file = new File(path);
+                if (file.exists()) {
+                    File toFile = new File(file.getParent(), StringUtils.concat(newName, suffix));
+                    if (!toFile.exists() && file.renameTo(toFile)) {
+                        String mimeType = FileUtils.getMimeType(toFile.getAbsolutePath());
+                        MediaScannerConnection.scanFile(this.adapter.context, new String[]{toFile.getAbsolutePath()}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 MediaFileActivity activity = RenameClickListener.this.adapter.activity;
-                                activity.deleteMedia(file1.getAbsolutePath(), activity.categoryType);
+                                activity.deleteMedia(file.getAbsolutePath(), activity.categoryType);
                             }
                         });
                         item.path = toFile.getAbsolutePath();

@@ -90,7 +90,7 @@ public final class RenameTextWatcher implements TextWatcher {
             }
 
             int counter = 1;
-            String previewText1 = "";
+            String preview = "";
 
             String otherExtension;
             String trimmedFileName;
@@ -102,9 +102,9 @@ public final class RenameTextWatcher implements TextWatcher {
                 // use their own extension and an indexed name. A path without "/" adds nothing but
                 // still uses up a counter.
                 if (counter <= 1) {
-                    previewText1 += displayText + extension + "\n\n" +
+                    preview += displayText + extension + "\n\n" +
                             adapter.context.getString(R.string.file_rename_other_file_format);
-                    previewText.setText(previewText1);
+                    previewText.setText(preview);
                 } else {
                     slashIndex = path.lastIndexOf("/");
                     if (slashIndex != -1) {
@@ -115,17 +115,17 @@ public final class RenameTextWatcher implements TextWatcher {
                             otherExtension = trimmedFileName.substring(lastDotIndex);
                         }
                         String indexedName = MediaActionAdapter.formatIndexedName(counter, otherExtension);
-                        previewText1 += displayText + indexedName + "\n";
-                        previewText.setText(previewText1);
+                        preview += displayText + indexedName + "\n";
+                        previewText.setText(preview);
                     }
                 }
                 // At most three paths are previewed, with "..." added when more than three are
                 // selected, e.g. 5 selected shows 3 then "...".
                 if (counter >= 3) {
                     if (currentCount > 3) {
-                        previewText1 = StringUtils.concat(previewText1, "...");
+                        preview = StringUtils.concat(preview, "...");
                     }
-                    previewText.setText(previewText1);
+                    previewText.setText(preview);
                     break;
                 }
                 counter++;

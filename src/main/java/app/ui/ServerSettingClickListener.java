@@ -51,7 +51,7 @@ public final class ServerSettingClickListener implements View.OnClickListener {
             confirmView.setTextColor(context.getResources().getColor(R.color.black));
             Dialog dialog = new Dialog(context, R.style.dialogRound);
             dialog.setContentView(root);
-            DismissClickListener2 cancelListener = new DismissClickListener2(dialog);
+            DismissSettingDialogListener cancelListener = new DismissSettingDialogListener(dialog);
             cancelView.setOnClickListener(cancelListener);
             // Validation and saving happen in PortClickListener, which also gets the row and the
             // dialog.

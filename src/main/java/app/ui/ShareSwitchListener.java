@@ -37,21 +37,21 @@ public final class ShareSwitchListener implements CompoundButton.OnCheckedChange
             editor.apply();
 
             List<ServerSetting> items = settingsAdapter.items;
-            ServerSetting item1 = items.get(1);
-            item1.checked = isChecked;
+            ServerSetting shareItem = items.get(1);
+            shareItem.checked = isChecked;
             String statusText;
             if (isChecked) {
                 statusText = context.getString(R.string.yes);
             } else {
                 statusText = context.getString(R.string.no);
             }
-            item1.value = statusText;
-            items.set(1, item1);
+            shareItem.value = statusText;
+            items.set(1, shareItem);
 
             // The share folder row is enabled only while sharing is on.
-            ServerSetting item2 = items.get(2);
-            item2.checked = isChecked;
-            items.set(2, item2);
+            ServerSetting shareDirItem = items.get(2);
+            shareDirItem.checked = isChecked;
+            items.set(2, shareDirItem);
 
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {

@@ -110,8 +110,8 @@ public final class ToolClickListener implements View.OnClickListener {
             final Intent scanIntent = new Intent(scanActivity, captureClass);
             scanIntent.setAction("com.google.zxing.client.android.SCAN");
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
-            scanIntent.addFlags(67108864);
-            scanIntent.addFlags(524288);
+            scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // 按值的类型放入附加参数
             for (Map.Entry<String, ?> entry : extras.entrySet()) {
                 final String key = entry.getKey();

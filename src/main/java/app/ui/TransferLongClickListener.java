@@ -1,8 +1,10 @@
 package app.ui;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,9 +29,8 @@ public final class TransferLongClickListener implements View.OnLongClickListener
         FileListAdapter fileListAdapter = this.adapter;
         FileItem item = fileListAdapter.items.get(index);
         View popupView = LayoutInflater.from(fileListAdapter.context).inflate(R.layout.window_downloads_menu, null);
-        // -2 is WRAP_CONTENT for both sides. true makes the popup focusable, so back and outside
-        // touches close it.
-        PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+        // true makes the popup focusable, so back and outside touches close it.
+        PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         // Measured with unspecified specs (0) to learn its size before it is shown.
         popupView.measure(0, 0);
@@ -40,10 +41,10 @@ public final class TransferLongClickListener implements View.OnLongClickListener
         int xOffset = width / 2;
         // Centers the popup above the view. For a view at x=100 with width 200 and a popup width
         // of 120, x = 100 + 100 - 60 = 140; y is the view's top minus the popup height.
-        popupWindow.showAtLocation(view, 0, (location[0] + (view.getWidth() / 2)) - xOffset, location[1] - height);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, (location[0] + (view.getWidth() / 2)) - xOffset, location[1] - height);
         popupWindow.update();
         popupView.findViewById(R.id.downloads_clear).setOnClickListener(new DeleteDownloadClickListener(fileListAdapter, item, popupWindow));
-        popupView.findViewById(R.id.downloads_clear_all).setOnClickListener(new DeleteAllClickListener2(fileListAdapter, popupWindow));
+        popupView.findViewById(R.id.downloads_clear_all).setOnClickListener(new DeleteAllDownloadsClickListener(fileListAdapter, popupWindow));
         // Returning true consumes the long press, so no click follows.
         return true;
     }

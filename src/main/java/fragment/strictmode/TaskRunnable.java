@@ -63,7 +63,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 intent.putExtra("SCAN_RESULT", barcodeResult.getResult().getText());
                 Result rawResult = barcodeResult.getResult();
                 intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
@@ -100,7 +100,7 @@ public final class TaskRunnable implements Runnable {
                 if (imagePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath);
                 }
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             }

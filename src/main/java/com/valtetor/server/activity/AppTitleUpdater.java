@@ -1,5 +1,7 @@
 package com.valtetor.server.activity;
 
+import android.view.View;
+
 import com.valtetor.server.R;
 
 import java.util.Locale;
@@ -18,7 +20,7 @@ public final class AppTitleUpdater implements Runnable {
     @Override
     public final void run() {
         MediaFileActivity activity = loadTask.activity;
-        activity.binding.progressBar.setVisibility(8);
+        activity.binding.progressBar.setVisibility(View.GONE);
         MediaFileActivity activity2 = loadTask.activity;
         Locale locale = Locale.getDefault();
         Object[] args = new Object[2];

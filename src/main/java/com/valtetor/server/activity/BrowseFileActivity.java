@@ -6,6 +6,7 @@ import app.ui.MenuAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,9 +16,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -139,7 +142,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         binding.operationList.setLayoutManager(localGridLayoutManager);
         BrowseActionAdapter localFileActionAdapter3 = new BrowseActionAdapter(this, localArrayList);
         binding.operationList.setAdapter(localFileActionAdapter3);
-        binding.operationList.setVisibility(0);
+        binding.operationList.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -203,8 +206,8 @@ public class BrowseFileActivity extends AppCompatActivity {
     @SuppressLint({"NotifyDataSetChanged"})
     public final void openDirectory(String paramString) {
         pathLabel.setText(paramString);
-        pathLabel.setVisibility(0);
-        upButton.setVisibility(0);
+        pathLabel.setVisibility(View.VISIBLE);
+        upButton.setVisibility(View.VISIBLE);
         ArrayList localArrayList = listFileItems(paramString);
         adapter.items = localArrayList;
         adapter.notifyDataSetChanged();
@@ -318,10 +321,10 @@ public class BrowseFileActivity extends AppCompatActivity {
     public void openShareMenuDialog(View paramView) {
         pendingAction = 5;
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();//屏幕信息类
-        ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);//获取屏幕
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);//获取屏幕
         int i = localDisplayMetrics.widthPixels;
         View localView = LayoutInflater.from(this).inflate(R.layout.window_share_menu, null);
-        PopupWindow localPopupWindow = new PopupWindow(localView, i / 2, -2, true);//参数1：view对象，2：宽，3：高，4：布尔值焦点
+        PopupWindow localPopupWindow = new PopupWindow(localView, i / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);//参数1：view对象，2：宽，3：高，4：布尔值焦点
         localPopupWindow.setBackgroundDrawable(new ColorDrawable(0));//透明
         // measure(0, 0) uses unspecified specs, giving the content's preferred size before it is
         // shown. The height can differ once the content is laid out.
@@ -354,7 +357,7 @@ public class BrowseFileActivity extends AppCompatActivity {
         // Centres the popup horizontally over the anchor, with its bottom at the anchor's top. For
         // example, anchor x 100, anchor width 200 and content width 300 give x = 100 + 100 - 150 =
         // 50.
-        localPopupWindow.showAtLocation(paramView, 0, arrayOfInt[0] + paramView.getWidth() / 2 - i / 2, arrayOfInt[1] - k);
+        localPopupWindow.showAtLocation(paramView, Gravity.NO_GRAVITY, arrayOfInt[0] + paramView.getWidth() / 2 - i / 2, arrayOfInt[1] - k);
         binding.operationList.getHeight();
         binding.bottomMenu.getHeight();
         paramView.getHeight();
@@ -381,7 +384,7 @@ public class BrowseFileActivity extends AppCompatActivity {
     public final void exitSelectionMode() {
         adapter.resetSelection();
         selectedPaths.clear();
-        binding.operationList.setVisibility(8);
+        binding.operationList.setVisibility(View.GONE);
         setTitle(R.string.file_list_title);
         binding.toolbar.getMenu().clear();
     }

@@ -48,7 +48,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     this.viewfinderView = findViewById(R.id.zxing_viewfinder_view);
     // Without a camera flash, the torch button is hidden.
     if (!getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"))
-      this.flashlightButton.setVisibility(8); 
+      this.flashlightButton.setVisibility(View.GONE); 
     this.captureManager = new CaptureManager(this, this.barcodeView);
     // paramBundle is passed on so that an orientation lock saved in onSaveInstanceState is
     // restored after recreation.

@@ -105,7 +105,7 @@ public class MediaFileActivity extends AppCompatActivity {
 
         // Both selection lists are emptied together with the mode flag, so select-all and cancel
         // always start from an empty selection.
-        adapter.selectedItems.clear(); adapter.pendingItems.clear(); adapter.selectionMode = false; adapter.notifyItemRangeChanged(0, shifted.size()); binding.bottomBar.setVisibility(8); binding.bottomBar.clearAnimation();
+        adapter.selectedItems.clear(); adapter.pendingItems.clear(); adapter.selectionMode = false; adapter.notifyItemRangeChanged(0, shifted.size()); binding.bottomBar.setVisibility(View.GONE); binding.bottomBar.clearAnimation();
         // The menu is cleared so selection actions vanish. The title shows the current list size,
         // e.g. "Video(42)" for 42 loaded items.
         binding.toolbar.getMenu().clear(); int type = this.categoryType; String s = "";

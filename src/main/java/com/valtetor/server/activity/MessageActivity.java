@@ -184,7 +184,7 @@ public class MessageActivity extends AppCompatActivity {
         // With no rows, the title view is shown (0 is View.VISIBLE), and lastMessageId keeps its
         // default of 0 as the first poll cursor.
         if (this.messages.size() == 0) {
-            this.binding.title.setVisibility(0);
+            this.binding.title.setVisibility(View.VISIBLE);
         } else {
             ArrayList arrayList = this.messages;
             this.lastMessageId = ((ChatMessage) arrayList.get(arrayList.size() - 1)).id;

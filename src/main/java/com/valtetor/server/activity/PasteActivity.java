@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class PasteActivity extends AppCompatActivity {
         adapter.selectedFiles.clear();
         adapter.notifyItemRangeChanged(0, adapter.files.size());
         this.selectedPaths.clear();
-        this.binding.operationList.setVisibility(8);
+        this.binding.operationList.setVisibility(View.GONE);
         setTitle(R.string.file_list_title);
         this.binding.toolbar.getMenu().clear();
     }
@@ -128,8 +129,8 @@ public class PasteActivity extends AppCompatActivity {
     @SuppressLint({"NotifyDataSetChanged"})
     public final void changeDirectory(String path) {
         this.pathView.setText(path);
-        this.pathView.setVisibility(0);
-        this.upButton.setVisibility(0);
+        this.pathView.setVisibility(View.VISIBLE);
+        this.upButton.setVisibility(View.VISIBLE);
         ArrayList loadFiles = loadFiles(path);
         FileAdapter adapter = this.adapter;
         adapter.files = loadFiles;
@@ -192,7 +193,7 @@ public class PasteActivity extends AppCompatActivity {
             this.binding.operationList.setLayoutManager(layoutManager);
             FileActionAdapter fileActionAdapter = new FileActionAdapter(this, arrayList2);
             this.binding.operationList.setAdapter(fileActionAdapter);
-            this.binding.operationList.setVisibility(0);
+            this.binding.operationList.setVisibility(View.VISIBLE);
         }
         this.binding.toolbar.getNavigationIcon().setColorFilter(Color.argb(255, 102, 102, 102), PorterDuff.Mode.SRC_ATOP);
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Creates a folder under parentPath from the dialog's name input, then reloads the paste listing.
  */
-public final class CreateFolderListener2 implements View.OnClickListener {
+public final class PasteCreateFolderListener implements View.OnClickListener {
     public final PasteActivity activity;
     public final EditText nameInput;
     public final String parentPath;
@@ -54,7 +54,7 @@ public final class CreateFolderListener2 implements View.OnClickListener {
         }
     }
 
-    public CreateFolderListener2(PasteActivity parent, EditText editText, String parent_path, Dialog mDialog) {
+    public PasteCreateFolderListener(PasteActivity parent, EditText editText, String parent_path, Dialog mDialog) {
         this.activity = parent;
         this.nameInput = editText;
         this.parentPath = parent_path;

@@ -13,7 +13,7 @@ import com.valtetor.server.R;
 /**
  * Menu action that asks for confirmation before clearing every download entry at once.
  */
-public final class DeleteAllClickListener2 implements View.OnClickListener {
+public final class DeleteAllDownloadsClickListener implements View.OnClickListener {
     public final FileListAdapter presenter;
     public final PopupWindow popupWindow;
 
@@ -21,25 +21,25 @@ public final class DeleteAllClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.presenter.context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
-        TextView textView = inflate.findViewById(R.id.ask_title);
-        TextView textView2 = inflate.findViewById(R.id.ask_cancel);
-        TextView textView3 = inflate.findViewById(R.id.ask_confirm);
-        textView.setText(R.string.downloads_delete_all_title);
-        textView2.setText(R.string.cancel);
-        textView3.setText(R.string.delete_all);
-        textView3.setTextColor(Color.RED);
+        TextView titleView = inflate.findViewById(R.id.ask_title);
+        TextView cancelView = inflate.findViewById(R.id.ask_cancel);
+        TextView confirmView = inflate.findViewById(R.id.ask_confirm);
+        titleView.setText(R.string.downloads_delete_all_title);
+        cancelView.setText(R.string.cancel);
+        confirmView.setText(R.string.delete_all);
+        confirmView.setTextColor(Color.RED);
         Dialog dialog = new Dialog(context, R.style.dialogRound);
         dialog.setContentView(inflate);
-        textView2.setOnClickListener(new DismissDeleteAllListener(dialog));
+        cancelView.setOnClickListener(new DismissDeleteAllListener(dialog));
         // Confirm gets the dialog as well, so the clear handler can dismiss it once the rows are
         // deleted.
-        textView3.setOnClickListener(new ClearDownloadsClickListener(this.presenter, dialog));
+        confirmView.setOnClickListener(new ClearDownloadsClickListener(this.presenter, dialog));
         dialog.show();
         // The menu popup closes as soon as the dialog is up, leaving only the dialog.
         this.popupWindow.dismiss();
     }
 
-    public DeleteAllClickListener2(FileListAdapter fileListAdapter, PopupWindow popupWindow) {
+    public DeleteAllDownloadsClickListener(FileListAdapter fileListAdapter, PopupWindow popupWindow) {
         this.presenter = fileListAdapter;
         this.popupWindow = popupWindow;
     }

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was given.
  */
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class DismissSettingDialogListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public DismissClickListener2(Dialog dialog) {
+    public DismissSettingDialogListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

@@ -33,12 +33,12 @@ import java.util.ArrayList;
  * Handles taps on the file action bar. It picks the action by icon and works on the
  * BrowseFileActivity state: selectedPaths, pendingAction, pathLabel and the list adapter.
  */
-public final class FileActionClickListener3 implements View.OnClickListener {
+public final class BrowseActionClickListener implements View.OnClickListener {
 
     public final BrowseActionAdapter adapter;
     public final BrowseActionAdapter.BrowseActionViewHolder holder;
 
-    public FileActionClickListener3(BrowseActionAdapter adapter, BrowseActionAdapter.BrowseActionViewHolder holder) {
+    public BrowseActionClickListener(BrowseActionAdapter adapter, BrowseActionAdapter.BrowseActionViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -10,8 +10,10 @@ import android.os.Handler;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -37,11 +39,11 @@ import java.util.ArrayList;
  * Handles taps on the media screen's action row. The action is picked by the tapped item's icon
  * resource, not its position, so reordering the row keeps each action.
  */
-public final class FileActionClickListener2 implements View.OnClickListener {
+public final class MediaActionClickListener implements View.OnClickListener {
     public final MediaActionAdapter fileAdapter;
     public final MediaActionAdapter.FileActionViewHolder holder;
 
-    public FileActionClickListener2(MediaActionAdapter fileAdapter,
+    public MediaActionClickListener(MediaActionAdapter fileAdapter,
                                     MediaActionAdapter.FileActionViewHolder holder) {
         this.fileAdapter = fileAdapter;
         this.holder = holder;
@@ -220,16 +222,15 @@ public final class FileActionClickListener2 implements View.OnClickListener {
             }
         } else if (drawable == R.drawable.ic_file_more) {
             ArrayList<String> selectedPaths = new ArrayList<>(activity.mediaAdapter.selectedItems);
-            // "window" is the value of Context.WINDOW_SERVICE.
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = windowManager.getDefaultDisplay();
             display.getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
             LayoutInflater inflater = LayoutInflater.from(context);
             View popupView = inflater.inflate(R.layout.window_share_menu, null);
-            // Half the screen wide, -2 is WRAP_CONTENT height, and true makes it focusable.
-            PopupWindow popupWindow = new PopupWindow(popupView, screenWidth / 2, -2, true);
+            // Half the screen wide, content height, and true makes it focusable.
+            PopupWindow popupWindow = new PopupWindow(popupView, screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
             Drawable transparent = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(transparent);
@@ -251,8 +252,8 @@ public final class FileActionClickListener2 implements View.OnClickListener {
             int y = location[1];
             y -= popupHeight;
 
-            // Gravity 0 is NO_GRAVITY, so x and y are absolute screen coordinates.
-            popupWindow.showAtLocation(view, 0, x, y);
+            // With no gravity, x and y are absolute screen coordinates.
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
             popupWindow.update();
             RecyclerView recyclerView = popupView.findViewById(R.id.window_share_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
