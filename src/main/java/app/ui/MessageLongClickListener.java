@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     // A transparent background; without a background, older platform versions do not dismiss the
     // popup on an outside touch.
-    popup.setBackgroundDrawable(new ColorDrawable(0));
+    popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // The popup is measured unconstrained before showing because its size is unknown until laid
     // out. The offset below uses that measured size.
     view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public final class TransferLongClickListener implements View.OnLongClickListener
         View popupView = LayoutInflater.from(fileListAdapter.context).inflate(R.layout.window_downloads_menu, null);
         // true makes the popup focusable, so back and outside touches close it.
         PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Measured with unspecified specs (0) to learn its size before it is shown.
         popupView.measure(0, 0);
         int width = popupView.getMeasuredWidth();

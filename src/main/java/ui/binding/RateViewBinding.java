@@ -26,10 +26,10 @@ public final class RateViewBinding {
     public final TextView subtitle;
     public final Toolbar toolbar;
 
-    public RateViewBinding(LinearLayout toolbar_item_title, ProgressBar progress, RecyclerView rv,
+    public RateViewBinding(LinearLayout root, ProgressBar progress, RecyclerView storageList,
                            RoundRateView rateView, TextView title, TextView subtitle, Toolbar toolbar) {
         this.progress = progress;
-        this.recyclerView = rv;
+        this.recyclerView = storageList;
         this.rateView = rateView;
         this.title = title;
         this.subtitle = subtitle;
@@ -40,27 +40,27 @@ public final class RateViewBinding {
      * In this layout, rateView holds an EditText, progress holds a RelativeLayout and subtitle
      * holds a Button.
      */
-    public RateViewBinding(RelativeLayout toolbar_item_title, EditText inputMin, RelativeLayout progress,
-                           Button btnSet, RecyclerView rv, TextView title, Toolbar toolbar) {
-        this.rateView = inputMin;
-        this.progress = progress;
-        this.subtitle = btnSet;
-        this.recyclerView = rv;
+    public RateViewBinding(RelativeLayout root, EditText messageInput, RelativeLayout inputLayout,
+                           Button sendButton, RecyclerView messageList, TextView title, Toolbar toolbar) {
+        this.rateView = messageInput;
+        this.progress = inputLayout;
+        this.subtitle = sendButton;
+        this.recyclerView = messageList;
         this.title = title;
         this.toolbar = toolbar;
     }
 
     /**
-     * In this layout, rateView is an ImageView, title is the block text, progress is the app list
-     * layout and subtitle is a Button.
+     * In this layout, rateView is an ImageView, title is the current folder text, progress is the
+     * folder layout and subtitle is a Button.
      */
-    public RateViewBinding(RelativeLayout toolbar_item_title, ImageView blockInternetIcon, TextView blockInternetText,
-                           RelativeLayout appList, RecyclerView recyclerView, Button rateLimitAll, Toolbar toolbar) {
-        this.rateView = blockInternetIcon;
-        this.title = blockInternetText;
-        this.progress = appList;
+    public RateViewBinding(RelativeLayout root, ImageView backDir, TextView currentDir,
+                           RelativeLayout dirLayout, RecyclerView recyclerView, Button selectDir, Toolbar toolbar) {
+        this.rateView = backDir;
+        this.title = currentDir;
+        this.progress = dirLayout;
         this.recyclerView = recyclerView;
-        this.subtitle = rateLimitAll;
+        this.subtitle = selectDir;
         this.toolbar = toolbar;
     }
 }

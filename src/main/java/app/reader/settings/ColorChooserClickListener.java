@@ -11,25 +11,25 @@ import com.valtetor.server.activity.TXTReaderActivity;
 
 /**
  * Opens a colour picker popup built from colorValue and the choose and cancel labels. The chosen colour
- * goes to a ColorSelectedListener with textView, colorAlpha and textView2. colorPicker is not used
- * here.
+ * goes to a ColorSelectedListener with fontColorView, backgroundColor and fontFamilyView. pageHelper
+ * is not used here.
  */
 public final class ColorChooserClickListener implements View.OnClickListener {
-    public final PageHelper colorPicker;
+    public final PageHelper pageHelper;
     public final Context context;
     public final int colorValue;
-    public final TextView textView;
-    public final int colorAlpha;
-    public final TextView textView2;
+    public final TextView fontColorView;
+    public final int backgroundColor;
+    public final TextView fontFamilyView;
 
-    public ColorChooserClickListener(PageHelper colorPicker, TXTReaderActivity activity, int colorValue,
-                                     TextView textView, int colorAlpha, TextView textView2) {
-        this.colorPicker = colorPicker;
+    public ColorChooserClickListener(PageHelper pageHelper, TXTReaderActivity activity, int colorValue,
+                                     TextView fontColorView, int backgroundColor, TextView fontFamilyView) {
+        this.pageHelper = pageHelper;
         context = activity;
         this.colorValue = colorValue;
-        this.textView = textView;
-        this.colorAlpha = colorAlpha;
-        this.textView2 = textView2;
+        this.fontColorView = fontColorView;
+        this.backgroundColor = backgroundColor;
+        this.fontFamilyView = fontFamilyView;
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class ColorChooserClickListener implements View.OnClickListener {
         builder.cancelTitle(context.getString(R.string.setting_cancel_color));
         builder.showIndicator(true);
         builder.showValue(true);
-        builder.build().show(view, new ColorSelectedListener(textView, colorAlpha, textView2, context));
+        builder.build().show(view, new ColorSelectedListener(fontColorView, backgroundColor, fontFamilyView, context));
     }
 }

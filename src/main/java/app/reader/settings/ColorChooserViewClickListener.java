@@ -14,23 +14,23 @@ import com.valtetor.server.activity.TXTReaderActivity;
  * with three text views.
  */
 public final class ColorChooserViewClickListener implements View.OnClickListener {
-    public final PageHelper colorPicker;
+    public final PageHelper pageHelper;
     public final Context context;
     public final int colorValue;
     public final View view;
-    public final TextView textView;
-    public final TextView textView2;
-    public final TextView textView3;
+    public final TextView backgroundColorView;
+    public final TextView fontColorView;
+    public final TextView fontFamilyView;
 
-    public ColorChooserViewClickListener(PageHelper colorPicker, TXTReaderActivity activity, int colorValue,
-                                     View view, TextView textView, TextView textView2, TextView textView3) {
-        this.colorPicker = colorPicker;
+    public ColorChooserViewClickListener(PageHelper pageHelper, TXTReaderActivity activity, int colorValue,
+                                     View view, TextView backgroundColorView, TextView fontColorView, TextView fontFamilyView) {
+        this.pageHelper = pageHelper;
         context = activity;
         this.colorValue = colorValue;
         this.view = view;
-        this.textView = textView;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
+        this.backgroundColorView = backgroundColorView;
+        this.fontColorView = fontColorView;
+        this.fontFamilyView = fontFamilyView;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ColorChooserViewClickListener implements View.OnClickListener
         builder.showIndicator(true);
         builder.showValue(true);
         ColorPickerPopup dialog = builder.build();
-        ViewColorSelectedListener listener = new ViewColorSelectedListener(textView, textView2, textView3, context);
+        ViewColorSelectedListener listener = new ViewColorSelectedListener(backgroundColorView, fontColorView, fontFamilyView, context);
         // Passes the view stored at construction, not the clicked v.
         dialog.show(view, listener);
     }

@@ -31,8 +31,8 @@ public final class ReadProgressSeekListener implements SeekBar.OnSeekBarChangeLi
             // appended, formatted in the default locale.
             float value = (float) (this.seekBar.getProgress() / 100.0);
             String val = String.format("%.2f", value);
-            String no = String.format(context.getString(R.string.read_progress), val) + "%";
-            textView.setText(no);
+            String progressText = String.format(context.getString(R.string.read_progress), val) + "%";
+            textView.setText(progressText);
         }
     }
 

@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,11 +41,10 @@ public class AboutActivity extends AppCompatActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Integer.MIN_VALUE is the window flag for drawing system bar backgrounds and 8192 is the
-    // light status bar flag. Both are set only from API 23, where the light flag exists.
+    // Both flags are set only from API 23, where the light status bar flag exists.
     if (Build.VERSION.SDK_INT >= 23) {
-      getWindow().addFlags(Integer.MIN_VALUE);
-      getWindow().getDecorView().setSystemUiVisibility(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     } 
     View view = getLayoutInflater().inflate(R.layout.activity_about, null, false);
     // n always holds the id about to be looked up, so a missing view is named in the exception
@@ -82,7 +82,7 @@ public class AboutActivity extends AppCompatActivity {
               textView2 = this.binding.count;
               Spanned spanned = Html.fromHtml(getString(R.string.about_beian));
               textView = this.binding.title;
-              textView.setText((CharSequence)spanned);
+              textView.setText(spanned);
               textView.setOnClickListener(new AboutLinkClickListener(this));
               textView1 = this.binding.subtitle;
               PackageManager packageManager = getPackageManager();
@@ -99,7 +99,7 @@ public class AboutActivity extends AppCompatActivity {
               } 
               textView2.setText(String.format(getString(R.string.version),
                   new Object[] {getString(R.string.app_name), versionName}));
-              textView1.setText((CharSequence)Html.fromHtml(getString(R.string.about_content)));
+              textView1.setText(Html.fromHtml(getString(R.string.about_content)));
               // Returning here skips the missing-view exception below.
               return;
             } 
@@ -117,9 +117,9 @@ public class AboutActivity extends AppCompatActivity {
   @Override
   @SuppressLint({"NonConstantResourceId"})
   public final boolean onOptionsItemSelected(MenuItem item) {
-    // 16908332 is android.R.id.home, the toolbar's up button. Every item returns true, so none is
+    // Home is the toolbar's up button. Every item returns true, so none is
     // passed on.
-    if (item.getItemId() == 16908332)
+    if (item.getItemId() == android.R.id.home)
       finish(); 
     return true;
   }

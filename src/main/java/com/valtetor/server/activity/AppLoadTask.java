@@ -33,7 +33,6 @@ public final class AppLoadTask implements Runnable {
     public final void run() {
         MediaFileActivity activity = this.activity;
         MediaQuery mediaQuery = activity.mediaLoader;
-        mediaQuery.getClass();
         List<PackageInfo> userApps;
         List systemApps;
         userApps = new ArrayList();
@@ -74,8 +73,6 @@ public final class AppLoadTask implements Runnable {
             item.bitmap = bitmap;
             synchronized (mediaQuery.items) { mediaQuery.items.add(item); }
         }
-        userApps.size();
-        systemApps.size();
         // The title is set only after every package is processed, so it shows the final count.
         activity.runOnUiThread(new AppTitleUpdater(this));
     }

@@ -21,11 +21,10 @@ public final class AppTitleUpdater implements Runnable {
     public final void run() {
         MediaFileActivity activity = loadTask.activity;
         activity.binding.progressBar.setVisibility(View.GONE);
-        MediaFileActivity activity2 = loadTask.activity;
         Locale locale = Locale.getDefault();
         Object[] args = new Object[2];
         args[0] = loadTask.activity.getString(R.string.category_app);
         args[1] = loadTask.activity.mediaItems.size();
-        activity2.setTitle(String.format(locale, "%s(%d)", args));
+        activity.setTitle(String.format(locale, "%s(%d)", args));
     }
 }

@@ -7,6 +7,7 @@ import app.ui.MenuAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -84,43 +85,43 @@ public class BrowseFileActivity extends AppCompatActivity {
      * in the list is ignored.
      */
     public static void refreshItem(BrowseFileActivity activity, FileItem item) {
-        BrowseFileListAdapter fileListAdapter2 = activity.adapter;
-        int i = fileListAdapter2.items.indexOf(item);
-        if (i != -1) {
-            fileListAdapter2.items.set(i, item);
-            fileListAdapter2.notifyItemChanged(i);
+        BrowseFileListAdapter fileAdapter = activity.adapter;
+        int index = fileAdapter.items.indexOf(item);
+        if (index != -1) {
+            fileAdapter.items.set(index, item);
+            fileAdapter.notifyItemChanged(index);
         }
     }
 
     /**
-     * paramInt is both the number of buttons and the value passed to the grid layout manager. It
+     * count is both the number of buttons and the value passed to the grid layout manager. It
      * must not exceed the array chosen (3 for the paste set, 5 otherwise), or the loop reads past
      * the end. Any value but 3 takes entries from the start of the copy set, so 2 shows copy and
      * cut.
      */
-    public final void showActionButtons(final int paramInt) {
-        int[] arrayOfInt;
-        String[] arrayOfString;
-        if (paramInt == 3) {
-            arrayOfInt = new int[]{
+    public final void showActionButtons(final int count) {
+        int[] icons;
+        String[] titles;
+        if (count == 3) {
+            icons = new int[]{
                     R.drawable.ic_file_paste,
                     R.drawable.ic_file_new_folder,
                     R.drawable.ic_common_close
             };
-            arrayOfString = new String[]{
+            titles = new String[]{
                     getString(R.string.file_paste),
                     getString(R.string.file_create_dir),
                     getString(R.string.file_action_select_cancel)
             };
         } else {
-            arrayOfInt = new int[]{
+            icons = new int[]{
                     R.drawable.ic_file_copy,
                     R.drawable.ic_file_cut,
                     R.drawable.ic_file_delete,
                     R.drawable.ic_file_rename,
                     R.drawable.ic_file_more
             };
-            arrayOfString = new String[]{
+            titles = new String[]{
                     getString(R.string.file_copy),
                     getString(R.string.file_cut),
                     getString(R.string.file_delete),
@@ -128,98 +129,98 @@ public class BrowseFileActivity extends AppCompatActivity {
                     getString(R.string.file_more)
             };
         }
-        ArrayList localArrayList = new ArrayList();
+        ArrayList actions = new ArrayList();
         int i = 0;
-        while (i < paramInt) {
-            FileAction localFileAction = new FileAction();
-            localFileAction.title = arrayOfString[i];
-            localFileAction.icon = arrayOfInt[i];
-            localArrayList.add(localFileAction);
+        while (i < count) {
+            FileAction action = new FileAction();
+            action.title = titles[i];
+            action.icon = icons[i];
+            actions.add(action);
             i += 1;
         }
-        GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, paramInt);
-        localGridLayoutManager.setOrientation(1);
-        binding.operationList.setLayoutManager(localGridLayoutManager);
-        BrowseActionAdapter localFileActionAdapter3 = new BrowseActionAdapter(this, localArrayList);
-        binding.operationList.setAdapter(localFileActionAdapter3);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, count);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        binding.operationList.setLayoutManager(layoutManager);
+        BrowseActionAdapter actionAdapter = new BrowseActionAdapter(this, actions);
+        binding.operationList.setAdapter(actionAdapter);
         binding.operationList.setVisibility(View.VISIBLE);
     }
 
     /**
-     * paramInt picks the MediaStore table: 0 video, 1 audio, 2 images, and any other value the
+     * mediaType picks the MediaStore table: 0 video, 1 audio, 2 images, and any other value the
      * generic external files table. Rows whose _data column equals the given path are deleted.
      */
-    public final void deleteMediaByPath(String paramString, int paramInt) {
-        Object localObject;
-        if (paramInt == 0) {
-            localObject = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    public final void deleteMediaByPath(String path, int mediaType) {
+        Uri uri;
+        if (mediaType == 0) {
+            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else {
-            if (paramInt == 1) {
-                localObject = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            if (mediaType == 1) {
+                uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             } else {
-                if (paramInt == 2) {
-                    localObject = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if (mediaType == 2) {
+                    uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    if (paramInt == 3) {
-                        localObject = MediaStore.Files.getContentUri("external");
+                    if (mediaType == 3) {
+                        uri = MediaStore.Files.getContentUri("external");
                     } else {
-                        localObject = MediaStore.Files.getContentUri("external");
+                        uri = MediaStore.Files.getContentUri("external");
                     }
                 }
             }
         }
-        getContentResolver().delete((Uri) localObject, "_data= ?", new String[]{paramString});
+        getContentResolver().delete(uri, "_data= ?", new String[]{path});
     }
 
     /**
      * Returns an empty list when the path cannot be listed, for instance when it is not a
      * directory.
      */
-    public final ArrayList listFileItems(String paramString) {
-        ArrayList localArrayList = new ArrayList();
-        File[] arrayOfFile = new File(paramString).listFiles();
-        if (arrayOfFile == null) {
-            return localArrayList;
+    public final ArrayList listFileItems(String path) {
+        ArrayList items = new ArrayList();
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return items;
         }
-        // Arrays.asList is backed by the array, so this sort reorders arrayOfFile itself and the
+        // Arrays.asList is backed by the array, so this sort reorders files itself and the
         // loop below reads it in sorted order.
-        Collections.sort(Arrays.<File>asList(arrayOfFile), new FileNameComparator(1));
-        int i = arrayOfFile.length;
+        Collections.sort(Arrays.<File>asList(files), new FileNameComparator(1));
+        int count = files.length;
         int index = 0;
-        while (index < i) {
-            File localFile = arrayOfFile[index];
+        while (index < count) {
+            File file = files[index];
             // Hidden entries are skipped
-            if (!localFile.getName().startsWith(".")) {
-                FileItem localFileItem = new FileItem();
-                localFileItem.name = localFile.getName();
-                localFileItem.size = localFile.length();
-                localFileItem.path = localFile.getAbsolutePath();
-                localFileItem.isDirectory = localFile.isDirectory();
-                localFileItem.lastModified = localFile.lastModified();
-                localArrayList.add(localFileItem);
+            if (!file.getName().startsWith(".")) {
+                FileItem item = new FileItem();
+                item.name = file.getName();
+                item.size = file.length();
+                item.path = file.getAbsolutePath();
+                item.isDirectory = file.isDirectory();
+                item.lastModified = file.lastModified();
+                items.add(item);
             }
             index += 1;
         }
-        return localArrayList;
+        return items;
     }
 
     @SuppressLint({"NotifyDataSetChanged"})
-    public final void openDirectory(String paramString) {
-        pathLabel.setText(paramString);
+    public final void openDirectory(String path) {
+        pathLabel.setText(path);
         pathLabel.setVisibility(View.VISIBLE);
         upButton.setVisibility(View.VISIBLE);
-        ArrayList localArrayList = listFileItems(paramString);
-        adapter.items = localArrayList;
+        ArrayList items = listFileItems(path);
+        adapter.items = items;
         adapter.notifyDataSetChanged();
-        Preferences.setBrowserDir(this, paramString);
+        Preferences.setBrowserDir(this, path);
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // selectedPaths keeps its empty default unless the intent carries an "array_list" extra.
         pendingAction = -1;
@@ -230,8 +231,8 @@ public class BrowseFileActivity extends AppCompatActivity {
         setContentView(binding.rootView);
         setSupportActionBar(binding.toolbar);
         setTitle(R.string.file_list_title);
-        int i = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-        binding.toolbar.setTitleTextColor(i);
+        int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+        binding.toolbar.setTitleTextColor(iconColor);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -243,72 +244,70 @@ public class BrowseFileActivity extends AppCompatActivity {
         String currentDir = Preferences.getBrowserDir(this);
         pathLabel.setText(currentDir);
         pathLabel.setOnClickListener(new ShareActionClickListener(this, 0));
-        RecyclerView localRecyclerView = findViewById(R.id.file_list_recyclerView);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
-        ArrayList localArrayList = listFileItems(currentDir);
-        adapter = new BrowseFileListAdapter(this, localArrayList);
-        localRecyclerView.setAdapter(adapter);
+        RecyclerView recyclerView = findViewById(R.id.file_list_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
+        ArrayList items = listFileItems(currentDir);
+        adapter = new BrowseFileListAdapter(this, items);
+        recyclerView.setAdapter(adapter);
         // Any "action" extra, whatever its value, opens with the three paste-mode buttons.
         if (getIntent().getStringExtra("action") != null)
             showActionButtons(3);
         Drawable navigationIcon = binding.toolbar.getNavigationIcon();
-        Drawable navigationIcon1 = binding.toolbar.getNavigationIcon();
-        Objects.requireNonNull(navigationIcon1);
-        navigationIcon1.setColorFilter(ColorUtils.toOpaqueColor(i), PorterDuff.Mode.SRC_ATOP);
-        navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(i), PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(navigationIcon);
+        navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
         Drawable overflowIcon = binding.toolbar.getOverflowIcon();
         Objects.requireNonNull(overflowIcon);
-        overflowIcon.setColorFilter(ColorUtils.toOpaqueColor(i), PorterDuff.Mode.SRC_ATOP);
+        overflowIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
     @SuppressLint({"NonConstantResourceId"})
-    public final boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int itemId = paramMenuItem.getItemId();
-        // 16908332 is android.R.id.home and finishes the activity. Every item returns true.
-        if (itemId != 16908332) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Home finishes the activity. Every item returns true.
+        if (itemId != android.R.id.home) {
             if (itemId != R.id.action_cancel) {
                 if (itemId == R.id.action_select_all) {
-                    BrowseFileListAdapter fileListAdapter2 = adapter;
-                    ArrayList<String> localArrayList1 = fileListAdapter2.selectedPaths;
-                    localArrayList1.clear();
-                    ArrayList<FileItem> localArrayList2 = fileListAdapter2.selectedItems;
-                    localArrayList2.clear();
+                    BrowseFileListAdapter fileAdapter = adapter;
+                    ArrayList<String> adapterPaths = fileAdapter.selectedPaths;
+                    adapterPaths.clear();
+                    ArrayList<FileItem> adapterItems = fileAdapter.selectedItems;
+                    adapterItems.clear();
                     // Marks every item selected, notifying only positions that change, and
                     // rebuilds both selection lists in list order. For example, 3 items with 1
                     // already selected give 2 notifications and 3 entries per list.
-                    int j = fileListAdapter2.items.size();
+                    int count = fileAdapter.items.size();
                     int newlySelected = 0;
                     int k = 0;
                     int index = 0;
-                    while (index < j) {
-                        FileItem localFileItem = fileListAdapter2.items.get(index);
-                        if (!localFileItem.selected) {
-                            localFileItem.selected = true;
-                            fileListAdapter2.notifyItemChanged(k);
+                    while (index < count) {
+                        FileItem fileItem = fileAdapter.items.get(index);
+                        if (!fileItem.selected) {
+                            fileItem.selected = true;
+                            fileAdapter.notifyItemChanged(k);
                             newlySelected += 1;
                         }
-                        localArrayList1.add(localFileItem.path);
-                        localArrayList2.add(localFileItem);
+                        adapterPaths.add(fileItem.path);
+                        adapterItems.add(fileItem);
                         k += 1;
                         index += 1;
                     }
                     // Everything was already selected, so select-all clears the selection instead
                     if (newlySelected == 0) {
-                        localArrayList1.clear();
-                        localArrayList2.clear();
-                        k = fileListAdapter2.items.size();
+                        adapterPaths.clear();
+                        adapterItems.clear();
+                        k = fileAdapter.items.size();
                         index = 0;
                         while (index < k) {
-                            FileItem localFileItem = fileListAdapter2.items.get(index);
-                            localFileItem.selected = false;
+                            FileItem fileItem = fileAdapter.items.get(index);
+                            fileItem.selected = false;
                             index += 1;
                         }
                         // One range notification covers all k items instead of one per position.
-                        fileListAdapter2.notifyItemRangeChanged(0, k);
+                        fileAdapter.notifyItemRangeChanged(0, k);
                     }
-                    fileListAdapter2.updateTitle();
+                    fileAdapter.updateTitle();
                 }
             } else {
                 exitSelectionMode();
@@ -318,63 +317,57 @@ public class BrowseFileActivity extends AppCompatActivity {
         return true;
     }
 
-    public void openShareMenuDialog(View paramView) {
+    public void openShareMenuDialog(View anchor) {
         pendingAction = 5;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();//屏幕信息类
-        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);//获取屏幕
-        int i = localDisplayMetrics.widthPixels;
-        View localView = LayoutInflater.from(this).inflate(R.layout.window_share_menu, null);
-        PopupWindow localPopupWindow = new PopupWindow(localView, i / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);//参数1：view对象，2：宽，3：高，4：布尔值焦点
-        localPopupWindow.setBackgroundDrawable(new ColorDrawable(0));//透明
+        DisplayMetrics metrics = new DisplayMetrics();//屏幕信息类
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);//获取屏幕
+        int i = metrics.widthPixels;
+        View contentView = LayoutInflater.from(this).inflate(R.layout.window_share_menu, null);
+        PopupWindow popupWindow = new PopupWindow(contentView, i / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);//参数1：view对象，2：宽，3：高，4：布尔值焦点
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明
         // measure(0, 0) uses unspecified specs, giving the content's preferred size before it is
         // shown. The height can differ once the content is laid out.
-        localView.measure(0, 0);
-        RecyclerView localRecyclerView = localView.findViewById(R.id.window_share_list);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
-        ArrayList localArrayList = new ArrayList();
+        contentView.measure(0, 0);
+        RecyclerView recyclerView = contentView.findViewById(R.id.window_share_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
+        ArrayList menuItems = new ArrayList();
 
-        String[] arrayOfString = {
+        String[] titles = {
                 getString(R.string.file_list_share_menu_send),
                 getString(R.string.file_list_share_menu)
         };
-        int[] arrayOfImage = {R.drawable.ic_file_download, R.drawable.ic_file_share};
+        int[] icons = {R.drawable.ic_file_download, R.drawable.ic_file_share};
         int k = 2;
         i = 0;
         while (i < k) {
-            PopupMenuItem localMenuItem = new PopupMenuItem();
-            localMenuItem.title = arrayOfString[i];
-            localMenuItem.icon = arrayOfImage[i];
-            localArrayList.add(localMenuItem);
+            PopupMenuItem menuItem = new PopupMenuItem();
+            menuItem.title = titles[i];
+            menuItem.icon = icons[i];
+            menuItems.add(menuItem);
             i += 1;
         }
-        localRecyclerView.setAdapter(new MenuAdapter(this, localArrayList, selectedPaths, localPopupWindow));
+        recyclerView.setAdapter(new MenuAdapter(this, menuItems, selectedPaths, popupWindow));
         // i and k are reused for the measured width and height of the popup content.
-        i = localView.getMeasuredWidth();
-        k = localView.getMeasuredHeight();
-        int[] arrayOfInt = new int[2];
-        paramView.getLocationOnScreen(arrayOfInt);//获取位置，参数为位置数组
+        i = contentView.getMeasuredWidth();
+        k = contentView.getMeasuredHeight();
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);//获取位置，参数为位置数组
         // Centres the popup horizontally over the anchor, with its bottom at the anchor's top. For
         // example, anchor x 100, anchor width 200 and content width 300 give x = 100 + 100 - 150 =
         // 50.
-        localPopupWindow.showAtLocation(paramView, Gravity.NO_GRAVITY, arrayOfInt[0] + paramView.getWidth() / 2 - i / 2, arrayOfInt[1] - k);
-        binding.operationList.getHeight();
-        binding.bottomMenu.getHeight();
-        paramView.getHeight();
-        binding.bottomMenu.getBottom();
-        binding.bottomMenu.getHeight();
-        paramView.toString();
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + anchor.getWidth() / 2 - i / 2, location[1] - k);
         // Re-shows the popup after layout using the content's real height. The anchor position and
         // measured width are passed as captured here.
-        new Handler().post(new PopupPositioner(localView, localPopupWindow, paramView, arrayOfInt, i));
+        new Handler().post(new PopupPositioner(contentView, popupWindow, anchor, location, i));
     }
 
     /**
      * Pads the number to at least three digits before appending: 7 and ".jpg" give "007.jpg", and
      * 1234 gives "1234.jpg".
      */
-    public static String formatIndexedName(Integer paramInteger, String paramString) {
-        return new DecimalFormat("000").format(paramInteger) + paramString;
+    public static String formatIndexedName(Integer index, String suffix) {
+        return new DecimalFormat("000").format(index) + suffix;
     }
 
     /**

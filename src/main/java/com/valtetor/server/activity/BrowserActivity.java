@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -31,38 +32,38 @@ public class BrowserActivity extends AppCompatActivity {
   public PrivacyPolicyBinding binding;
   
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (Build.VERSION.SDK_INT >= 23) {
-      getWindow().addFlags(-2147483648);
-      getWindow().getDecorView().setSystemUiVisibility(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     } 
     View view = getLayoutInflater().inflate(R.layout.activity_browser, null, false);
     // i holds the id being looked up, so the exception below names the first missing view.
     int i = R.id.app_bar_browser;
-    AppBarLayout localAppBarLayout = (AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_browser);
-    if (localAppBarLayout != null) {
+    AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_browser);
+    if (appBar != null) {
       i = R.id.browser;
-      WebView localWebView = (WebView) ViewFinder.findChildViewById(view, R.id.browser);
-      if (localWebView != null) {
+      WebView browser = (WebView) ViewFinder.findChildViewById(view, R.id.browser);
+      if (browser != null) {
         i = R.id.toolbar;
-        Toolbar localToolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
-        if (localToolbar != null) {
-          RelativeLayout localRelativeLayout = (RelativeLayout) view;
-          this.binding = new PrivacyPolicyBinding(localRelativeLayout, localAppBarLayout, localWebView, localToolbar);
-          setContentView(localRelativeLayout);
+        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
+        if (toolbar != null) {
+          RelativeLayout rootLayout = (RelativeLayout) view;
+          this.binding = new PrivacyPolicyBinding(rootLayout, appBar, browser, toolbar);
+          setContentView(rootLayout);
           // The binding holds the root, app bar, web view and toolbar.
-          setSupportActionBar((Toolbar)this.binding.toolbar);
+          setSupportActionBar(this.binding.toolbar);
           setTitle(R.string.app_name);
-          int j = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-          ((Toolbar)this.binding.toolbar).setTitleTextColor(j);
+          int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+          this.binding.toolbar.setTitleTextColor(iconColor);
           ActionBar actionBar = getSupportActionBar();
           Objects.requireNonNull(actionBar);
           actionBar.setDisplayHomeAsUpEnabled(true);
-          ((Toolbar)this.binding.toolbar).getNavigationIcon()
-            .setColorFilter(ColorUtils.toOpaqueColor(j), PorterDuff.Mode.SRC_ATOP);
-          ((WebView)this.binding.browser).getSettings().setJavaScriptEnabled(true);
-          ((WebView)this.binding.browser).loadUrl(getIntent().getStringExtra("url"));
+          this.binding.toolbar.getNavigationIcon()
+            .setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
+          this.binding.browser.getSettings().setJavaScriptEnabled(true);
+          this.binding.browser.loadUrl(getIntent().getStringExtra("url"));
           // Returning skips the missing-view exception below.
           return;
         } 
@@ -74,10 +75,10 @@ public class BrowserActivity extends AppCompatActivity {
   
   @Override
   @SuppressLint({"NonConstantResourceId"})
-  public final boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    // 16908332 is android.R.id.home, the up button. Every item returns true, so none reaches the
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    // Home is the up button. Every item returns true, so none reaches the
     // default handling.
-    if (paramMenuItem.getItemId() == 16908332)
+    if (item.getItemId() == android.R.id.home)
       finish(); 
     return true;
   }

@@ -32,32 +32,32 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
    * The mask gets alpha 100 of 255, and each colour channel falls in 0 to 255 because nextInt(256)
    * excludes 256.
    */
-  public void changeMaskColor(View paramView) {
-    Random localRandom = new Random();
-    int i = Color.argb(100, localRandom.nextInt(256), localRandom.nextInt(256), localRandom.nextInt(256));
-    this.viewfinderView.setMaskColor(i);
+  public void changeMaskColor(View view) {
+    Random random = new Random();
+    int maskColor = Color.argb(100, random.nextInt(256), random.nextInt(256), random.nextInt(256));
+    this.viewfinderView.setMaskColor(maskColor);
   }
   
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_custom_scanner);
     this.barcodeView = findViewById(R.id.zxing_barcode_scanner);
     this.barcodeView.setTorchListener(this);
-    this.flashlightButton = (Button)findViewById(R.id.switch_flashlight);
+    this.flashlightButton = findViewById(R.id.switch_flashlight);
     this.viewfinderView = findViewById(R.id.zxing_viewfinder_view);
     // Without a camera flash, the torch button is hidden.
     if (!getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"))
       this.flashlightButton.setVisibility(View.GONE); 
     this.captureManager = new CaptureManager(this, this.barcodeView);
-    // paramBundle is passed on so that an orientation lock saved in onSaveInstanceState is
+    // savedInstanceState is passed on so that an orientation lock saved in onSaveInstanceState is
     // restored after recreation.
-    this.captureManager.initializeFromIntent(getIntent(), paramBundle);
+    this.captureManager.initializeFromIntent(getIntent(), savedInstanceState);
     CaptureManager manager = this.captureManager;
     manager.setShowMissingCameraPermissionDialog(false, "");
     // Start a single decode on the wrapped barcode view
     manager.decode();
-    changeMaskColor((View)null);
+    changeMaskColor(null);
     this.viewfinderView.setLaserVisibility(true);
   }
   
@@ -68,10 +68,10 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
   }
   
   @Override
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+  public final boolean onKeyDown(int keyCode, KeyEvent event) {
     // The barcode view gets the key first. The default handling runs only when the barcode view
     // does not consume it.
-    return (this.barcodeView.onKeyDown(paramInt, paramKeyEvent) || super.onKeyDown(paramInt, paramKeyEvent));
+    return (this.barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event));
   }
   
   @Override
@@ -81,8 +81,8 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
   }
   
   @Override
-  public final void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
-    this.captureManager.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfint);
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    this.captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
   
   @Override
@@ -92,13 +92,13 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
   }
   
   @Override
-  public final void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
+  public final void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
     // Stored under the key that initializeFromIntent reads from the saved bundle.
-    this.captureManager.onSaveInstanceState(paramBundle);
+    this.captureManager.onSaveInstanceState(savedInstanceState);
   }
   
-  public void switchFlashlight(View paramView) {
+  public void switchFlashlight(View view) {
     // The button label is the only record of torch state: while it still offers turning on, the
     // torch is taken to be off.
     if (getString(R.string.turn_on_flashlight).equals(this.flashlightButton.getText())) {

@@ -11,8 +11,8 @@ import com.valtetor.server.R;
  */
 public class DeviceInfoActivity extends AppCompatActivity {
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_device_info);
   }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -38,11 +39,11 @@ public class DownloadAreaActivity extends AppCompatActivity {
 	public ToolbarListBinding binding;
 
 	@Override
-	public final void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 23) {
-			getWindow().addFlags(-2147483648);
-			getWindow().getDecorView().setSystemUiVisibility(8192);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		View view = getLayoutInflater().inflate(R.layout.activity_download_area, null, false);
 		// i holds the id being looked up, so the exception names the first missing view. The app
@@ -50,24 +51,24 @@ public class DownloadAreaActivity extends AppCompatActivity {
 		int i = R.id.app_bar_download_area;
 		if ((AppBarLayout) ViewFinder.findChildViewById(view, R.id.app_bar_download_area) != null) {
 			i = R.id.download_file_list;
-			RecyclerView localRecyclerView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.download_file_list);
-			if (localRecyclerView != null) {
+			RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(view, R.id.download_file_list);
+			if (recyclerView != null) {
 				i = R.id.toolbar;
-				Toolbar localToolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
-				if (localToolbar != null) {
-					RelativeLayout localRelativeLayout = (RelativeLayout) view;
-					this.binding = new ToolbarListBinding(localRelativeLayout, localRecyclerView, localToolbar);
-					setContentView(localRelativeLayout);
+				Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
+				if (toolbar != null) {
+					RelativeLayout rootLayout = (RelativeLayout) view;
+					this.binding = new ToolbarListBinding(rootLayout, recyclerView, toolbar);
+					setContentView(rootLayout);
 					setSupportActionBar(this.binding.toolbar);
 					setTitle(R.string.tool_download);
-					int j = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-					this.binding.toolbar.setTitleTextColor(j);
+					int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+					this.binding.toolbar.setTitleTextColor(iconColor);
 					ActionBar actionBar = getSupportActionBar();
 					Objects.requireNonNull(actionBar);
 					actionBar.setDisplayHomeAsUpEnabled(true);
-					localRecyclerView = this.binding.recyclerView;
-					localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-					localRecyclerView.addItemDecoration(new ItemSpacingDecoration(this));
+					recyclerView = this.binding.recyclerView;
+					recyclerView.setLayoutManager(new LinearLayoutManager(this));
+					recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
 					// Downloads are read once here. The list is not refreshed while the activity
 					// stays open.
 					ArrayList downloads = TransferDatabase.getInstance(this).getDownloads();
@@ -75,10 +76,10 @@ public class DownloadAreaActivity extends AppCompatActivity {
 					// displayMode is set before the adapter is attached, so the first binding
 					// already uses it.
 					fileListAdapter.displayMode = 1;
-					localRecyclerView.setAdapter(fileListAdapter);
+					recyclerView.setAdapter(fileListAdapter);
 					Drawable navigationIcon = this.binding.toolbar.getNavigationIcon();
 					Objects.requireNonNull(navigationIcon);
-					navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(j), PorterDuff.Mode.SRC_ATOP);
+					navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
 					return;
 				}
 			}
@@ -89,9 +90,9 @@ public class DownloadAreaActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public final boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		// 16908332 is android.R.id.home, the toolbar's up button. Every item returns true.
-		if (paramMenuItem.getItemId() == 16908332)
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		// Home is the toolbar's up button. Every item returns true.
+		if (item.getItemId() == android.R.id.home)
 			finish();
 		return true;
 	}

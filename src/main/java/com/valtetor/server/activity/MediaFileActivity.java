@@ -2,6 +2,7 @@ package com.valtetor.server.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -98,27 +99,62 @@ public class MediaFileActivity extends AppCompatActivity {
 
         // count follows adapter positions, so each item that was still selected is reported at its
         // own index before the whole range is passed on.
-        List<MediaItem> shifted = adapter.items; int count = 0;
+        List<MediaItem> shifted = adapter.items;
+        int count = 0;
 
         // The loader thread appends under the same lock, so the walk never meets a page half added.
-        synchronized (shifted) { for (MediaItem item : shifted) { if (item.selected) { item.selected = false; adapter.notifyItemChanged(count);} count++; } }
+        synchronized (shifted) {
+            for (MediaItem item : shifted) {
+                if (item.selected) {
+                    item.selected = false;
+                    adapter.notifyItemChanged(count);
+                }
+                count++;
+            }
+        }
 
         // Both selection lists are emptied together with the mode flag, so select-all and cancel
         // always start from an empty selection.
-        adapter.selectedItems.clear(); adapter.pendingItems.clear(); adapter.selectionMode = false; adapter.notifyItemRangeChanged(0, shifted.size()); binding.bottomBar.setVisibility(View.GONE); binding.bottomBar.clearAnimation();
+        adapter.selectedItems.clear();
+        adapter.pendingItems.clear();
+        adapter.selectionMode = false;
+        adapter.notifyItemRangeChanged(0, shifted.size());
+        binding.bottomBar.setVisibility(View.GONE);
+        binding.bottomBar.clearAnimation();
         // The menu is cleared so selection actions vanish. The title shows the current list size,
         // e.g. "Video(42)" for 42 loaded items.
-        binding.toolbar.getMenu().clear(); int type = this.categoryType; String s = "";
+        binding.toolbar.getMenu().clear();
+        int type = this.categoryType;
+        String title = "";
         if (type == 0) { // VIDEO
-            s = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_video), mediaItems.size()); setTitle(s); mediaList.setPadding(0, 0, 0, 0); } else {
+            title = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_video), mediaItems.size());
+            setTitle(title);
+            mediaList.setPadding(0, 0, 0, 0);
+        } else {
             if (type == 1) { // AUDIO
                 // Audio and documents are lists with 16dp side padding; the grid categories get
                 // none, as in setupContent.
-                s = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_audio), mediaItems.size()); setTitle(s); int h = FormatUtils.dpToPx(this, 16.0F); mediaList.setPadding(h, 0, h, 0); } else if (type == 2) { // PHOTO
-                s = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_photo), mediaItems.size()); setTitle(s); mediaList.setPadding(0, 0, 0, 0); } else {
+                title = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_audio), mediaItems.size());
+                setTitle(title);
+                int padding = FormatUtils.dpToPx(this, 16.0F);
+                mediaList.setPadding(padding, 0, padding, 0);
+            } else if (type == 2) { // PHOTO
+                title = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_photo), mediaItems.size());
+                setTitle(title);
+                mediaList.setPadding(0, 0, 0, 0);
+            } else {
                 if (type == 3) { // DOCUMENT
-                    s = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_doc), mediaItems.size()); setTitle(s); int h2 = FormatUtils.dpToPx(this, 16.0F); mediaList.setPadding(h2, 0, h2, 0); } else { if (type == 4) { // APP
-                    s = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_app), mediaItems.size()); setTitle(s); mediaList.setPadding(0, 0, 0, 0); } }
+                    title = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_doc), mediaItems.size());
+                    setTitle(title);
+                    int padding = FormatUtils.dpToPx(this, 16.0F);
+                    mediaList.setPadding(padding, 0, padding, 0);
+                } else {
+                    if (type == 4) { // APP
+                        title = String.format(Locale.getDefault(), "%s(%d)", getString(R.string.category_app), mediaItems.size());
+                        setTitle(title);
+                        mediaList.setPadding(0, 0, 0, 0);
+                    }
+                }
             }
         }
     }
@@ -128,11 +164,21 @@ public class MediaFileActivity extends AppCompatActivity {
      * type uses the categoryType codes 0 to 3.
      */
     public final void deleteMedia(String path, int type) {    // Tra cứu MediaStore URI & Selection
-        MediaQuery loader = this.mediaLoader; loader.getClass();
-        Uri uri = null; String selection = null; if (type == 0) { uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI; selection = "_data= ?";
-        } else if (type == 1) { uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI; selection = "_data= ?";
-        } else if (type == 2) { uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; selection = "_data= ?";
-        } else if (type == 3) { uri = MediaStore.Files.getContentUri("external"); selection = "_data= ?";
+        MediaQuery loader = this.mediaLoader;
+        Uri uri = null;
+        String selection = null;
+        if (type == 0) {
+            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            selection = "_data= ?";
+        } else if (type == 1) {
+            uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            selection = "_data= ?";
+        } else if (type == 2) {
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            selection = "_data= ?";
+        } else if (type == 3) {
+            uri = MediaStore.Files.getContentUri("external");
+            selection = "_data= ?";
         }
         // The path is a bound argument, not part of the selection text, so quotes or other
         // characters in it need no escaping.
@@ -149,55 +195,137 @@ public class MediaFileActivity extends AppCompatActivity {
 
         // Each call makes a new list and loader and starts again at page 1.
         this.currentPage = 1;
-        mediaItems = new ArrayList(); mediaLoader = new MediaQuery(this, mediaItems); mediaList = binding.secondList; mediaAdapter = new MediaFileAdapter(this, mediaItems); mediaList.setAdapter(mediaAdapter); int type = this.categoryType;
+        mediaItems = new ArrayList();
+        mediaLoader = new MediaQuery(this, mediaItems);
+        mediaList = binding.secondList;
+        mediaAdapter = new MediaFileAdapter(this, mediaItems);
+        mediaList.setAdapter(mediaAdapter);
+        int type = this.categoryType;
         if (type == 0) {
-            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1);
+            GridLayoutManager layout = new GridLayoutManager(this, 4);
+            layout.setOrientation(RecyclerView.VERTICAL);
 
             mediaList.setLayoutManager(layout);
 
             this.mediaLoader.queryVideos(this.currentPage);
             // The full MediaStore row count is read before the thread starts, so the title shows
             // the total while pages are still arriving.
-            final int count = this.mediaLoader.countRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_video), count)); }});
-                int result = 0;
-                // Stops at the first empty page. Only on that pass is saveVolume posted to the UI
-                // thread with the whole list.
-                do { MediaFileActivity.this.currentPage++; result = MediaFileActivity.this.mediaLoader.queryVideos(MediaFileActivity.this.currentPage).size(); if (result == 0) { MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems); }}); } } while (result > 0);
-            }});
-            thread_.start();
+            final int count = this.mediaLoader.countRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MediaFileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_video), count));
+                        }
+                    });
+                    int result = 0;
+                    // Stops at the first empty page. Only on that pass is saveVolume posted to the
+                    // UI thread with the whole list.
+                    do {
+                        MediaFileActivity.this.currentPage++;
+                        result = MediaFileActivity.this.mediaLoader.queryVideos(MediaFileActivity.this.currentPage).size();
+                        if (result == 0) {
+                            MediaFileActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems);
+                                }
+                            });
+                        }
+                    } while (result > 0);
+                }
+            });
+            thread.start();
 
         } else if (type == 1) {
-            int padding_ = FormatUtils.dpToPx(this, 16.0F); LinearLayoutManager layout = new LinearLayoutManager(this); mediaList.setLayoutManager(layout); mediaList.addItemDecoration(new ItemSpacingDecoration(this)); mediaList.setPadding(padding_, 0, padding_, 0);
-            this.mediaLoader.queryAudio(this.currentPage, 200); final int count = this.mediaLoader.countRows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_audio), count)); }});
-                int result = 0;
-                do { MediaFileActivity.this.currentPage++; result = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage, 200).size(); if (result == 0) { MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems); }}); } } while (result > 0);
-            }});
-            thread_.start();
+            int padding = FormatUtils.dpToPx(this, 16.0F);
+            LinearLayoutManager layout = new LinearLayoutManager(this);
+            mediaList.setLayoutManager(layout);
+            mediaList.addItemDecoration(new ItemSpacingDecoration(this));
+            mediaList.setPadding(padding, 0, padding, 0);
+            this.mediaLoader.queryAudio(this.currentPage, 200);
+            final int count = this.mediaLoader.countRows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MediaFileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_audio), count));
+                        }
+                    });
+                    int result = 0;
+                    do {
+                        MediaFileActivity.this.currentPage++;
+                        result = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage, 200).size();
+                        if (result == 0) {
+                            MediaFileActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems);
+                                }
+                            });
+                        }
+                    } while (result > 0);
+                }
+            });
+            thread.start();
         } else if (type == 2) {
-            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1); mediaList.setLayoutManager(layout);
-            this.mediaLoader.queryImages(this.currentPage); final int count = this.mediaLoader.countRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI); Thread thread_ = new Thread(new Runnable() { @Override public void run() {
-                MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_photo), count)); }});
-                int result = 0;
-                do { MediaFileActivity.this.currentPage++; result = MediaFileActivity.this.mediaLoader.queryImages(MediaFileActivity.this.currentPage).size(); if (result == 0) { MediaFileActivity.this.runOnUiThread(new Runnable() { @Override public void run() { MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems); }}); } } while (result > 0);
-            }});
-            thread_.start();
+            GridLayoutManager layout = new GridLayoutManager(this, 4);
+            layout.setOrientation(RecyclerView.VERTICAL);
+            mediaList.setLayoutManager(layout);
+            this.mediaLoader.queryImages(this.currentPage);
+            final int count = this.mediaLoader.countRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MediaFileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MediaFileActivity.this.setTitle(String.format(Locale.getDefault(), "%s(%d)", MediaFileActivity.this.getString(R.string.category_photo), count));
+                        }
+                    });
+                    int result = 0;
+                    do {
+                        MediaFileActivity.this.currentPage++;
+                        result = MediaFileActivity.this.mediaLoader.queryImages(MediaFileActivity.this.currentPage).size();
+                        if (result == 0) {
+                            MediaFileActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MediaFileActivity.this.mediaLoader.saveVolume(MediaFileActivity.this.mediaItems);
+                                }
+                            });
+                        }
+                    } while (result > 0);
+                }
+            });
+            thread.start();
         } else if (type == 3) {
-            LinearLayoutManager layout = new LinearLayoutManager(this); mediaList.setLayoutManager(layout); mediaList.addItemDecoration(new ItemSpacingDecoration(this)); int padding_ = FormatUtils.dpToPx(this, 16.0F); mediaList.setPadding(padding_, 0, padding_, 0);
+            LinearLayoutManager layout = new LinearLayoutManager(this);
+            mediaList.setLayoutManager(layout);
+            mediaList.addItemDecoration(new ItemSpacingDecoration(this));
+            int padding = FormatUtils.dpToPx(this, 16.0F);
+            mediaList.setPadding(padding, 0, padding, 0);
             // Documents have no row count up front. DocumentTitleUpdater sets the title once
             // paging ends.
-            this.mediaLoader.queryDocuments(this.currentPage, 200); Thread thread_ = new Thread(new DocumentLoadTask(this));
-            thread_.start();
+            this.mediaLoader.queryDocuments(this.currentPage, 200);
+            Thread thread = new Thread(new DocumentLoadTask(this));
+            thread.start();
         } else if (type == 4) {
-            GridLayoutManager layout = new GridLayoutManager(this, 4); layout.setOrientation(1); mediaList.setLayoutManager(layout);
+            GridLayoutManager layout = new GridLayoutManager(this, 4);
+            layout.setOrientation(RecyclerView.VERTICAL);
+            mediaList.setLayoutManager(layout);
             // Apps are loaded entirely off this thread, and nothing is listed until AppLoadTask
             // ends. onCreate shows the progress bar for this category.
-            Thread thread_ = new Thread(new AppLoadTask(this));
-            thread_.start();
+            Thread thread = new Thread(new AppLoadTask(this));
+            thread.start();
         }
 
-        actionList = binding.list; ArrayList events = new ArrayList();
+        actionList = binding.list;
+        ArrayList events = new ArrayList();
 
         // Icons and titles pair by index, so both arrays must keep the same order and length. The
         // loop runs over titles.length.
@@ -211,12 +339,20 @@ public class MediaFileActivity extends AppCompatActivity {
                 this.getString(R.string.file_more)
         };
 
-        for (int i = 0; i < titles.length; i++) { FileAction item = new FileAction(); item.title = titles[i]; item.icon = icons[i]; events.add(item); }
+        for (int i = 0; i < titles.length; i++) {
+            FileAction item = new FileAction();
+            item.title = titles[i];
+            item.icon = icons[i];
+            events.add(item);
+        }
 
         // The span count equals the number of actions (5 here), so all actions fit one row.
-        LinearLayoutManager layout = new GridLayoutManager(this, events.size()); layout.setOrientation(1); // LinearLayoutManager.VERTICAL
+        LinearLayoutManager layout = new GridLayoutManager(this, events.size());
+        layout.setOrientation(RecyclerView.VERTICAL);
 
-        actionList.setLayoutManager(layout); MediaActionAdapter adapter = new MediaActionAdapter(this, events); actionList.setAdapter(adapter);
+        actionList.setLayoutManager(layout);
+        MediaActionAdapter adapter = new MediaActionAdapter(this, events);
+        actionList.setAdapter(adapter);
     }
 
     /**
@@ -225,8 +361,12 @@ public class MediaFileActivity extends AppCompatActivity {
     public final void updateMediaItem(MediaItem item) {
         // Logic cập nhật hiển thị item trong RecyclerView nếu có thay đổi
         MediaFileAdapter adapter = mediaAdapter;
-        List<MediaItem> list = adapter.items; int index = list.indexOf(item);
-        if (index != -1) { list.set(index, item); adapter.notifyItemChanged(index);}
+        List<MediaItem> list = adapter.items;
+        int index = list.indexOf(item);
+        if (index != -1) {
+            list.set(index, item);
+            adapter.notifyItemChanged(index);
+        }
     }
 
     /**
@@ -239,13 +379,16 @@ public class MediaFileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The light status bar flag needs API 23.
-        if (Build.VERSION.SDK_INT >= 23) { getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (Build.VERSION.SDK_INT >= 23) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         // Request code 3000 must match onRequestPermissionsResult. setupContent still runs below
         // whatever the answer, and a grant runs it again.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000);
+        }
         // Paging restarts at page 1 whenever the activity is created.
         this.currentPage = 1;
 
@@ -275,25 +418,39 @@ public class MediaFileActivity extends AppCompatActivity {
                                 setContentView(root);
 
                                 // A missing extra gives -1, which no branch below handles.
-                                setSupportActionBar(binding.toolbar); Intent intent = getIntent(); this.categoryType = intent.getIntExtra("category_type", -1); int type = this.categoryType;
-                                if (type == 0) { setTitle(R.string.category_video);
-                                } else if (type == 1) { setTitle(R.string.category_audio);
-                                } else if (type == 2) { setTitle(R.string.category_photo);
-                                } else if (type == 3) { setTitle(R.string.category_doc);
-                                } else if (type == 4) { setTitle(R.string.category_app); binding.progressBar.setVisibility(View.VISIBLE);
+                                setSupportActionBar(binding.toolbar);
+                                Intent intent = getIntent();
+                                this.categoryType = intent.getIntExtra("category_type", -1);
+                                int type = this.categoryType;
+                                if (type == 0) {
+                                    setTitle(R.string.category_video);
+                                } else if (type == 1) {
+                                    setTitle(R.string.category_audio);
+                                } else if (type == 2) {
+                                    setTitle(R.string.category_photo);
+                                } else if (type == 3) {
+                                    setTitle(R.string.category_doc);
+                                } else if (type == 4) {
+                                    setTitle(R.string.category_app);
+                                    binding.progressBar.setVisibility(View.VISIBLE);
                                 }
 
                                 // The title and navigation icon share colorIcon1 from the theme,
                                 // so they stay the same colour.
-                                int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1); binding.toolbar.setTitleTextColor(iconColor);
+                                int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+                                binding.toolbar.setTitleTextColor(iconColor);
 
                                 // requireNonNull makes a missing action bar fail here rather than
                                 // later.
-                                ActionBar actionBar = getSupportActionBar(); Objects.requireNonNull(actionBar); actionBar.setDisplayHomeAsUpEnabled(true); binding.toolbar.getNavigationIcon();
+                                ActionBar actionBar = getSupportActionBar();
+                                Objects.requireNonNull(actionBar);
+                                actionBar.setDisplayHomeAsUpEnabled(true);
 
                                 // SRC_ATOP keeps the icon's shape and swaps its colour for the
                                 // opaque form of iconColor.
-                                Drawable navigationIcon = binding.toolbar.getNavigationIcon(); Objects.requireNonNull(navigationIcon); navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
+                                Drawable navigationIcon = binding.toolbar.getNavigationIcon();
+                                Objects.requireNonNull(navigationIcon);
+                                navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
 
                                 setupContent();
                                 return;
@@ -308,25 +465,49 @@ public class MediaFileActivity extends AppCompatActivity {
     }
 
     @Override
-    @SuppressLint("NonConstantResourceId") public final boolean onOptionsItemSelected(MenuItem item) {
+    @SuppressLint("NonConstantResourceId")
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Home closes, cancel leaves selection mode, select-all toggles. Every item is reported as
         // handled.
         int itemId = item.getItemId();
-        if (itemId == android.R.id.home) { finish(); } else if (itemId == R.id.action_cancel) { refreshCategory(); } else if (itemId == R.id.action_select_all) {
+        if (itemId == android.R.id.home) {
+            finish();
+        } else if (itemId == R.id.action_cancel) {
+            refreshCategory();
+        } else if (itemId == R.id.action_select_all) {
             // Selects every item; if all were already selected, clears the selection instead
             MediaFileAdapter adapter = this.mediaAdapter;
             // Both lists are rebuilt from scratch, so they end up in list order.
-            ArrayList selectedItems = adapter.selectedItems; selectedItems.clear();
-            ArrayList pendingItems = adapter.pendingItems; pendingItems.clear();
-            List<MediaItem> list = adapter.items; int select_all = 0; int i_ = 0; int count = list.size();
-            // Every item goes into both lists, even one already selected. select_all counts only
-            // the items newly selected.
-            for (int i = 0; i < count; i++) { MediaItem mediaItem = list.get(i); if (!mediaItem.selected) { mediaItem.selected = true; adapter.notifyItemChanged(i_); select_all = select_all + 1; }
-                selectedItems.add(mediaItem.path); pendingItems.add(mediaItem); i_ = i_ + 1;
+            ArrayList selectedItems = adapter.selectedItems;
+            selectedItems.clear();
+            ArrayList pendingItems = adapter.pendingItems;
+            pendingItems.clear();
+            List<MediaItem> list = adapter.items;
+            int newlySelected = 0;
+            int count = list.size();
+            // Every item goes into both lists, even one already selected. newlySelected counts
+            // only the items newly selected.
+            for (int i = 0; i < count; i++) {
+                MediaItem mediaItem = list.get(i);
+                if (!mediaItem.selected) {
+                    mediaItem.selected = true;
+                    adapter.notifyItemChanged(i);
+                    newlySelected = newlySelected + 1;
+                }
+                selectedItems.add(mediaItem.path);
+                pendingItems.add(mediaItem);
             }
             // If nothing was newly selected (all were already selected, or the list is empty),
             // everything is cleared, so a repeat tap toggles back.
-            if (select_all == 0) { selectedItems.clear(); pendingItems.clear(); int count_ = list.size(); for (int i = 0; i < count_; i++) { list.get(i).selected = false; } adapter.notifyItemRangeChanged(0, count_); }
+            if (newlySelected == 0) {
+                selectedItems.clear();
+                pendingItems.clear();
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    list.get(i).selected = false;
+                }
+                adapter.notifyItemRangeChanged(0, size);
+            }
             adapter.updateTitle();
         }
         return true;
@@ -337,8 +518,13 @@ public class MediaFileActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3000) {
             // grantResults is empty when the request is interrupted. 0 means granted.
-            if (grantResults.length <= 0 || grantResults[0] != 0) { Toast.makeText(this, this.getString(R.string.scan_qrcode_no_storage_permission), Toast.LENGTH_LONG).show(); return; }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) { ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000); }
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, this.getString(R.string.scan_qrcode_no_storage_permission), Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3000);
+            }
             // Rebuilds the loader and list now that storage can be read.
             setupContent();
         }
@@ -347,24 +533,42 @@ public class MediaFileActivity extends AppCompatActivity {
     public MediaFileActivity() {
         // Paging scroll listener; it is created here but never attached to a list
         new RecyclerView.OnScrollListener() {
-            @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { }
-            @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                LinearLayoutManager layout_ = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState == 0) {
-                    // Loads only when scrolling comes to rest (state 0) and lastVisible is
-                    // itemCount - 3 or itemCount - 1, e.g. 97 or 99 of 100.
-                    int lastVisible = layout_.findLastVisibleItemPosition(); int itemCount = layout_.getItemCount();
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Loads only when scrolling comes to rest and lastVisible is itemCount - 3 or
+                    // itemCount - 1, e.g. 97 or 99 of 100.
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
                     if (lastVisible == itemCount - 3 || lastVisible == itemCount - 1) {
-                        if (!MediaFileActivity.this.loadingMore) { MediaFileActivity.this.loadingMore = true; List list; if (categoryType == 0) { list = MediaFileActivity.this.mediaLoader.queryVideos(MediaFileActivity.this.currentPage + 1); // VIDEO
-                            } else if (categoryType == 1) { list = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage + 1, 200); // AUDIO
-                            } else if (categoryType == 2) { list = MediaFileActivity.this.mediaLoader.queryImages(MediaFileActivity.this.currentPage + 1); // PHOTO
-                            } else if (categoryType == 3) { list = MediaFileActivity.this.mediaLoader.queryDocuments(MediaFileActivity.this.currentPage + 1, 200);
-                            } else { list = new ArrayList(); }
+                        if (!MediaFileActivity.this.loadingMore) {
+                            MediaFileActivity.this.loadingMore = true;
+                            List list;
+                            if (categoryType == 0) { // VIDEO
+                                list = MediaFileActivity.this.mediaLoader.queryVideos(MediaFileActivity.this.currentPage + 1);
+                            } else if (categoryType == 1) { // AUDIO
+                                list = MediaFileActivity.this.mediaLoader.queryAudio(MediaFileActivity.this.currentPage + 1, 200);
+                            } else if (categoryType == 2) { // PHOTO
+                                list = MediaFileActivity.this.mediaLoader.queryImages(MediaFileActivity.this.currentPage + 1);
+                            } else if (categoryType == 3) {
+                                list = MediaFileActivity.this.mediaLoader.queryDocuments(MediaFileActivity.this.currentPage + 1, 200);
+                            } else {
+                                list = new ArrayList();
+                            }
                             int start = MediaFileActivity.this.mediaItems.size() - 1;
                             // currentPage moves on only when the page had rows, so an empty page
                             // is queried again on the next qualifying scroll. loadingMore is
                             // cleared either way.
-                            if (list.size() > 0) { MediaFileActivity.this.mediaAdapter.notifyItemRangeChanged(start, list.size()); MediaFileActivity.this.currentPage++; } MediaFileActivity.this.loadingMore = false;
+                            if (list.size() > 0) {
+                                MediaFileActivity.this.mediaAdapter.notifyItemRangeChanged(start, list.size());
+                                MediaFileActivity.this.currentPage++;
+                            }
+                            MediaFileActivity.this.loadingMore = false;
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -116,8 +117,8 @@ public class MessageActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         View root = getLayoutInflater().inflate(R.layout.activity_message, null, false);
         // missingId is moved to each ID before it is looked up, so the exception below names the
@@ -189,10 +190,9 @@ public class MessageActivity extends AppCompatActivity {
             ArrayList arrayList = this.messages;
             this.lastMessageId = ((ChatMessage) arrayList.get(arrayList.size() - 1)).id;
         }
-        this.binding.toolbar.getNavigationIcon();
-        Drawable navigationIcon1 = this.binding.toolbar.getNavigationIcon();
-        Objects.requireNonNull(navigationIcon1);
-        navigationIcon1.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
+        Drawable navigationIcon = this.binding.toolbar.getNavigationIcon();
+        Objects.requireNonNull(navigationIcon);
+        navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
         this.handler = new Handler();
         // Polls for messages newer than the last one every two seconds.
         this.pollTask = new Runnable() {

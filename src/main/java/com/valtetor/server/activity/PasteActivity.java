@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -144,8 +145,8 @@ public class PasteActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         this.selectedPosition = -1;
         ArrayList<String> arrayList = getIntent().getStringArrayListExtra("array_list");
@@ -177,21 +178,21 @@ public class PasteActivity extends AppCompatActivity {
         // The paste, new folder and cancel bar is built and shown only when the intent carries an
         // "action" extra.
         if (getIntent().getStringExtra("action") != null) {
-            ArrayList arrayList2 = new ArrayList();
-            final int[] iArr = new int[]{R.drawable.ic_file_paste, R.drawable.ic_file_new_folder, R.drawable.ic_common_close};
-            String[] strArr = new String[]{getString(R.string.file_paste), getString(R.string.file_create_dir), getString(R.string.file_action_select_cancel)};
-            // iArr and strArr are parallel, so index i pairs an icon with its title. The bound 3
+            ArrayList actions = new ArrayList();
+            final int[] icons = new int[]{R.drawable.ic_file_paste, R.drawable.ic_file_new_folder, R.drawable.ic_common_close};
+            String[] titles = new String[]{getString(R.string.file_paste), getString(R.string.file_create_dir), getString(R.string.file_action_select_cancel)};
+            // icons and titles are parallel, so index i pairs an icon with its title. The bound 3
             // must match both array lengths.
             for (int i = 0; i < 3; i++) {
                 FileAction fileAction = new FileAction();
-                fileAction.title = strArr[i];
-                fileAction.icon = iArr[i];
-                arrayList2.add(fileAction);
+                fileAction.title = titles[i];
+                fileAction.icon = icons[i];
+                actions.add(fileAction);
             }
             LinearLayoutManager layoutManager = new GridLayoutManager(this, 3);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             this.binding.operationList.setLayoutManager(layoutManager);
-            FileActionAdapter fileActionAdapter = new FileActionAdapter(this, arrayList2);
+            FileActionAdapter fileActionAdapter = new FileActionAdapter(this, actions);
             this.binding.operationList.setAdapter(fileActionAdapter);
             this.binding.operationList.setVisibility(View.VISIBLE);
         }

@@ -1,5 +1,6 @@
 package com.valtetor.server.activity;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -25,14 +26,12 @@ public final class PopupPositioner implements Runnable {
 
   @Override
   public final void run() {
-    contentView.getHeight();
-    contentView.getMeasuredHeight();
     popupWindow.dismiss();
     // location is the anchor position captured before posting and is not re-read here, so the x
     // and y come from that earlier position.
     popupWindow.showAtLocation(
         anchor, 
-        0, 
+        Gravity.NO_GRAVITY, 
         location[0] + anchor.getWidth() / 2 - measuredWidth / 2, 
         location[1] - contentView.getHeight()
     );

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,8 +47,8 @@ public class QRCodeActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         View root = getLayoutInflater().inflate(R.layout.activity_qrcode, null, false);
         // missingId is moved to each ID before it is looked up, so the exception names the first
@@ -101,12 +102,11 @@ public class QRCodeActivity extends AppCompatActivity {
         binding.qrInput.addTextChangedListener(new CharCountWatcher(this));
         binding.createButton.setOnClickListener(new GenerateQrCodeListener(this));
         binding.saveImage.setOnClickListener(new SaveQrCodeListener(this));
-        binding.toolbar.getNavigationIcon();
-        Drawable navigationIcon1 = binding.toolbar.getNavigationIcon();
+        Drawable navigationIcon = binding.toolbar.getNavigationIcon();
         // Throws NullPointerException here if the toolbar has no navigation icon, before
         // setColorFilter is reached.
-        Objects.requireNonNull(navigationIcon1);
-        navigationIcon1.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
+        Objects.requireNonNull(navigationIcon);
+        navigationIcon.setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

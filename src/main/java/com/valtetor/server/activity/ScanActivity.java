@@ -17,8 +17,8 @@ public class ScanActivity extends CaptureActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Acts only on request code 1000 returning RESULT_OK (-1).
-        if (requestCode == 1000 && resultCode == -1) {
+        // Acts only on request code 1000 returning RESULT_OK.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             intent.getExtras();
         }
     }

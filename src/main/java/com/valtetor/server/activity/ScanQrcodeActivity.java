@@ -121,8 +121,8 @@ public class ScanQrcodeActivity extends AppCompatActivity {
             this.setSupportActionBar((Toolbar) binding.toolbar);
             this.setTitle(R.string.scan_qrcode_title);
 
-            var textColor1 = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-            ((Toolbar) binding.toolbar).setTitleTextColor(textColor1);
+            var textColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+            ((Toolbar) binding.toolbar).setTitleTextColor(textColor);
             var actionBar = this.getSupportActionBar();
             // Non-null because the toolbar was just installed as the support action bar.
             Objects.requireNonNull(actionBar);
@@ -146,7 +146,7 @@ public class ScanQrcodeActivity extends AppCompatActivity {
             // The navigation icon exists only because home-as-up was enabled above; moving this
             // earlier would fail the null check.
             Objects.requireNonNull(backArrow);
-            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor1), PorterDuff.Mode.SRC_ATOP);
+            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor), PorterDuff.Mode.SRC_ATOP);
             return;
         }
         // Reached only when a lookup broke out of the block, with missingId naming that view.

@@ -154,8 +154,8 @@ public class SelectFolderActivity extends AppCompatActivity {
             String title = getIntent().
                     getStringExtra("title");
             this.setTitle(title);
-            var textColor1 = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-            binding.toolbar.setTitleTextColor(textColor1);
+            var textColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+            binding.toolbar.setTitleTextColor(textColor);
             var actionBar = this.getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -181,7 +181,7 @@ public class SelectFolderActivity extends AppCompatActivity {
             Drawable backArrow = binding.toolbar.getNavigationIcon();
             backArrow = binding.toolbar.getNavigationIcon();
             Objects.requireNonNull(backArrow);
-            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor1), PorterDuff.Mode.SRC_ATOP);
+            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor), PorterDuff.Mode.SRC_ATOP);
             return;
         }
         throw new NullPointerException("Missing required view with ID: "

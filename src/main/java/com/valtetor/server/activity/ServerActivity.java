@@ -169,15 +169,15 @@ public class ServerActivity extends AppCompatActivity {
             setContentView(rootLayout);
 
             this.setSupportActionBar(binding.toolbar);
-            var textColor1 = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-            binding.toolbar.setTitleTextColor(textColor1);
+            var textColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+            binding.toolbar.setTitleTextColor(textColor);
             var actionBar = this.getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             Drawable backArrow = binding.toolbar.getNavigationIcon();
             Objects.requireNonNull(backArrow);
-            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor1), PorterDuff.Mode.SRC_ATOP);
+            backArrow.setColorFilter(ColorUtils.toOpaqueColor(textColor), PorterDuff.Mode.SRC_ATOP);
 
             binding.power.setOnClickListener(new ServerPowerListener(this));
             binding.tips.setOnClickListener(new InitialPasswordListener(this));

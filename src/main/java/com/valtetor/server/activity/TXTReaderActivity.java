@@ -85,35 +85,28 @@ public class TXTReaderActivity extends AppCompatActivity {
                 final LinkedList<TextLine> list = activity.viewModel.linesLiveData.getValue();
                 int totalCount = list.size();
 
-                LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int firstVisible = lm.findLastVisibleItemPosition();
-                int lastVisible = lm.findFirstCompletelyVisibleItemPosition();
-                int firstItem =  lm.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                int firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int firstItem =  layoutManager.findFirstVisibleItemPosition();
 
-                int itemCount = lm.getItemCount();
-                lm.findFirstVisibleItemPosition();
-
-                View view2 = lm.findViewByPosition(lm.findLastCompletelyVisibleItemPosition());
-                if (view2 != null) {
-                    lm.getPosition(view2);
-                }
+                int itemCount = layoutManager.getItemCount();
 
                 // Indexes into the loaded lines only when the position is within the list and not
                 // NO_POSITION.
-                if(lastVisible < totalCount) {
-                    if (lastVisible != RecyclerView.NO_POSITION) {
+                if(firstCompletelyVisible < totalCount) {
+                    if (firstCompletelyVisible != RecyclerView.NO_POSITION) {
                         // Steps back one line past index 1; positions 0 and 1 are used as is.
-                        if(lastVisible > 1)  lastVisible--;
+                        if(firstCompletelyVisible > 1)  firstCompletelyVisible--;
 
                         // 保存当前阅读位置
-                        int enBegin = list.get(lastVisible).start;
-                        activity.viewModel.saveProgress(-1, list.get(lastVisible).start, -1);
-                        activity.readPosition = list.get(lastVisible).start;
+                        activity.viewModel.saveProgress(-1, list.get(firstCompletelyVisible).start, -1);
+                        activity.readPosition = list.get(firstCompletelyVisible).start;
 
-                        // Loads the next chunk only when firstVisible is exactly itemCount - 3 or
+                        // Loads the next chunk only when lastVisible is exactly itemCount - 3 or
                         // itemCount - 1.
-                        if (firstVisible == itemCount - 3 || firstVisible == itemCount - 1) {
+                        if (lastVisible == itemCount - 3 || lastVisible == itemCount - 1) {
                             // 接近底部，加载更多
                             if (!loadingNext) {
                                 loadingNext = true;

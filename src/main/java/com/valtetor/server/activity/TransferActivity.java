@@ -73,8 +73,8 @@ public class TransferActivity extends AppCompatActivity {
         setContentView(root);
         setSupportActionBar(binding.toolbar);
         setTitle(R.string.tool_transfer);
-        int color1 = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
-        binding.toolbar.setTitleTextColor(color1);
+        int iconColor = ColorUtils.getThemeColor(this, R.attr.colorIcon1);
+        binding.toolbar.setTitleTextColor(iconColor);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -139,7 +139,7 @@ public class TransferActivity extends AppCompatActivity {
         // Tinted after setDisplayHomeAsUpEnabled(true), since the navigation icon exists only from
         // that point.
         Objects.requireNonNull(binding.toolbar.getNavigationIcon())
-                .setColorFilter(ColorUtils.toOpaqueColor(color1), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(ColorUtils.toOpaqueColor(iconColor), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

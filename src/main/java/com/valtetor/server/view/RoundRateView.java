@@ -140,10 +140,10 @@ public class RoundRateView extends View {
         textPaint.setDither(true);
     }
 
-    public static float dpToPx(float paramFloat) {
+    public static float dpToPx(float dp) {
         // The + 0.5 makes the callers' int casts round. Example: 20 dp at density 2.625 gives 52.5
         // + 0.5 = 53. This uses system display metrics, not the view's context.
-        return paramFloat * Resources.getSystem().getDisplayMetrics().density + 0.5F;
+        return dp * Resources.getSystem().getDisplayMetrics().density + 0.5F;
     }
 
     @Override
@@ -230,37 +230,37 @@ public class RoundRateView extends View {
      * non-zero value, one full ring is drawn in that entry's colour. An empty list leaves no
      * segments.
      */
-    public void setList(List<Double> paramList) {
-        if (paramList.size() > segmentColors.length) {
+    public void setList(List<Double> values) {
+        if (values.size() > segmentColors.length) {
             return;
         }
         segmentAngles.clear();
         segmentColorList.clear();
         total = 0;
-        for (int i = 0; i < paramList.size(); i++) {
-            total += paramList.get(i);
+        for (int i = 0; i < values.size(); i++) {
+            total += values.get(i);
         }
-        if (paramList.size() == 1) {
+        if (values.size() == 1) {
             segmentAngles.add((float) DEFAULT_TOTAL_ANGLE);
             segmentColorList.add(segmentColors[0]);
         } else {
             float angle = DEFAULT_TOTAL_ANGLE;
             float entryAngle = 0;
             float totalSegmentGapAngle = 0;
-            for (int i = 0; i < paramList.size(); i++) {
-                if (paramList.get(i) == 0) {
+            for (int i = 0; i < values.size(); i++) {
+                if (values.get(i) == 0) {
                     continue;
                 }
                 totalSegmentGapAngle += segmentGap;
             }
             if (totalSegmentGapAngle != segmentGap) {
                 angle -= totalSegmentGapAngle;
-                for (int i = 0; i < paramList.size(); i++) {
-                    if (paramList.get(i) == 0) {
+                for (int i = 0; i < values.size(); i++) {
+                    if (values.get(i) == 0) {
                         continue;
                     }
-                    float entryAngleVal = (float) ((paramList.get(i) / total) * angle);
-                    if (i == paramList.size() - 1) {
+                    float entryAngleVal = (float) ((values.get(i) / total) * angle);
+                    if (i == values.size() - 1) {
                         entryAngleVal = angle - entryAngle;
                     } else {
                         entryAngle += entryAngleVal;
@@ -273,8 +273,8 @@ public class RoundRateView extends View {
             } else {
                 segmentAngles.add((float) DEFAULT_TOTAL_ANGLE);
                 int only = 0;
-                for (int i = 0; i < paramList.size(); i++) {
-                    if (paramList.get(i) != 0) only = i;
+                for (int i = 0; i < values.size(); i++) {
+                    if (values.get(i) != 0) only = i;
                 }
                 segmentColorList.add(segmentColors[only]);
             }
@@ -282,15 +282,15 @@ public class RoundRateView extends View {
         invalidate();
     }
 
-    public void setIsShowNumber(boolean paramBoolean) {
+    public void setIsShowNumber(boolean show) {
         invalidate();
     }
 
     /**
      * Redraws so the text appears or disappears on the next onDraw.
      */
-    public void setIsShowText(boolean paramBoolean) {
-        isShowText = paramBoolean;
+    public void setIsShowText(boolean show) {
+        isShowText = show;
         invalidate();
     }
 }

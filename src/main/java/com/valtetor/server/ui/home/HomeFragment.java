@@ -107,21 +107,21 @@ public class HomeFragment extends Fragment {
             i = R.id.home_categories_file;
             if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_categories_file)) != null) {
                 i = R.id.home_categories_file_list;
-                RecyclerView recyclerView1 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_categories_file_list);
-                if (recyclerView1 != null) {
+                RecyclerView categoriesListView = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_categories_file_list);
+                if (categoriesListView != null) {
                     i = R.id.home_external_storage_icon;
                     ImageView imageView = (ImageView)ViewFinder.findChildViewById(view, R.id.home_external_storage_icon);
                     if (imageView != null) {
                         i = R.id.home_external_storage_title;
                         if (((TextView)ViewFinder.findChildViewById(view, R.id.home_external_storage_title)) != null) {
                             i = R.id.home_external_storage_value;
-                            TextView textView1 = (TextView)ViewFinder.findChildViewById(view, R.id.home_external_storage_value);
-                            if (textView1 != null) {
+                            TextView storageValue = (TextView)ViewFinder.findChildViewById(view, R.id.home_external_storage_value);
+                            if (storageValue != null) {
                                 i = R.id.home_recent_file;
                                 if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_recent_file)) != null) {
                                     i = R.id.home_recent_file_list;
-                                    RecyclerView recyclerView2 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_recent_file_list);
-                                    if (recyclerView2 != null) {
+                                    RecyclerView recentListView = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_recent_file_list);
+                                    if (recentListView != null) {
                                         i = R.id.home_recent_file_title;
                                         if (((TextView)ViewFinder.findChildViewById(view, R.id.home_recent_file_title)) != null) {
                                             i = R.id.home_storage;
@@ -130,16 +130,16 @@ public class HomeFragment extends Fragment {
                                                 i = R.id.home_storage_left;
                                                 if (((RelativeLayout)ViewFinder.findChildViewById(view, R.id.home_storage_left)) != null) {
                                                     i = R.id.home_storage_percent_display;
-                                                    TextView textView2 = (TextView)ViewFinder.findChildViewById(view, R.id.home_storage_percent_display);
-                                                    if (textView2 != null) {
+                                                    TextView percentDisplay = (TextView)ViewFinder.findChildViewById(view, R.id.home_storage_percent_display);
+                                                    if (percentDisplay != null) {
                                                         i = R.id.home_storage_percent_value;
                                                         CircleProgressView circleProgressView = (CircleProgressView)ViewFinder.findChildViewById(view, R.id.home_storage_percent_value);
                                                         if (circleProgressView != null) {
                                                             i = R.id.home_storage_right;
                                                             if (((RelativeLayout)ViewFinder.findChildViewById(view, R.id.home_storage_right)) != null) {
                                                                 i = R.id.home_tools_file_list;
-                                                                RecyclerView recyclerView3 = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_tools_file_list);
-                                                                if (recyclerView3 != null) {
+                                                                RecyclerView toolsListView = (RecyclerView)ViewFinder.findChildViewById(view, R.id.home_tools_file_list);
+                                                                if (toolsListView != null) {
                                                                     i = R.id.home_tools_list;
                                                                     if (((LinearLayout)ViewFinder.findChildViewById(view, R.id.home_tools_list)) != null) {
                                                                         // Assumes the layout root is a LinearLayout. Any
@@ -147,14 +147,14 @@ public class HomeFragment extends Fragment {
                                                                         LinearLayout root = (LinearLayout)view;
                                                                         binding = new HomeBinding(
                                                                                 root,
-                                                                                recyclerView1,
+                                                                                categoriesListView,
                                                                                 imageView,
-                                                                                textView1,
-                                                                                recyclerView2,
+                                                                                storageValue,
+                                                                                recentListView,
                                                                                 relativeLayout,
-                                                                                textView2,
+                                                                                percentDisplay,
                                                                                 circleProgressView,
-                                                                                recyclerView3);
+                                                                                toolsListView);
                                                                         gridItemSize = FormatUtils.dpToPx(requireContext(), 48.0F);
                                                                         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
                                                                         long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
                                                                         requireContext();
                                                                         // Five columns for categories.
                                                                         LinearLayoutManager categoryManager = new GridLayoutManager(requireContext(), 5);
-                                                                        categoryManager.setOrientation(1);
+                                                                        categoryManager.setOrientation(RecyclerView.VERTICAL);
                                                                         categoryList.setLayoutManager(categoryManager);
                                                                         List<CategoryItem> categories = viewModel.categories.getValue();
                                                                         categoryList.setAdapter(new CategoryAdapter(requireContext(), categories));
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
                                                                         requireContext();
                                                                         // Four columns for tools.
                                                                         LinearLayoutManager toolManager = new GridLayoutManager(requireContext(), 4);
-                                                                        toolManager.setOrientation(1);
+                                                                        toolManager.setOrientation(RecyclerView.VERTICAL);
                                                                         toolList.setLayoutManager(toolManager);
                                                                         List<ToolItem> tools = viewModel.tools.getValue();
                                                                         // The tool adapter is kept in the recentAdapter
