@@ -7,7 +7,7 @@ public final class CameraFinder {
     public static int findCameraId(int settingCameraId) {
         int numberOfCameras = Camera.getNumberOfCameras();
         if (numberOfCameras == 0) {
-            Log.w("u3.a", "No cameras!");
+            Log.w("CameraFinder", "No cameras!");
             return -1;
         }
         // A negative setting means no explicit choice, so the first back-facing camera is chosen.

@@ -13,14 +13,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 public final class StartWorkRunnable implements Runnable {
 
   @NonNull public final WorkWrapper mWorkWrapper;
-    @NonNull
-    public final ListenableFuture mFuture;
+  @NonNull public final ListenableFuture mFuture;
 
   @NonNull public final SettableFuture mCompleter;
 
-  public StartWorkRunnable(@NonNull WorkWrapper workWrapper,@NonNull ListenableFuture _future,@NonNull SettableFuture completer) {
+  public StartWorkRunnable(@NonNull WorkWrapper workWrapper,@NonNull ListenableFuture future,@NonNull SettableFuture completer) {
     mWorkWrapper = workWrapper;
-    mFuture = _future;
+    mFuture = future;
     mCompleter = completer;
   }
 
@@ -32,9 +31,8 @@ public final class StartWorkRunnable implements Runnable {
       // Blocks until the prerequisite future completes. If it fails, the Throwable goes to the
       // completer and the worker is never started.
       mFuture.get();
-
-            Logger.get().debug(WorkWrapper.TAG,
-              String.format("Starting work for %s", workWrapper.spec.id));
+      Logger.get().debug(WorkWrapper.TAG,
+          String.format("Starting work for %s", workWrapper.spec.id));
       // Start the work, keep its future on the wrapper and chain the completer to it.
       completer.setFuture(workWrapper.result = workWrapper.worker.startWork());
     } catch (Throwable t) {

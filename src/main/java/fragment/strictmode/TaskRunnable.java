@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                         fos.close();
                         imagePath = bitmapFile.getAbsolutePath();
                     } catch (IOException e) {
-                        Log.w("b", "Unable to create temporary file and store bitmap! " + e);
+                        Log.w("TaskRunnable", "Unable to create temporary file and store bitmap! " + e);
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
@@ -112,7 +112,7 @@ public final class TaskRunnable implements Runnable {
                 // When the camera is closed, the request is dropped with only a debug log and
                 // nothing is queued.
                 if (cameraInstance.isCameraClosed()) {
-                    Log.d("b", "Camera is closed, not requesting preview");
+                    Log.d("TaskRunnable", "Camera is closed, not requesting preview");
                 } else {
                     cameraInstance.requestPreview(previewCallback);
                 }
@@ -121,10 +121,10 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    public TaskRunnable(int i, Object obj, Object obj2) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
+    public TaskRunnable(int mode, Object first, Object second) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
     }
 
 }

@@ -176,16 +176,16 @@ public class ScanQrcodeActivity extends AppCompatActivity {
      * must match the cases in onRequestPermissionsResult.
      */
     public final void checkPermissions() {
-        int localPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
-        if (localPermission != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             int ReadPermission = 2000;
             String[] permissions = new String[]{android.Manifest.permission.CAMERA};
             ActivityCompat.requestPermissions(this, permissions, ReadPermission);
         } else {
-            localPermission = ContextCompat.checkSelfPermission(
+            permission = ContextCompat.checkSelfPermission(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (localPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 int WritePermission = 3000;
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(this, permissions, WritePermission);

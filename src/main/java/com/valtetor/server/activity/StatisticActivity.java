@@ -176,12 +176,12 @@ public class StatisticActivity extends AppCompatActivity {
         String[] volumeData = new String[5];
         float[] volumeDataPercent = new float[5];
         // Index order here must match cates and colors: video, audio, image, doc, other.
-        for (int i1 = 0; i1 < totalData.length; i1++) {
-            videoDatas.add((double) totalData[i1]);
-            volumeData[i1] = Formatter.formatFileSize(this, totalData[i1]);
+        for (int i = 0; i < totalData.length; i++) {
+            videoDatas.add((double) totalData[i]);
+            volumeData[i] = Formatter.formatFileSize(this, totalData[i]);
             // Float division gives a fraction of the total, e.g. 10 of 100 gives 0.1; a total of 0
             // yields NaN or Infinity rather than an exception.
-            volumeDataPercent[i1] = (float) totalData[i1] / totalVolume;
+            volumeDataPercent[i] = (float) totalData[i] / totalVolume;
         }
         rate.setList(videoDatas);
 
@@ -206,12 +206,12 @@ public class StatisticActivity extends AppCompatActivity {
 
         binding.recyclerView.setAdapter(volumeAdapter);
 
-        ArrayList<MediaItem>  list1 = new ArrayList<>();
-        MediaQuery mediaQuery = new MediaQuery(this, list1);
+        ArrayList<MediaItem>  mediaItems = new ArrayList<>();
+        MediaQuery mediaQuery = new MediaQuery(this, mediaItems);
         // The progress bar is shown before the file scan starts; the scan runs on its own thread,
         // off the main thread.
         binding.progress.setVisibility(View.VISIBLE);
-        LoadFilesTask task = new LoadFilesTask(this, mediaQuery, list1);
+        LoadFilesTask task = new LoadFilesTask(this, mediaQuery, mediaItems);
         Thread thread = new Thread(task);
         thread.start();
     }

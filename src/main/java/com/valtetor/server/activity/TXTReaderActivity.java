@@ -270,14 +270,14 @@ public class TXTReaderActivity extends AppCompatActivity {
         titleView.setText(getIntent().getStringExtra("fileName"));
 
         tipsView  = findViewById(R.id.tips);
-        int visible1 = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHOW_CLOCK", 1);
-        int visible2 = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHOW_READ_PROGRESS", 1);
+        int clockVisible = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHOW_CLOCK", 1);
+        int progressVisible = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHOW_READ_PROGRESS", 1);
 
-        showClock = visible1 == 1;
-        showProgress = visible2 == 1;
+        showClock = clockVisible == 1;
+        showProgress = progressVisible == 1;
         // The clock task is started only if at least one tip is enabled; its first run is one
         // second after start.
-        if(visible1 == 1 || visible2 == 1) {
+        if(clockVisible == 1 || progressVisible == 1) {
             tipsView.setTextColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("FONT_COLOR", Color.DKGRAY));
             clockRunning = true;
             clockHandler.postDelayed(clockTask, 1000);

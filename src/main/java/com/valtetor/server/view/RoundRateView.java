@@ -198,7 +198,7 @@ public class RoundRateView extends View {
 
         // Draw text
         if (isShowText) {
-            int w2 = getWidth() / 2;
+            int halfWidth = getWidth() / 2;
             String text = String.format(Locale.getDefault(), "%.2f%%", percent);
             textPaint.setTextSize(textSize);
             float textWidth = textPaint.measureText(text);
@@ -218,8 +218,8 @@ public class RoundRateView extends View {
             // Uses half the width as the vertical centre, which holds because onMeasure makes the
             // view square. Example: top -56, bottom 15 puts the baseline 35 - 15 = 20 px below
             // centre.
-            int baseline = w2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-            canvas.drawText(text, w2, baseline, textPaint);
+            int baseline = halfWidth + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
+            canvas.drawText(text, halfWidth, baseline, textPaint);
         }
     }
 
