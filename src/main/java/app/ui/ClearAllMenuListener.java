@@ -17,18 +17,18 @@ import com.valtetor.server.R;
  */
 public final class ClearAllMenuListener implements View.OnClickListener {
 
-    public final MessageAdapter holder;
+    public final MessageAdapter adapter;
     public final PopupWindow popupWindow;
 
-    public ClearAllMenuListener(MessageAdapter holder, PopupWindow popupWindow) {
-        this.holder = holder;
+    public ClearAllMenuListener(MessageAdapter adapter, PopupWindow popupWindow) {
+        this.adapter = adapter;
         this.popupWindow = popupWindow;
     }
 
     @Override
     public void onClick(View view) {
         // Dialogs need a window token, so this context is expected to be an Activity context.
-        Context context = holder.context;
+        Context context = adapter.context;
 
         // Inflate confirmation dialog layout
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
@@ -48,7 +48,7 @@ public final class ClearAllMenuListener implements View.OnClickListener {
         // Cancel only closes the dialog; nothing is deleted.
         cancel.setOnClickListener(new CloseDialogListener(dialog));
         // The confirm listener receives the dialog so it can close it after clearing.
-        confirm.setOnClickListener(new ClearListClickListener(holder, dialog));
+        confirm.setOnClickListener(new ClearListClickListener(adapter, dialog));
         dialog.show();
 
         // The popup is closed only after the dialog is up; the dialog does not depend on it.

@@ -11,17 +11,17 @@ import app.common.helpers.TransferDatabase;
  * Confirm handler that empties the downloads list on screen and the downloads table.
  */
 public final class ClearDownloadsClickListener implements View.OnClickListener {
-    public final FileListAdapter presenter;
+    public final FileListAdapter adapter;
     public final Dialog dialog;
 
     public ClearDownloadsClickListener(FileListAdapter fileListAdapter, Dialog dialog) {
-        this.presenter = fileListAdapter;
+        this.adapter = fileListAdapter;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        FileListAdapter fileListAdapter = this.presenter;
+        FileListAdapter fileListAdapter = this.adapter;
         SQLiteDatabase database = TransferDatabase.getInstance(fileListAdapter.context).database;
         try {
             database.beginTransaction();

@@ -14,12 +14,12 @@ import com.valtetor.server.R;
  */
 public final class DeleteAllClickListener implements View.OnClickListener {
 
-  public final TransferAdapter holder;
+  public final TransferAdapter adapter;
   public final PopupWindow popup;
 
   @Override
   public void onClick(View v) {
-    var context = holder.context;
+    var context = adapter.context;
     // The parent is null because the inflated view becomes dialog content and is not added to a
     // ViewGroup.
     var view = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
@@ -35,14 +35,14 @@ public final class DeleteAllClickListener implements View.OnClickListener {
     Dialog d = new Dialog(context, R.style.dialogRound);
     d.setContentView(view);
     cancel.setOnClickListener(new DismissDeleteAllListener(d));
-    confirm.setOnClickListener(new DeleteAllTransfersListener(holder, d));
+    confirm.setOnClickListener(new DeleteAllTransfersListener(adapter, d));
     d.show();
     // The menu popup closes only after the dialog is already showing.
     popup.dismiss();
   }
 
-  public DeleteAllClickListener(TransferAdapter holder, PopupWindow popup) {
-    this.holder = holder;
+  public DeleteAllClickListener(TransferAdapter adapter, PopupWindow popup) {
+    this.adapter = adapter;
     this.popup = popup;
   }
 

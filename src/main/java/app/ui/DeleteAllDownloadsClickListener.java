@@ -14,12 +14,12 @@ import com.valtetor.server.R;
  * Menu action that asks for confirmation before clearing every download entry at once.
  */
 public final class DeleteAllDownloadsClickListener implements View.OnClickListener {
-    public final FileListAdapter presenter;
+    public final FileListAdapter adapter;
     public final PopupWindow popupWindow;
 
     @Override
     public final void onClick(View view) {
-        Context context = this.presenter.context;
+        Context context = this.adapter.context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
         TextView titleView = inflate.findViewById(R.id.ask_title);
         TextView cancelView = inflate.findViewById(R.id.ask_cancel);
@@ -33,14 +33,14 @@ public final class DeleteAllDownloadsClickListener implements View.OnClickListen
         cancelView.setOnClickListener(new DismissDeleteAllListener(dialog));
         // Confirm gets the dialog as well, so the clear handler can dismiss it once the rows are
         // deleted.
-        confirmView.setOnClickListener(new ClearDownloadsClickListener(this.presenter, dialog));
+        confirmView.setOnClickListener(new ClearDownloadsClickListener(this.adapter, dialog));
         dialog.show();
         // The menu popup closes as soon as the dialog is up, leaving only the dialog.
         this.popupWindow.dismiss();
     }
 
     public DeleteAllDownloadsClickListener(FileListAdapter fileListAdapter, PopupWindow popupWindow) {
-        this.presenter = fileListAdapter;
+        this.adapter = fileListAdapter;
         this.popupWindow = popupWindow;
     }
 }

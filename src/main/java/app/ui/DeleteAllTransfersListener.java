@@ -9,11 +9,11 @@ import app.common.helpers.TransferDatabase;
 
 public final class DeleteAllTransfersListener implements View.OnClickListener {
 
-    public final TransferAdapter holder;
+    public final TransferAdapter adapter;
     public final Dialog dialog;
 
-    public DeleteAllTransfersListener(TransferAdapter holder, Dialog dialog) {
-        this.holder = holder;
+    public DeleteAllTransfersListener(TransferAdapter adapter, Dialog dialog) {
+        this.adapter = adapter;
         this.dialog = dialog;
     }
 
@@ -21,7 +21,7 @@ public final class DeleteAllTransfersListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clear the transfer database
         String sql = "delete from tb_transfer where  id>0 ";
-        SQLiteDatabase sqLiteDatabase = TransferDatabase.getInstance(this.holder.context).database;
+        SQLiteDatabase sqLiteDatabase = TransferDatabase.getInstance(this.adapter.context).database;
         try {
             sqLiteDatabase.beginTransaction();
             // The condition id>0 matches every row with a positive id.
@@ -30,10 +30,10 @@ public final class DeleteAllTransfersListener implements View.OnClickListener {
             // delete is rolled back.
             sqLiteDatabase.setTransactionSuccessful();
             // Remove all transfer rows once the database has let them go
-            int length = this.holder.transfers.size();
+            int length = this.adapter.transfers.size();
             // Length is read before clear, so the range 0..length-1 still covers every old row.
-            this.holder.notifyItemRangeRemoved(0, length);
-            this.holder.transfers.clear();
+            this.adapter.notifyItemRangeRemoved(0, length);
+            this.adapter.transfers.clear();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

@@ -17,13 +17,13 @@ import app.model.FileItem;
  * deleted until the dialog's confirm button is tapped.
  */
 public final class DeleteDownloadClickListener implements View.OnClickListener {
-    public final FileListAdapter presenter;
+    public final FileListAdapter adapter;
     public final FileItem item;
     public final PopupWindow popupWindow;
 
     @Override
     public final void onClick(View view) {
-        Context context = this.presenter.context;
+        Context context = this.adapter.context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_common_ask, null, false);
         TextView titleView = inflate.findViewById(R.id.ask_title);
         TextView cancelView = inflate.findViewById(R.id.ask_cancel);
@@ -37,7 +37,7 @@ public final class DeleteDownloadClickListener implements View.OnClickListener {
         // Cancel only closes the dialog. Confirm gets the item and the dialog, so it can dismiss
         // the dialog after deleting.
         cancelView.setOnClickListener(new DismissDeleteListener(dialog));
-        confirmView.setOnClickListener(new DeleteItemClickListener(this.presenter, this.item, dialog));
+        confirmView.setOnClickListener(new DeleteItemClickListener(this.adapter, this.item, dialog));
         dialog.show();
         // The popup menu is closed right after the dialog is shown, so only the dialog stays on
         // screen.
@@ -45,7 +45,7 @@ public final class DeleteDownloadClickListener implements View.OnClickListener {
     }
 
     public DeleteDownloadClickListener(FileListAdapter fileListAdapter, FileItem FileItem, PopupWindow popupWindow) {
-        this.presenter = fileListAdapter;
+        this.adapter = fileListAdapter;
         this.item = FileItem;
         this.popupWindow = popupWindow;
     }

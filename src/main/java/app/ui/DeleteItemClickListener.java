@@ -12,19 +12,19 @@ import app.model.FileItem;
  * Confirm handler that removes one download from both the on-screen list and the database.
  */
 public final class DeleteItemClickListener implements View.OnClickListener {
-    public final FileListAdapter presenter;
+    public final FileListAdapter adapter;
     public final FileItem item;
     public final Dialog dialog;
 
     public DeleteItemClickListener(FileListAdapter fileListAdapter, FileItem FileItem, Dialog dialog) {
-        this.presenter = fileListAdapter;
+        this.adapter = fileListAdapter;
         this.item = FileItem;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        FileListAdapter fileListAdapter = this.presenter;
+        FileListAdapter fileListAdapter = this.adapter;
         List<FileItem> items = fileListAdapter.items;
         // The index is read before removal, since the item can no longer be found once it is
         // removed.

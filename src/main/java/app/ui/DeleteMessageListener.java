@@ -11,12 +11,12 @@ import app.model.ChatMessage;
 
 public final class DeleteMessageListener implements View.OnClickListener {
 
-    public final MessageAdapter holder;
+    public final MessageAdapter adapter;
     public final ChatMessage item;
     public final Dialog dialog;
 
-    public DeleteMessageListener(MessageAdapter holder, ChatMessage item, Dialog dialog) {
-        this.holder = holder;
+    public DeleteMessageListener(MessageAdapter adapter, ChatMessage item, Dialog dialog) {
+        this.adapter = adapter;
         this.item = item;
         this.dialog = dialog;
     }
@@ -24,13 +24,13 @@ public final class DeleteMessageListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Remove the message from the list and animate removal
-        int index = this.holder.messages.indexOf(this.item);
-        this.holder.messages.remove(this.item);
+        int index = this.adapter.messages.indexOf(this.item);
+        this.adapter.messages.remove(this.item);
         // Notifies only the single removed row, at its old index.
-        this.holder.notifyItemRangeRemoved(index, 1);
+        this.adapter.notifyItemRangeRemoved(index, 1);
 
         // Remove from the database
-        TransferDatabase transferDatabase = TransferDatabase.getInstance(this.holder.context);
+        TransferDatabase transferDatabase = TransferDatabase.getInstance(this.adapter.context);
         int id = this.item.id;
         // id is an int, so the statement always ends in a numeric literal.
         String sql = "delete from message where  id= " + id;

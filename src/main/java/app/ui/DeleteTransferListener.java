@@ -9,14 +9,13 @@ import app.model.TransferItem;
 
 public final class DeleteTransferListener implements View.OnClickListener {
 
-  public final TransferAdapter holder;
+  public final TransferAdapter adapter;
   public final TransferItem item;
   public final Dialog dialog;
 
   @Override
   public void onClick(View v) {
-    var list = this.holder.transfers;
-    var adapter = this.holder;
+    var list = this.adapter.transfers;
     // The index is read before removal, because afterwards indexOf would return -1.
     int index = list.indexOf(this.item);
     // The row is removed from the list before the database delete, so it leaves the screen even if
@@ -40,8 +39,8 @@ public final class DeleteTransferListener implements View.OnClickListener {
     dialog.dismiss();
   }
 
-  public DeleteTransferListener(TransferAdapter holder, TransferItem item, Dialog dialog) {
-    this.holder = holder;
+  public DeleteTransferListener(TransferAdapter adapter, TransferItem item, Dialog dialog) {
+    this.adapter = adapter;
     this.item = item;
     this.dialog = dialog;
   }

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Does nothing when run. RenameTextWatcher posts it after building a preview.
+ * Does nothing when run. MediaRenameTextWatcher posts it after building a preview.
  */
 public final class EmptyRunnable implements Runnable {
     @Override

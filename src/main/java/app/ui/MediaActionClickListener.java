@@ -190,14 +190,14 @@ public final class MediaActionClickListener implements View.OnClickListener {
                 String name = fileName;
                 editText.setText(name);
                 ArrayList<String> renamePaths = selectedPaths;
-                TextWatcher textWatcher = new RenameTextWatcher(
+                TextWatcher textWatcher = new MediaRenameTextWatcher(
                         adapter, selectedCount, editText, name,
                         dialogContent, fileExtensions, renamePaths
                 );
                 editText.addTextChangedListener(textWatcher);
                 int descriptionVisibility = View.GONE;
                 // The batch description appears only for more than one selection.
-                // RenameTextWatcher replaces this text with a preview as the name is edited.
+                // MediaRenameTextWatcher replaces this text with a preview as the name is edited.
                 if (selectedCount > 1) {
                     descriptionVisibility = View.VISIBLE;
                     dialogContent.setText(R.string.file_rename_batch_description);

@@ -43,7 +43,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     popup.update();
     view.findViewById(R.id.message_clear).setOnClickListener(new MessageClearListener(adapter, item, popup));
     view.findViewById(R.id.message_clear_all).setOnClickListener(new ClearAllMenuListener(adapter, popup));
-    view.findViewById(R.id.message_copy).setOnClickListener(new CopyUrlListener(adapter, item, popup));
+    view.findViewById(R.id.message_copy).setOnClickListener(new CopyMessageListener(adapter, item, popup));
     // Returning true consumes the long press, so no click follows it.
     return true;
   }

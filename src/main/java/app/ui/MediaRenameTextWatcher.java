@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Builds the batch rename preview as the new name is typed.
  */
-public final class RenameTextWatcher implements TextWatcher {
+public final class MediaRenameTextWatcher implements TextWatcher {
     public final TextView previewView;
 
     public final EditText editText;
@@ -25,7 +25,7 @@ public final class RenameTextWatcher implements TextWatcher {
     public final ArrayList paths;
     public final String originalName;
 
-    public RenameTextWatcher(MediaActionAdapter adapter, int selectionCount,
+    public MediaRenameTextWatcher(MediaActionAdapter adapter, int selectionCount,
                              EditText editText, String originalName,
                              TextView previewView, String[] extensions,
                              ArrayList paths) {
