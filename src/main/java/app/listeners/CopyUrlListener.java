@@ -29,9 +29,9 @@ public final class CopyUrlListener implements View.OnClickListener {
         this.activity.lastResult = "";
     }
 
-    public CopyUrlListener(ScanQrcodeActivity scanQrcodeActivity, String str, Dialog dialog) {
-        this.activity = scanQrcodeActivity;
-        this.url = str;
+    public CopyUrlListener(ScanQrcodeActivity activity, String url, Dialog dialog) {
+        this.activity = activity;
+        this.url = url;
         this.dialog = dialog;
     }
 }

@@ -185,8 +185,8 @@ public final class MessageHandler implements Handler.Callback {
         return false;
     }
 
-    public MessageHandler(int code, Object obj) {
+    public MessageHandler(int code, Object target) {
         this.key = code;
-        this.target = obj;
+        this.target = target;
     }
 }

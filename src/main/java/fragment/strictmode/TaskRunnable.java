@@ -30,11 +30,11 @@ public final class TaskRunnable implements Runnable {
             // Mode 0 expects a String and a FragmentViolation. It logs, then rethrows the
             // violation on whatever thread runs this.
             case 0: {
-                String str = (String) first;
+                String fragmentName = (String) first;
                 FragmentViolation fragmentViolation = (FragmentViolation) second;
                 StringBuilder sb = new StringBuilder();
                 sb.append("Policy violation with PENALTY_DEATH in ");
-                sb.append(str);
+                sb.append(fragmentName);
                 Log.e("FragmentStrictMode", sb.toString(), fragmentViolation);
                 throw fragmentViolation;
             }

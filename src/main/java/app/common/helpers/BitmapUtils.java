@@ -41,8 +41,8 @@ public final class BitmapUtils {
      * Writes at JPEG quality 100 and overwrites any existing file. Failures are printed, not
      * thrown, and give false.
      */
-    public static boolean saveAsJpeg(Bitmap bitmap, String str) {
-        File file = new File(str);
+    public static boolean saveAsJpeg(Bitmap bitmap, String path) {
+        File file = new File(path);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();

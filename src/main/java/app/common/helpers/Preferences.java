@@ -57,9 +57,9 @@ public final class Preferences {
         String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         return PreferenceManager.getDefaultSharedPreferences(context).getString("share_dir", absolutePath);
     }
-    public static void setBrowserDir(Context context, String str) {
+    public static void setBrowserDir(Context context, String dir) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString("BROWSER_DIR", str);
+        edit.putString("BROWSER_DIR", dir);
         // apply() writes to disk asynchronously, but the getters above see the new value at once.
         edit.apply();
     }

@@ -305,12 +305,12 @@ public final class TransferDatabase {
             builder.append(lastId);
             order = "  order by created_time desc limit ";
         }
-        String str = builder.append(order).toString();
+        String clause = builder.append(order).toString();
         ArrayList arrayList = new ArrayList();
         try {
             // Ids filter the rows but created_time orders them, so pages follow id order only
             // while ids and times rise together.
-            Cursor cursor = this.database.rawQuery("select id,message,message_type,device_id,device_name,device_type,is_owner,ext_data,status,type,sort_by,created_time from message" + str + offset + "," + limit, null);
+            Cursor cursor = this.database.rawQuery("select id,message,message_type,device_id,device_name,device_type,is_owner,ext_data,status,type,sort_by,created_time from message" + clause + offset + "," + limit, null);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(Math.abs(cursor.getColumnIndex("id")));
                 String message = cursor.getString(Math.abs(cursor.getColumnIndex("message")));
