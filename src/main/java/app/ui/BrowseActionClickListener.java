@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.Dialog;
 import android.media.MediaScannerConnection;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import com.valtetor.server.R;
 import com.valtetor.server.activity.BrowseFileActivity;
 
 import app.common.helpers.FileUtils;
-import app.common.helpers.FormatUtils;
 import app.common.helpers.Preferences;
 import app.listeners.ToolbarClickListener;
 import app.listeners.DialogDismissListener;
@@ -66,7 +64,6 @@ public final class BrowseActionClickListener implements View.OnClickListener {
                 for (String path : activity.selectedPaths) { // 这里不考虑多线程统计文件，主线程统计
                     File file = new File(path);
                     if (file.isDirectory()) {
-                        String filePath = file.getAbsolutePath();
                         sum += FileUtils.computeDirectorySize(path); // 统计目录文件大小，B为单位
                         FileUtils.resetScanState();
                     } else {
@@ -79,9 +76,6 @@ public final class BrowseActionClickListener implements View.OnClickListener {
                         break;
                     }
                 }
-                int sizeUnit = FormatUtils.sizeUnit;
-                Formatter.formatFileSize(activity, sum);
-                Formatter.formatFileSize(activity, 1024 * 1024L);
                 // Small copies show no dialog, but the copy task below starts in both cases.
                 if (confirmSize) {
                     // 进度框
@@ -167,11 +161,10 @@ public final class BrowseActionClickListener implements View.OnClickListener {
                     Toast.makeText(activity, activity.getString(R.string.file_paste_success), Toast.LENGTH_SHORT).show();
                 }
                 // 重置界面
-                final BrowseActionAdapter adapter = new BrowseActionAdapter(activity, new ArrayList<>());
-                // An empty action adapter clears the action bar once a cut finishes. The local
-                // adapter shadows the field from here on.
-                activity.binding.operationList.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
+                final BrowseActionAdapter emptyActions = new BrowseActionAdapter(activity, new ArrayList<>());
+                // An empty action adapter clears the action bar once a cut finishes.
+                activity.binding.operationList.setAdapter(emptyActions);
+                emptyActions.notifyDataSetChanged();
             }
 
         } else if (icon == R.drawable.ic_file_new_folder) {

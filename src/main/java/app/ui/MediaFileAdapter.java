@@ -125,7 +125,6 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hDuration.setVisibility(View.VISIBLE);
       hVideoFlag.setImageResource(R.drawable.ic_common_video);
       hIcon.setVisibility(View.GONE);
-      hIcon.setVisibility(View.GONE);
       hName.setVisibility(View.GONE);
       hSize.setVisibility(View.GONE);
       hDate.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hDuration.setText(duration);
       var loader = item.thumbnailLoader;
       // An unloaded thumbnail is keyed by its position as text. That key, not the file path, is
-      // what gets compared against the queue head.
+      // what gets compared against the queued loaders.
       if (loader.loaded == false) {
         loader.path = (position + "");
         loader.mediaId = item.id;
@@ -148,14 +147,14 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
           while (iterator.hasNext()) {
             Runnable runnable = (Runnable) iterator.next();
             if (ExecutorHolder.workQueue.isEmpty()) continue;
-            ThumbnailLoader head;
+            ThumbnailLoader queuedLoader;
             try {
-              head = (ThumbnailLoader) runnable;
+              queuedLoader = (ThumbnailLoader) runnable;
             } catch (NoSuchElementException e) {
               e.printStackTrace();
-              head = null;
+              queuedLoader = null;
             }
-            if (head != null && loader.path.equals(head.path)) {
+            if (queuedLoader != null && loader.path.equals(queuedLoader.path)) {
               queued = true;
               break;
             }
@@ -178,7 +177,6 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
       hVideoFlag.setVisibility(View.GONE);
       hDuration.setVisibility(View.GONE);
       hIcon.setVisibility(View.GONE);
-      hIcon.setVisibility(View.GONE);
       hName.setVisibility(View.GONE);
       hSize.setVisibility(View.GONE);
       hDate.setVisibility(View.GONE);
@@ -197,14 +195,14 @@ public final class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapte
           while (iterator.hasNext()) {
             Runnable runnable = (Runnable) iterator.next();
             if (ExecutorHolder.workQueue.isEmpty()) continue;
-            ThumbnailLoader head;
+            ThumbnailLoader queuedLoader;
             try {
-              head = (ThumbnailLoader) runnable;
+              queuedLoader = (ThumbnailLoader) runnable;
             } catch (NoSuchElementException e) {
               e.printStackTrace();
-              head = null;
+              queuedLoader = null;
             }
-            if (head != null && loader.path.equals(head.path)) {
+            if (queuedLoader != null && loader.path.equals(queuedLoader.path)) {
               queued = true;
               break;
             }
