@@ -51,7 +51,7 @@ public final class PageCacheViewModel extends ViewModel {
             TextLine line;
             // Offsets are ints, so an empty file or one longer than Integer.MAX_VALUE bytes yields
             // no chunk.
-            if (this.fileLength != 0L && this.fileLength <= 2147483647L) {
+            if (this.fileLength != 0L && this.fileLength <= Integer.MAX_VALUE) {
                 line = new TextLine();
                 LinkedList<TextLine> lines = this.lines;
                 ByteBuffer buffer = this.buffer;

@@ -9,11 +9,11 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.NavHostController;
 
 import app.util.DateFormatter;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 /**
  * Keeps the checked state of a NavigationView's menu in step with the current destination. The
@@ -23,29 +23,27 @@ public final class NavigationMenuSync implements NavController.OnDestinationChan
 
     @Override
     public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
-        Intrinsics.checkNotNullParameter(controller, "controller");
-        Intrinsics.checkNotNullParameter(destination, "destination");
-        NavigationView viewOrNull = (NavigationView) this.navigationView.get();
+        Objects.requireNonNull(controller, "controller");
+        Objects.requireNonNull(destination, "destination");
+        NavigationView viewOrNull = this.navigationView.get();
         if (viewOrNull == null) {
             // The view is gone, so stop listening
-            NavController navController = this.controller;
-            navController.removeOnDestinationChangedListener(this);
+            this.controller.removeOnDestinationChangedListener(this);
         } else {
-            Menu view = viewOrNull.getMenu();
-            Intrinsics.checkNotNullExpressionValue(view, "view.menu");
-            int size = view.size();
+            Menu menu = viewOrNull.getMenu();
+            Objects.requireNonNull(menu, "view.menu");
+            int size = menu.size();
             boolean selected;
             // Every item is set on each change, so an item matching a previous destination is
             // unchecked again.
             for(int i = 0; i < size; ++i) {
-                MenuItem item = view.getItem(i);
+                MenuItem item = menu.getItem(i);
 
                 // A null item aborts with IllegalStateException, and the items before it have
                 // already been updated.
                 if(item == null)
                 {
-                    IllegalStateException illegalStateException = new IllegalStateException("getItem(index) must not be null");
-                    throw illegalStateException;
+                    throw new IllegalStateException("getItem(index) must not be null");
                 }
                 selected = DateFormatter.matchesDestination(destination, item.getItemId());
                 item.setChecked(selected);

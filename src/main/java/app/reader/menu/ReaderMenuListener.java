@@ -72,9 +72,9 @@ public final class ReaderMenuListener implements
             float totalSize = activity.totalSize;
             // The percentage is shown with two decimals, and a totalSize of 0 shows "0" instead of
             // dividing. For example, readPosition 250 of totalSize 1000 gives "25.00".
-            String str = totalSize == 0 ? "0" : String.format("%.2f", (double) (readPosition / totalSize) * 100.0);
+            String percent = totalSize == 0 ? "0" : String.format("%.2f", (double) (readPosition / totalSize) * 100.0);
             TextView tvProgress = menuDialogLayout.findViewById(R.id.read_progress_title);
-            String read_progress = String.format(activity.getString(R.string.read_progress), str);
+            String read_progress = String.format(activity.getString(R.string.read_progress), percent);
             tvProgress.setText(read_progress + "%");
             SeekBar sbProgress = menuDialogLayout.findViewById(R.id.read_progress_value);
             // The seek bar works in hundredths of a percent, so 250 of 1000 gives a progress of
